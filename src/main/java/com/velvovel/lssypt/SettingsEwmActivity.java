@@ -1,0 +1,17 @@
+package com.velvovel.lssypt;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.velvovel.lssypt.app.BaseActivity;
+
+public class SettingsEwmActivity extends BaseActivity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.fragment_home);
+		WebView wv = (WebView) findViewById(R.id.home_webview);
+		wv.loadUrl("http://203.0.113.10/project/demo/mobile/ewm/");
+	}
+}
