@@ -2439,6 +2439,7 @@ public final class R {
         public static final int msg_login_success=0x7f0a0022;
         public static final int network_not_connected=0x7f0a0000;
         public static final int cylxr=0x7f0a0400;
+        public static final int app_name=0x7f0a0038;
     }
     public static final class style {
         public static final int Dialog=0x7f0b0017;
