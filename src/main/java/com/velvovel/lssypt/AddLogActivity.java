@@ -25,7 +25,7 @@ public class AddLogActivity extends BaseActivity {
 		getActionBar().setTitle(""); 
 		this.webView = (WebView) findViewById(R.id.home_webview);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://203.0.113.10:8001/Project/JcxyOA/MOA/WorkLogAdd.mhtml");
+		webView.loadUrl("http://" + ((AppJcxy) getApplication()).getProperty("connect_host") + "/Project/JcxyOA/MOA/WorkLogAdd.mhtml");
 
 		webView.setOnKeyListener(new View.OnKeyListener() {
 			@Override

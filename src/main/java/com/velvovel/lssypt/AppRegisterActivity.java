@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
@@ -61,7 +63,7 @@ public class AppRegisterActivity extends Activity implements Ajax.OnAjaxListener
                 if (StringUtil.isNullOrEmpty(mobile)) {
                     Toast.makeText(AppRegisterActivity.this, "请输入手机", Toast.LENGTH_SHORT).show();
                 }else {
-                    ajax.setUrl("http://203.0.113.10/dologin.do?method=sendyzm")
+                    ajax.setUrl(ConfigUtil.HttpUrlPreFix_Base + "dologin.do?method=sendyzm")
                     .addParam("mobile",mobile)
                     .ajax(AJAX_AUTH_CODE);
                     btn_get_code.setClickable(false);
@@ -121,7 +123,7 @@ public class AppRegisterActivity extends Activity implements Ajax.OnAjaxListener
         }
         btn_register.setClickable(false);
         btn_register.setBackgroundResource(R.color.gray);
-        ajax.setUrl("http://203.0.113.10/dologin.do?method=regist")
+        ajax.setUrl(ConfigUtil.HttpUrlPreFix_Base + "dologin.do?method=regist")
         .addParam("username",register_username)
         .addParam("idcard",register_idcard)
         .addParam("usertype","ylfn")

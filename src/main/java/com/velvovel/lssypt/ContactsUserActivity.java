@@ -113,7 +113,7 @@ public class ContactsUserActivity extends BaseActivity {
             public void onClick(View v) {
                 if(isFrequent==true){
                     new Ajax()
-                            .setUrl("http://203.0.113.10/api/user/doDeleteOften")
+                            .setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/user/doDeleteOften")
                             .setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
                             .addParam("contactId",PCC.getId()+"")
                             .ajax(new AsyncHttpResponseHandler() {
@@ -142,7 +142,7 @@ public class ContactsUserActivity extends BaseActivity {
                             });
                 }else{
                     new Ajax()
-                            .setUrl("http://203.0.113.10/api/user/doSaveOften")
+                            .setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/user/doSaveOften")
                             .setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
                             .addParam("contactId",PCC.getId()+"")
                             .ajax(new AsyncHttpResponseHandler() {

@@ -51,7 +51,7 @@ public class FindInfoFragment extends Fragment implements WebViewJavascriptBridg
 
         @Override
         public void run() {
-            webView.loadUrl("http://203.0.113.10/interIndex.do?method=index");
+            webView.loadUrl(ConfigUtil.HttpUrlPreFix_Base + "interIndex.do?method=index");
             handle.sendEmptyMessage(0);
         }
     };
@@ -69,7 +69,7 @@ public class FindInfoFragment extends Fragment implements WebViewJavascriptBridg
         extraHeaders.put("user-Agent", HttpUtils.getUserAgent((AppJcxy) getActivity().getApplication()));
         extraHeaders.put("Json-Agent","1");
 
-        webView.loadUrl("http://203.0.113.10/interIndex.do?method=findinfo", extraHeaders);
+        webView.loadUrl(ConfigUtil.HttpUrlPreFix_Base + "interIndex.do?method=findinfo", extraHeaders);
 
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -179,7 +179,7 @@ public class FindInfoFragment extends Fragment implements WebViewJavascriptBridg
     @Override
     public void onLoaded(final WebView webview, String url) {
         new Ajax()
-        .setUrl("http://203.0.113.10/api/app/badgeInfo")
+        .setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/app/badgeInfo")
         .setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
         .ajax(new AsyncHttpResponseHandler() {
             @Override

@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
@@ -50,7 +52,7 @@ public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerW
 					.show();
 				} else {
 	
-					ajax.setUrl("http://203.0.113.10/dologin.do?method=sendyzm")
+					ajax.setUrl(ConfigUtil.HttpUrlPreFix_Base + "dologin.do?method=sendyzm")
 	                .addParam("mobile", mobile)
 	                .ajax(AJAX_AUTH_CODE);		
 					btn_forget_get_code.setClickable(false);
@@ -78,7 +80,7 @@ public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerW
             btn_forget.setClickable(true);
             btn_forget.setBackgroundColor(new Color().parseColor("#5CACEE"));
         } else {
-            ajax.setUrl("http://203.0.113.10/dologin.do?method=forgetpassword")
+            ajax.setUrl(ConfigUtil.HttpUrlPreFix_Base + "dologin.do?method=forgetpassword")
                     .addParam("mobile", mobile)
                     .addParam("yzm", forget_mobile_code)
                     .ajax(AJAX_VALID_PASS);

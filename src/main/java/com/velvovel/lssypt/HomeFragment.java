@@ -50,7 +50,7 @@ public class HomeFragment extends Fragment implements WebViewJavascriptBridge.On
 	};
 	Runnable runnable = new Runnable() {
 		public void run() {
-			webView.loadUrl("http://203.0.113.10/interIndex.do?method=index");
+			webView.loadUrl(ConfigUtil.HttpUrlPreFix_Base + "interIndex.do?method=index");
 			handle.sendEmptyMessage(0);
 		}
 	};
@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment implements WebViewJavascriptBridge.On
 		extraHeaders.put("authorization", "Bearer "+AppJcxy.PUSER.getBearerToken());
 		extraHeaders.put("user-Agent", HttpUtils.getUserAgent((AppJcxy)getActivity().getApplication()));
 		extraHeaders.put("Json-Agent", "1");
-		webView.loadUrl("http://203.0.113.10/interIndex.do?method=index",extraHeaders);
+		webView.loadUrl(ConfigUtil.HttpUrlPreFix_Base + "interIndex.do?method=index",extraHeaders);
 		
 		webView.setOnKeyListener(new View.OnKeyListener() {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment implements WebViewJavascriptBridge.On
 	@Override
 	public void onLoaded(final WebView webview, String url) {
 		new Ajax()
-		.setUrl("http://203.0.113.10/api/app/badgeInfo")
+		.setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/app/badgeInfo")
 		.setHeader("authorization", "Bearer "+AppJcxy.PUSER.getBearerToken())
 				.ajax(new AsyncHttpResponseHandler() {
 

@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.content.Intent;
@@ -252,7 +254,7 @@ public class HomeWebActivity2 extends BaseActivity implements HttpMultipartPost.
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 			switch (item.getItemId()) {
 			case R.id.item_add:
-				pop("http://203.0.113.10/interIndex.do?method=myinfo", 2);
+				pop(ConfigUtil.HttpUrlPreFix_Base + "interIndex.do?method=myinfo", 2);
 				break;
 	
 			default:

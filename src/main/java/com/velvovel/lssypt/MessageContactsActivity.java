@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.ActionBar;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -187,7 +189,7 @@ public class MessageContactsActivity extends BaseOtherActivity {
     }
 
     private void getmData(String userCode) {
-        String url = "http://203.0.113.10/api/user/groupAndUser";
+        String url = ConfigUtil.HttpUrlPreFix_Base + "api/user/groupAndUser";
         Log.i("jcxy", url);
         new Ajax()
                 .setUrl(url)

@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
@@ -70,7 +72,7 @@ public class ResetPassActivity extends Activity implements Ajax.OnAjaxListener {
 
 			btn_reset.setBackgroundResource(R.color.gray);
 
-			ajax.setUrl("http://203.0.113.10/dologin.do?method=ressetpassword")
+			ajax.setUrl(ConfigUtil.HttpUrlPreFix_Base + "dologin.do?method=ressetpassword")
 					.addParam("mobile", mobile).addParam("password", reset_pass)
 					.addParam("checkpassword", reset_pass2).ajax();
 		}

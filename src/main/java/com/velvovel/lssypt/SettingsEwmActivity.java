@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -12,6 +14,6 @@ public class SettingsEwmActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_home);
 		WebView wv = (WebView) findViewById(R.id.home_webview);
-		wv.loadUrl("http://203.0.113.10/project/demo/mobile/ewm/");
+		wv.loadUrl(ConfigUtil.HttpUrlPreFix_Base + "project/demo/mobile/ewm/");
 	}
 }

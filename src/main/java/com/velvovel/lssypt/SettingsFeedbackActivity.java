@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -48,7 +50,7 @@ public class SettingsFeedbackActivity extends BaseActivity{
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("feedbackContent", yj);
 					new ReadHttpPost().
-					execute("http://203.0.113.10/api/app/feedback", LoadUtil.getHeaderParams(SettingsFeedbackActivity.this), params);
+					execute(ConfigUtil.HttpUrlPreFix_Base + "api/app/feedback", LoadUtil.getHeaderParams(SettingsFeedbackActivity.this), params);
 				}
 			}
 		});

@@ -123,7 +123,7 @@ public class SettingsFragment extends Fragment {
 					public void onClick(View arg0) {
 						Intent intent = new Intent();
 						intent.putExtra("Url",
-								"http://203.0.113.10/dologin.do?method=showbaseinfo");
+								ConfigUtil.HttpUrlPreFix_Base + "dologin.do?method=showbaseinfo");
 						intent.putExtra("Title", "个人信息");
 						intent.setClass(getActivity(), HomeWebActivity.class);
 						startActivity(intent);
@@ -201,7 +201,7 @@ public class SettingsFragment extends Fragment {
 						Intent intent = new Intent(getActivity(),
 								HomeWebActivity.class);
 						intent.putExtra("Url",
-								"http://203.0.113.10/Project/JcxyOA/MOA/JSP/ew/index.html");
+								ConfigUtil.HttpUrlPreFix_Base + "Project/JcxyOA/MOA/JSP/ew/index.html");
 						intent.putExtra("Titile", "推荐安装");
 						startActivity(intent);
 					}

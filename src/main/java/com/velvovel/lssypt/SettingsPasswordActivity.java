@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -55,7 +57,7 @@ public class SettingsPasswordActivity extends BaseActivity {
 					//开始修改
 					createProgressDialog() ;
 					new Ajax()
-						.setUrl("http://203.0.113.10/api/auth/changePassword")
+						.setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/auth/changePassword")
 						.setHeader("authorization", "Bearer "+AppJcxy.PUSER.getBearerToken())
 						.addParam("newPassword", pass1)
 						.ajax(new AsyncHttpResponseHandler() {

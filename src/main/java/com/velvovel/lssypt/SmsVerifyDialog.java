@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -37,7 +39,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 			public void onClick(View paramView) {
 				btnSms.setEnabled(false);
 				createProgressDialog();
-		    	String url="http://203.0.113.10/api/auth/driverAccessCode";
+		    	String url=ConfigUtil.HttpUrlPreFix_Base + "api/auth/driverAccessCode";
 			    Map header=new HashMap();
 		    	header.put("authorization",authorization);
 		        new ReadHttpGet().execute(url,header);//传递参数
@@ -61,7 +63,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 					return;
 				}
 				createProgressDialog();
-		    	String url="http://203.0.113.10/api/auth/driverAccessCode";
+		    	String url=ConfigUtil.HttpUrlPreFix_Base + "api/auth/driverAccessCode";
 			    Map header=new HashMap();
 		    	header.put("authorization",authorization);
 		    	

@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -141,7 +143,7 @@ public class SoftwareCalendarActivity extends BaseActivity implements
         switch (item.getItemId()) {  
 	        case 0:  // 删除日程
 	        	new Ajax()
-					.setUrl("http://203.0.113.10/api/calendar/doDeleteEvent")
+					.setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/doDeleteEvent")
 					.setHeader("authorization","Bearer " + AppJcxy.PUSER.getBearerToken())
 					.addParam("id",clickItemId).ajax(
 							new AsyncHttpResponseHandler() {
@@ -189,7 +191,7 @@ public class SoftwareCalendarActivity extends BaseActivity implements
 	        		break;
 	        	}
 	        	new Ajax()
-				.setUrl("http://203.0.113.10//api/calendar/doCalendarToWorkLogAdd")
+				.setUrl(ConfigUtil.HttpUrlPreFix_Base + "/api/calendar/doCalendarToWorkLogAdd")
 				.setMethod(1)
 				.setHeader("authorization","Bearer " + AppJcxy.PUSER.getBearerToken())
 				.setHeader("User-Agent",HttpUtils.getUserAgent((AppJcxy) getApplication()))

@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -83,7 +85,7 @@ public class SoftwareCalendarAddActivity extends BaseActivity {
 				} else {
 
 					new Ajax()
-							.setUrl("http://203.0.113.10/api/calendar/doSaveEvent")
+							.setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/doSaveEvent")
 							.setHeader("authorization","Bearer " + AppJcxy.PUSER.getBearerToken())
 							.addParam("startDate", startDate)
 							.addParam("subject", subject)

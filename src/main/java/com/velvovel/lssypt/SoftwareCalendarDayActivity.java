@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -199,7 +201,7 @@ public class SoftwareCalendarDayActivity extends BaseActivity {
         builder.setPositiveButton("确定",
                 new android.content.DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        new ReadHttpPost().execute("http://203.0.113.10/api/calendar/rcap/" + id, LoadUtil.getHeaderParams(SoftwareCalendarDayActivity.this), null);
+                        new ReadHttpPost().execute(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/rcap/" + id, LoadUtil.getHeaderParams(SoftwareCalendarDayActivity.this), null);
                         dialog.dismiss();
                         createProgressDialog();
                     }
@@ -222,7 +224,7 @@ public class SoftwareCalendarDayActivity extends BaseActivity {
     private boolean getmData() {
         try {
             String result = HttpUtils.sendGetMessage(
-                    "http://203.0.113.10/api/calendar/rcap/date?date="
+                    ConfigUtil.HttpUrlPreFix_Base + "api/calendar/rcap/date?date="
                             + noteDate, "UTF-8", LoadUtil.getHeaderParams(this));
             // 创建一个JSON对象
             JSONObject json = new JSONObject(result);

@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -209,7 +211,7 @@ public class SoftwareCalendarDetail extends BaseActivity implements
         String memo = memoText.getText().toString();
         Log.i("calendar", "" + switch_alert.isChecked());
         new Ajax()
-                .setUrl("http://203.0.113.10/api/calendar/doSaveEvent")
+                .setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/doSaveEvent")
                 .setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
                 .addParam("id", origin.getId())
                 .addParam("subject", subject)

@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -169,7 +171,7 @@ public class SoftwareNoticeActivity extends BaseActivity {
         } else {
             String param = "?pageSize=" + this.pageSize + "&pageNumber=" + this.pageNumber;
             try {
-                json = HttpUtils.sendGetMessage("http://203.0.113.10/api/oa/notice/list" + param,
+                json = HttpUtils.sendGetMessage(ConfigUtil.HttpUrlPreFix_Base + "api/oa/notice/list" + param,
                         "UTF-8", LoadUtil.getHeaderParams(this));
                 JSONObject obj = new JSONObject(json);
                 JSONObject objItem = obj.getJSONObject("F2Notice");

@@ -1,5 +1,7 @@
 package com.velvovel.lssypt;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -91,7 +93,7 @@ public class SoftwareNoticeAddActivity extends BaseActivity {
                     params.put("title", title);
                     params.put("content", content);
                     params.put("sendTo", sendTo);
-                    new ReadHttpPost().execute("http://203.0.113.10/api/oa/notice",
+                    new ReadHttpPost().execute(ConfigUtil.HttpUrlPreFix_Base + "api/oa/notice",
                             LoadUtil.getHeaderParams(SoftwareNoticeAddActivity.this), params);
                 } else {
                     Toast.makeText(SoftwareNoticeAddActivity.this, "字段不能空", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,7 @@
 package com.velvovel.widget;
 
+import com.velvovel.lssypt.util.ConfigUtil;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -212,7 +214,7 @@ public class CalendarView extends View {
 		String endDate = mShowDate.year + "-" + (mShowDate.month > 9 ? mShowDate.month : "0" + mShowDate.month) + "-"
 				+ DateUtil.getMonthDays(mShowDate.year, mShowDate.month);
 		update(new int[] { -1 });
-		new Ajax().setUrl("http://203.0.113.10/api/calendar/eventList")
+		new Ajax().setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/eventList")
 				.setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
 				.addParam("startDate", startDate).addParam("endDate", endDate)
 				.ajax(new AsyncHttpResponseHandler() {
@@ -242,7 +244,7 @@ public class CalendarView extends View {
 		String endDate = mShowDate.year + "-" + (mShowDate.month > 9 ? mShowDate.month : "0" + mShowDate.month) + "-"
 				+ DateUtil.getMonthDays(mShowDate.year, mShowDate.month);
 		update(new int[] { -1 });
-		new Ajax().setUrl("http://203.0.113.10/api/calendar/eventList")
+		new Ajax().setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/eventList")
 				.setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
 				.addParam("startDate", startDate).addParam("endDate", endDate)
 				.ajax(new AsyncHttpResponseHandler() {
@@ -510,7 +512,7 @@ public class CalendarView extends View {
 					+ (mShowDate.month > 9 ? mShowDate.month : "0" + mShowDate.month) + "-01";
 			String endDate = mShowDate.year + "-" + (mShowDate.month > 9 ? mShowDate.month : "0" + mShowDate.month)
 					+ "-" + DateUtil.getMonthDays(mShowDate.year, mShowDate.month);
-			new Ajax().setUrl("http://203.0.113.10/api/calendar/eventList")
+			new Ajax().setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/eventList")
 					.setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
 					.addParam("startDate", startDate).addParam("endDate", endDate)
 					.ajax(new AsyncHttpResponseHandler() {
@@ -563,7 +565,7 @@ public class CalendarView extends View {
 			String startDate = cd.year + "-" + (cd.month > 9 ? cd.month : "0" + cd.month) + "-01";
 			String endDate = cd.year + "-" + (cd.month > 9 ? cd.month : "0" + cd.month) + "-"
 					+ DateUtil.getMonthDays(cd.year, cd.month);
-			new Ajax().setUrl("http://203.0.113.10/api/calendar/eventList")
+			new Ajax().setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/eventList")
 					.setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
 					.addParam("startDate", startDate).addParam("endDate", endDate)
 					.ajax(new AsyncHttpResponseHandler() {
@@ -604,7 +606,7 @@ public class CalendarView extends View {
 					+ (mShowDate.month > 9 ? mShowDate.month : "0" + mShowDate.month) + "-01";
 			String endDate = mShowDate.year + "-" + (mShowDate.month > 9 ? mShowDate.month : "0" + mShowDate.month)
 					+ "-" + DateUtil.getMonthDays(mShowDate.year, mShowDate.month);
-			new Ajax().setUrl("http://203.0.113.10/api/calendar/eventList")
+			new Ajax().setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/eventList")
 					.setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
 					.addParam("startDate", startDate).addParam("endDate", endDate)
 					.ajax(new AsyncHttpResponseHandler() {
@@ -656,7 +658,7 @@ public class CalendarView extends View {
 			String startDate = cd.year + "-" + (cd.month > 9 ? cd.month : "0" + cd.month) + "-01";
 			String endDate = cd.year + "-" + (cd.month > 9 ? cd.month : "0" + cd.month) + "-"
 					+ DateUtil.getMonthDays(cd.year, cd.month);
-			new Ajax().setUrl("http://203.0.113.10/api/calendar/eventList")
+			new Ajax().setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/calendar/eventList")
 					.setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
 					.addParam("startDate", startDate).addParam("endDate", endDate)
 					.ajax(new AsyncHttpResponseHandler() {

@@ -6,7 +6,7 @@ package com.velvovel.base.util;
 
 public class CssyptUrlConfig {
 
-	public static final String http_base_url = "http://203.0.113.10/";
+	public static final String http_base_url = "http://" + com.velvovel.lssypt.util.ConfigUtil.Host + "/";
 
 	/**
 	 * The method values are used exactly as written, spelling included. Altering one changes the

@@ -205,7 +205,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 			String contactId = mData.get(info.position).get("contactId").toString();
 			// The request carries the signed-in user's bearer token in the authorization header
 			// and the row's contactId as a parameter.
-			new Ajax().setUrl("https://203.0.113.10/api/user/doDeleteOften").
+			new Ajax().setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/user/doDeleteOften").
 					setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken()).
 					addParam("contactId",contactId).
 					ajax(new AsyncHttpResponseHandler() {

@@ -8,7 +8,9 @@ import java.util.Map;
 
 public class ConfigUtil {
 	//--服务器地址
-	public static final String HttpUrlPreFix_Base = "http://203.0.113.10/";			//-- 稻城紧急通信配置地址
+	/** Host of the OA server; the setting oa.host (a system property) points the app at another one. */
+	public static final String Host = System.getProperty("oa.host", "203.0.113.10");
+	public static final String HttpUrlPreFix_Base = "http://" + Host + "/";			//-- 稻城紧急通信配置地址
 	public static final String HttpUrlPreFix_Base_Test = "http://203.0.113.10/";
 	//--服务器地址
 	
@@ -65,13 +67,13 @@ public class ConfigUtil {
 	public static final String FeedBack_UserId = "admin";		//-- 稻城紧急通信意见反馈用户名	
 	
 	public static String getHeadImgUrlByUserId(String userId) {
-		String urlPreFix = "http://203.0.113.10/upload/portrait/thumb/";
+		String urlPreFix = HttpUrlPreFix_Base + "upload/portrait/thumb/";
 		String urlOther = userId+"_144x144.jpg";
 		return urlPreFix+urlOther;
 	}
 	
 	public static String getHeadImgUrlByUserIdBig(String userId) {
-		String urlPreFix = "http://203.0.113.10/upload/portrait/origin/";
+		String urlPreFix = HttpUrlPreFix_Base + "upload/portrait/origin/";
 		String urlOther = userId+".jpg";
 		return urlPreFix+urlOther;
 	}	
