@@ -63,9 +63,9 @@ public class OaServer {
         }
     }
 
-    /** Starts a server on a free port of 127.0.0.1. */
-    public static OaServer start() throws IOException {
-        OaServer s = new OaServer(0);
+    /** Starts a server on the given port of 127.0.0.1 (0: a free one). */
+    public static OaServer start(int port) throws IOException {
+        OaServer s = new OaServer(port);
         s.http.start();
         return s;
     }
