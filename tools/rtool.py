@@ -13,7 +13,7 @@ MR = os.path.join(ROOT, 'src/main/java/cc/welnoro/moa/R.java')
 RES = os.path.join(ROOT, 'src/main/res')
 TYPES = {'attr': 1, 'drawable': 2, 'layout': 3, 'anim': 4, 'xml': 5, 'raw': 6, 'array': 7, 'color': 8,
          'dimen': 9, 'string': 10, 'style': 11, 'id': 12, 'integer': 13, 'bool': 14, 'menu': 15}
-DECL = re.compile(r'static\s+final\s+int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;')
+DECL = re.compile(r'(?:static\s+final|final\s+static)\s+int\s+(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;')
 
 
 def parse(path):
