@@ -85,7 +85,8 @@ public class OaServer {
 
     /**
      * Adds a route. method is GET, POST, DELETE or * (any); path is matched without the query string,
-     * case-insensitively, with repeated slashes folded; a path ending in '*' matches any path it begins.
+     * case-insensitively, with repeated slashes folded; a path ending in '*' matches any path it begins;
+     * a path with "?name=value" (e.g. "/dologin.do?method=regist") also needs that parameter value.
      */
     public void route(String method, String path, Handler handler) {
         routes.add(new Object[]{method, path.toLowerCase(), handler});
@@ -103,7 +104,10 @@ public class OaServer {
             for (Object[] r : routes) {
                 String m = (String) r[0], p = (String) r[1];
                 boolean methodOk = m.equals("*") || m.equalsIgnoreCase(req.method);
+                String[] q = p.split("[?=]"); // "/x.do?method=y" also needs the parameter method=y
+                p = q[0];
                 boolean pathOk = p.endsWith("*") ? path.startsWith(p.substring(0, p.length() - 1)) : path.equals(p);
+                pathOk &= q.length < 3 || q[2].equalsIgnoreCase(String.valueOf(req.param(q[1])));
                 if (methodOk && pathOk) {
                     ((Handler) r[2]).handle(req);
                     if (!req.answered) {
