@@ -84,8 +84,8 @@ public class PushBroadcastReceiver extends BroadcastReceiver{
 								AppJcxy.PUSER=null;
 
 								Intent intent=new Intent(context,AppLoginActivity.class);
+								intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								context.startActivity(intent);
-								((Activity)context).finish();
 							}
 						});
 
