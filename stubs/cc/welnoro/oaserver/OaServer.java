@@ -43,6 +43,7 @@ public class OaServer {
     private static final Module[] MODULES = {
             new CoreModule(),
             new ImModule(),
+            new DocExchangeModule(),
     };
 
     private final HttpServer http;

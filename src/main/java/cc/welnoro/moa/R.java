@@ -1108,6 +1108,13 @@ public final class R {
         public static final int workbench_subframe_listitem_procdef=0x7f0c03ec;
         public static final int workbench_subframe_listitem_status=0x7f0c03ed;
         public static final int workbench_subframe_listitem_title=0x7f0c03eb;
+        public static final int indoc_detail_sign=0x7f0c0880;
+        public static final int indoc_detail_view=0x7f0c0881;
+        public static final int outdoc_detail_send=0x7f0c0882;
+        public static final int outdoc_detail_urge=0x7f0c0883;
+        public static final int outdoc_detail_archive=0x7f0c0884;
+        public static final int outdoc_detail_del=0x7f0c0885;
+        public static final int outdoc_detail_view=0x7f0c0886;
     }
     public static final class layout {
         public static final int about=0x7f030000;

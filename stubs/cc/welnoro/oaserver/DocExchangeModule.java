@@ -1,0 +1,262 @@
+/*
+ * Part of the OA server stand-in (see OaServer): document exchange — news and leader speeches, incoming
+ * and outgoing documents (sign, send, archive, delete, SMS urge), document archive, periodicals,
+ * supervision, information statistics, the shared address book and the user's privileges, on the
+ * Services/OA/ and Services/OA/DocExchangeAgent/ URLs that UrlsUtils builds, in the XML the app's
+ * parsers read.
+ */
+package cc.welnoro.oaserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public class DocExchangeModule implements OaServer.Module {
+
+    /** An open document: incoming (Todo/Signed) or outgoing (Send/Draft), or archived. */
+    public static final class Doc {
+        public int id;
+        public String type, title, no, unit, date, html;
+        public final List<String[]> procs = new ArrayList<>();   // receiving unit, status, date
+    }
+
+    private final Map<Integer, Doc> docs = new LinkedHashMap<>();
+    private final List<String[]> urges = new ArrayList<>();       // mobiles, sms content
+    private int nextId = 100;
+
+    public List<String[]> urges() {
+        return urges;
+    }
+
+    public Map<Integer, Doc> docs() {
+        return docs;
+    }
+
+    @Override
+    public void register(OaServer s) {
+        s.store.put("docexchange", this);
+        doc("Todo", "关于做好年终安全生产工作的通知", "市政府办〔2026〕58号", "市政府办公室", "2026-12-16", "<p>各单位：请于年底前完成安全生产大检查。</p>");
+        doc("Todo", "关于开展冬季防火检查的通知", "市应急〔2026〕31号", "市应急管理局", "2026-12-15", "<p>请各单位组织开展冬季防火检查。</p>");
+        doc("Signed", "关于印发2026年工作要点的通知", "市政府办〔2026〕12号", "市政府办公室", "2026-03-02", "<p>现将工作要点印发给你们。</p>");
+        Doc sent = doc("Send", "关于报送年度工作总结的通知", "局办〔2026〕40号", "局办公室", "2026-12-10", "<p>请各科室于12月25日前报送年度工作总结。</p>");
+        sent.procs.add(new String[]{"财务科", "已签收", "2026-12-10 15:20"});
+        sent.procs.add(new String[]{"人事科", "未签收", ""});
+        doc("Draft", "关于元旦放假安排的通知（草稿）", "", "局办公室", "2026-12-17", "<p>元旦放假一天。</p>");
+        doc("Archive4Receive", "关于加强公文管理的意见", "市政府办〔2026〕5号", "市政府办公室", "2026-02-01", "<p>加强公文管理。</p>");
+        doc("Archive4Send", "关于调整内设机构的通知", "局办〔2026〕3号", "局办公室", "2026-01-20", "<p>内设机构调整如下。</p>");
+
+        for (String base : new String[]{"/Services/OA/", "/Services/OA/DocExchangeAgent/"}) {
+            s.route("GET", base + "UserPriv", r -> r.xml(wrap("<PrivCode>News,OpenDoc,OpenDoc_Todo,Notice,Supervision,Periodical,Info,AddressBook,Setting</PrivCode>")));
+            s.route("GET", base + "GzdtList", r -> r.xml(page(r, NEWS, n -> news(n, true))));
+            s.route("GET", base + "GzdtDetail", r -> {
+                int id = Integer.parseInt(r.param("ID"));
+                String[] n = NEWS.get(Math.max(0, Math.min(NEWS.size() - 1, id - 1)));
+                r.xml(wrap(news(n, true)));
+            });
+            s.route("GET", base + "LdjhList", r -> r.xml(page(r, SPEECHES, n -> news(n, false))));
+            s.route("GET", base + "OpenDocList", r -> {
+                String catalog = r.param("Catalog");
+                List<Doc> list = new ArrayList<>();
+                synchronized (docs) {
+                    for (Doc d : docs.values()) {
+                        if (d.type.equals(catalog)) {
+                            list.add(d);
+                        }
+                    }
+                }
+                r.xml(page(r, list, d -> row(d, false)));
+            });
+            s.route("GET", base + "OpenDocDetail", r -> {
+                Doc d = docs.get(Integer.parseInt(r.param("ID")));
+                r.xml(d == null ? "<Welnoro></Welnoro>" : "<Welnoro>" + row(d, true) + "</Welnoro>");
+            });
+            s.route("POST", base + "OpenDocSigning", r -> r.xml(change(r.param("IDs"), "Todo", "Signed", "签收成功")));
+            s.route("POST", base + "OpenDocSending", r -> r.xml(change(r.param("ID"), "Draft", "Send", "发送成功")));
+            s.route("POST", base + "OpenDocArchiving4Send", r -> r.xml(change(r.param("IDs"), "Send", "Archive4Send", "归档成功")));
+            s.route("*", base + "OpenDocToTrash", r -> {
+                Doc d = docs.get(parse(r.param("ID"), r.param("IDs")));
+                boolean ok = d != null && d.type.equals("Draft") && docs.remove(d.id) != null;
+                r.xml(result(ok, ok ? "删除成功" : "只能删除草稿"));
+            });
+            s.route("GET", base + "OpenDocSmsUrgeList", r -> {
+                StringBuilder x = new StringBuilder("<Count>3</Count><SMSContent>请尽快签收公文</SMSContent>");
+                for (String[] u : new String[][]{{"zhangsan", "张三", "13800000001"}, {"lisi", "李四", "13800000002"}, {"wangwu", "王五", ""}}) {
+                    x.append("<User><UserName>").append(u[0]).append("</UserName><RealName>").append(u[1])
+                            .append("</RealName><Mobile>").append(u[2]).append("</Mobile></User>");
+                }
+                r.xml(wrap(x.toString()));
+            });
+            s.route("POST", base + "OpenDocSmsUrgeSending", r -> {
+                String to = r.param("SendTo");
+                boolean ok = to != null && !to.isEmpty();
+                if (ok) {
+                    synchronized (urges) {
+                        urges.add(new String[]{to, r.param("SMSContent")});
+                    }
+                }
+                r.xml(result(ok, ok ? "催收成功" : "没有收信人"));
+            });
+            s.route("GET", base + "DocExchangeDeptOAProcList", r -> {
+                Doc d = docs.get(Integer.parseInt(r.param("IDs")));
+                StringBuilder x = new StringBuilder();
+                if (d != null) {
+                    for (String[] p : d.procs) {
+                        x.append("<DataRow><DeptName>").append(p[0]).append("</DeptName><StatusName>").append(p[1])
+                                .append("</StatusName><ProcDate>").append(p[2]).append("</ProcDate></DataRow>");
+                    }
+                }
+                r.xml(wrap(x.toString()));
+            });
+            s.route("GET", base + "DocArchiveList", r -> r.xml(page(r, ARCHIVE, a -> "<DataRow><ID>" + a[0] + "</ID><Title>" + a[1]
+                    + "</Title><No>" + a[2] + "</No><Author>" + a[3] + "</Author><PublishDate>" + a[4]
+                    + "</PublishDate><PdfUrl>/files/doc.pdf</PdfUrl><OtherUrl>/files/doc.html</OtherUrl></DataRow>")));
+            s.route("GET", base + "PeriodicalList", r -> {
+                List<String[]> list = new ArrayList<>();
+                for (String[] p : PERIODICALS) {
+                    if (p[0].equals(r.param("Catalog"))) {
+                        list.add(p);
+                    }
+                }
+                r.xml(page(r, list, p -> "<DataRow><ID>" + p[1] + "</ID><Title>" + p[2] + "</Title><AddUserName>" + p[3]
+                        + "</AddUserName><StatusName>已发布</StatusName><PublishDate>" + p[4] + "</PublishDate><PdfUrl>/files/doc.pdf</PdfUrl></DataRow>"));
+            });
+            s.route("GET", base + "SupervisionProjectList", r -> r.xml(page(r, PROJECTS, p -> "<DataRow><ID>" + p[0] + "</ID><Subject>" + p[1]
+                    + "</Subject><ProjectTypeName>" + p[2] + "</ProjectTypeName><EndDate>" + p[3] + "</EndDate><WarnMsg>" + p[4] + "</WarnMsg></DataRow>")));
+            s.route("GET", base + "SupervisionTaskList", r -> r.xml(page(r, TASKS, p -> "<DataRow><ID>" + p[0] + "</ID><ProjectSubject>" + p[1]
+                    + "</ProjectSubject><ProjectTypeName>" + p[2] + "</ProjectTypeName><ProjectOwnerName>" + p[3]
+                    + "</ProjectOwnerName><Summary>" + p[4] + "</Summary><PublishDate>" + p[5] + "</PublishDate></DataRow>")));
+            s.route("GET", base + "InfoStatList", r -> {
+                StringBuilder x = new StringBuilder();
+                if ("jfpm".equals(r.param("Catalog"))) {
+                    for (String[] p : new String[][]{{"张三", "36"}, {"李四", "28"}, {"王五", "15"}}) {
+                        x.append("<DataRow><RealName>").append(p[0]).append("</RealName><Score>").append(p[1]).append("</Score></DataRow>");
+                    }
+                } else {
+                    for (String[] p : new String[][]{{"政务信息", "全市冬季安全生产检查全面展开", "市政府网采用", "6"}, {"工作动态", "我局召开年终总结会", "未采用", "0"}}) {
+                        x.append("<DataRow><LogTypeName>").append(p[0]).append("</LogTypeName><UseTitle>").append(p[1])
+                                .append("</UseTitle><UseInfo>").append(p[2]).append("</UseInfo><Score>").append(p[3]).append("</Score></DataRow>");
+                    }
+                }
+                r.xml(wrap(x.toString()));
+            });
+            s.route("GET", base + "AddressBookShareDeptList", r -> {
+                StringBuilder x = new StringBuilder("<Count>" + DEPTS.length + "</Count>");
+                for (String[] d : DEPTS) {
+                    x.append("<Dept><GroupName>").append(d[1]).append("</GroupName><InnerCode>").append(d[0]).append("</InnerCode></Dept>");
+                }
+                r.xml(wrap(x.toString()));
+            });
+            s.route("GET", base + "AddressBookShareContactList", r -> {
+                StringBuilder x = new StringBuilder();
+                int n = 0;
+                for (String[] u : CONTACTS) {
+                    if (u[0].equals(r.param("InnerCode"))) {
+                        n++;
+                        x.append("<User><RealName>").append(u[1]).append("</RealName><Dept>").append(u[2]).append("</Dept><Mobile>")
+                                .append(u[3]).append("</Mobile><VMobile>").append(u[4]).append("</VMobile><OfficeTel>").append(u[5])
+                                .append("</OfficeTel><Email>").append(u[6]).append("</Email></User>");
+                    }
+                }
+                r.xml(wrap("<Count>" + n + "</Count>" + x));
+            });
+        }
+        s.route("GET", "/files/doc.html", r -> r.html("<html><body><h3>正文</h3><p>公文正文。</p></body></html>"));
+    }
+
+    private Doc doc(String type, String title, String no, String unit, String date, String html) {
+        Doc d = new Doc();
+        d.id = ++nextId;
+        d.type = type;
+        d.title = title;
+        d.no = no;
+        d.unit = unit;
+        d.date = date;
+        d.html = html;
+        docs.put(d.id, d);
+        return d;
+    }
+
+    /** Moves a document from one state to another, as the action does on the real server. */
+    private String change(String id, String from, String to, String okMessage) {
+        synchronized (docs) {
+            Doc d = docs.get(parse(id, null));
+            if (d == null || !d.type.equals(from)) {
+                return result(false, "公文状态已改变");
+            }
+            d.type = to;
+            if (to.equals("Send")) {
+                d.procs.add(new String[]{"财务科", "未签收", ""});
+            }
+            return result(true, okMessage);
+        }
+    }
+
+    private static int parse(String a, String b) {
+        String v = a != null ? a : b;
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
+    }
+
+    private static String row(Doc d, boolean detail) {
+        return "<DataRow><ID>" + d.id + "</ID><Name>" + d.title + "</Name><No>" + d.no + "</No><DispatchUnit>" + d.unit
+                + "</DispatchUnit><DispatchDate>" + d.date + "</DispatchDate><DocsType>" + d.type + "</DocsType>"
+                + (detail ? "<HTML><![CDATA[" + d.html + "]]></HTML>" : "") + "<PdfUrl>/files/doc.pdf</PdfUrl></DataRow>";
+    }
+
+    private static String news(String[] n, boolean gzdt) {
+        return "<News><ID>" + n[0] + "</ID><Title>" + n[1] + "</Title>" + (gzdt ? "<Author>" + n[2] + "</Author>" : "<No>" + n[2] + "</No>")
+                + "<PublishDate>" + n[3] + "</PublishDate>" + (gzdt ? "<FromType>gzdt</FromType><Content><![CDATA[<p>" + n[1]
+                + "。</p>]]></Content>" : "<PdfUrl>/files/doc.pdf</PdfUrl>") + "</News>";
+    }
+
+    static String wrap(String body) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><Welnoro>" + body + "</Welnoro>";
+    }
+
+    static String result(boolean ok, String message) {
+        return wrap("<Status>" + (ok ? 1 : 0) + "</Status><Message>" + message + "</Message>");
+    }
+
+    /** One page (PageIndex from 0, PageSize rows); Count is the number of rows in the page. */
+    static <T> String page(OaServer.Request r, List<T> all, Function<T, String> row) {
+        int size = r.param("PageSize") == null ? 20 : Integer.parseInt(r.param("PageSize"));
+        int index = r.param("PageIndex") == null ? 0 : Integer.parseInt(r.param("PageIndex"));
+        StringBuilder x = new StringBuilder();
+        int n = 0;
+        for (int i = index * size; i < all.size() && n < size; i++, n++) {
+            x.append(row.apply(all.get(i)));
+        }
+        return wrap("<Count>" + n + "</Count>" + x);
+    }
+
+    private static final List<String[]> NEWS = List.of(
+            new String[]{"1", "全市冬季安全生产检查全面展开", "办公室", "2026-12-16"},
+            new String[]{"2", "我局召开2026年度工作总结会", "办公室", "2026-12-12"},
+            new String[]{"3", "市领导调研基层公共服务工作", "综合科", "2026-12-08"});
+    private static final List<String[]> SPEECHES = List.of(
+            new String[]{"11", "在全市经济工作会议上的讲话", "讲话〔2026〕9号", "2026-12-05"},
+            new String[]{"12", "在安全生产工作会议上的讲话", "讲话〔2026〕8号", "2026-11-20"});
+    private static final List<String[]> ARCHIVE = List.of(
+            new String[]{"21", "2026年度预算执行情况报告", "财〔2026〕7号", "财务科", "2026-11-30"},
+            new String[]{"22", "关于规范公务接待的规定", "办〔2026〕2号", "办公室", "2026-06-18"});
+    private static final List<String[]> PERIODICALS = List.of(
+            new String[]{"zwxx", "31", "政务信息（第48期）", "办公室", "2026-12-14"},
+            new String[]{"zwxx", "32", "政务信息（第47期）", "办公室", "2026-12-07"},
+            new String[]{"zbxx", "33", "值班信息（12月第2期）", "值班室", "2026-12-13"},
+            new String[]{"jjxx", "34", "紧急信息：寒潮预警", "应急办", "2026-12-11"});
+    private static final List<String[]> PROJECTS = List.of(
+            new String[]{"41", "城区道路改造工程", "重点项目", "2026-12-31", "距截止还有13天"},
+            new String[]{"42", "老旧小区加装电梯", "民生实事", "2027-03-31", ""});
+    private static final List<String[]> TASKS = List.<String[]>of(
+            new String[]{"51", "年终安全生产大检查", "日常督查", "李四", "检查已完成八成", "2026-12-01"});
+    private static final String[][] DEPTS = {{"001001", "市政府办公室"}, {"001002", "市财政局"}};
+    private static final String[][] CONTACTS = {
+            {"001001", "赵六", "市政府办公室", "13900000011", "611", "0851-1234567", "zhaoliu@example.org"},
+            {"001001", "钱七", "市政府办公室", "13900000012", "612", "0851-1234568", "qianqi@example.org"},
+            {"001002", "孙八", "市财政局", "13900000021", "621", "0851-2234567", "sunba@example.org"}};
+}
