@@ -1115,6 +1115,11 @@ public final class R {
         public static final int outdoc_detail_archive=0x7f0c0884;
         public static final int outdoc_detail_del=0x7f0c0885;
         public static final int outdoc_detail_view=0x7f0c0886;
+        public static final int setting_voice=0x7f0c0887;
+        public static final int setting_quickview=0x7f0c0888;
+        public static final int setting_checkup=0x7f0c0889;
+        public static final int setting_userinfo=0x7f0c088a;
+        public static final int setting_logout=0x7f0c088b;
     }
     public static final class layout {
         public static final int about=0x7f030000;
