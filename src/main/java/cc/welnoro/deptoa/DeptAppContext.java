@@ -14,7 +14,7 @@ import cc.welnoro.moa.AppContext;
 import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.bean.DocArchiveList;
 import cc.welnoro.moa.bean.Result;
-import cc.welnoro.moa.bean.TodoNumTip;
+import com.velvovel.lssypt.bean.TodoNumTip;
 
 import java.util.HashMap;
 

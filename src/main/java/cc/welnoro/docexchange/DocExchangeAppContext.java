@@ -32,7 +32,7 @@ import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.R;
 import cc.welnoro.moa.bean.DocArchiveList;
 import cc.welnoro.moa.bean.Result;
-import cc.welnoro.moa.bean.TodoNumTip;
+import com.velvovel.lssypt.bean.TodoNumTip;
 import cc.welnoro.moa.common.StringUtils;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import cc.welnoro.deptoa.common.DeptUIHelper;
 import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.bean.Result;
-import cc.welnoro.moa.bean.TodoNumTip;
+import com.velvovel.lssypt.bean.TodoNumTip;
 import cc.welnoro.moa.common.StringUtils;
 import cc.welnoro.moa.common.UIHelper;
 import cc.welnoro.moa.widget.BadgeView;

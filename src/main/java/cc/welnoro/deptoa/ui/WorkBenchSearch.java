@@ -24,7 +24,7 @@ import cc.welnoro.deptoa.common.DeptUIHelper;
 import cc.welnoro.moa.AppContext;
 import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.R;
-import cc.welnoro.moa.bean.TodoNumTip;
+import com.velvovel.lssypt.bean.TodoNumTip;
 import cc.welnoro.moa.common.StringUtils;
 import cc.welnoro.moa.common.UIHelper;
 import cc.welnoro.moa.ui.BaseActivity;

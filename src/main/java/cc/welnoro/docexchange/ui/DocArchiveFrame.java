@@ -22,7 +22,7 @@ import cc.welnoro.moa.R;
 import cc.welnoro.moa.adapter.ListViewDocArchiveAdapter;
 import cc.welnoro.moa.bean.DocArchive;
 import cc.welnoro.moa.bean.DocArchiveList;
-import cc.welnoro.moa.bean.TodoNumTip;
+import com.velvovel.lssypt.bean.TodoNumTip;
 import cc.welnoro.moa.common.StringUtils;
 import cc.welnoro.moa.common.UIHelper;
 import cc.welnoro.moa.ui.BaseActivity;

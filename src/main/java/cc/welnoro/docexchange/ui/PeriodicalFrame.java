@@ -19,7 +19,7 @@ import cc.welnoro.docexchange.bean.Periodical;
 import cc.welnoro.docexchange.bean.PeriodicalList;
 import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.R;
-import cc.welnoro.moa.bean.TodoNumTip;
+import com.velvovel.lssypt.bean.TodoNumTip;
 import cc.welnoro.moa.common.StringUtils;
 import cc.welnoro.moa.common.UIHelper;
 import cc.welnoro.moa.ui.BaseActivity;

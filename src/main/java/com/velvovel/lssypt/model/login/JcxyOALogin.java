@@ -21,7 +21,7 @@ import cc.welnoro.deptoa.api.DeptApiClient;
 import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.api.ApiClient;
 import cc.welnoro.moa.bean.Result;
-import cc.welnoro.moa.bean.TodoNumTip;
+import com.velvovel.lssypt.bean.TodoNumTip;
 import cc.welnoro.moa.bean.User;
 import cc.welnoro.moa.bean.UserPriv;
 import cc.welnoro.moa.common.StringUtils;
