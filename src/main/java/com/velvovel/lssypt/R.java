@@ -240,6 +240,7 @@ public final class R {
         public static final int primary_text_light=0x7f080066;
         public static final int rc_switch_text_selector=0x7f080068;
         public static final int secondary_text_light=0x7f080069;
+        public static final int main_tab_text=0x7f080580;
     }
 
     public static final class dimen {
@@ -1423,6 +1424,7 @@ public final class R {
         public static final int pw_sc=0x7f020407;
         public static final int pw_yb=0x7f020408;
         public static final int pw_zb=0x7f020409;
+        public static final int icon_message_top=0x7f020580;
     }
 
     public static final class id {
@@ -2440,6 +2442,26 @@ public final class R {
         public static final int network_not_connected=0x7f0a0000;
         public static final int cylxr=0x7f0a0400;
         public static final int app_name=0x7f0a0038;
+        public static final int login_account_hint=0x7f0a0073;
+        public static final int login_password_hint=0x7f0a0075;
+        public static final int login_auto_login=0x7f0a0580;
+        public static final int login_btn_text=0x7f0a0581;
+        public static final int login_forget_pass=0x7f0a0582;
+        public static final int login_register=0x7f0a0583;
+        public static final int login_logging=0x7f0a0584;
+        public static final int app_initing=0x7f0a0585;
+        public static final int vpn_login_title=0x7f0a0586;
+        public static final int btn_confirm=0x7f0a0587;
+        public static final int connect_setting_title=0x7f0a0588;
+        public static final int connect_setting_ip_hint=0x7f0a0589;
+        public static final int connect_setting_vpn_hint=0x7f0a058a;
+        public static final int connect_setting_vpn_switch=0x7f0a058b;
+        public static final int connect_setting_save=0x7f0a058c;
+        public static final int bind_device_title=0x7f0a058d;
+        public static final int tab_home=0x7f0a058e;
+        public static final int tab_message=0x7f0a058f;
+        public static final int tab_contacts=0x7f0a0590;
+        public static final int tab_settings=0x7f0a0591;
     }
     public static final class style {
         public static final int Dialog=0x7f0b0017;
