@@ -1,5 +1,6 @@
 /*
- * Part of the OA server stand-in (see OaServer): connection check, login (password and device checked) and the
+ * Part of the OA server stand-in (see OaServer): connection check, app version (Seed.appVersion), login (password
+ * and device checked) and the
  * address-book sync (/api/user/sync, /api/user/syncOften) from the seed tables in Seed.
  */
 package cc.welnoro.oaserver;
@@ -14,6 +15,12 @@ public class CoreModule implements OaServer.Module {
     @Override
     public void register(OaServer s) {
         s.route("*", "/Services/OA/CheckConnection", r -> r.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><Welnoro><Result><Code>1</Code></Result></Welnoro>"));
+        s.route("*", "/Services/OA/MobileAppVersion", r -> {
+            Seed.AppVersion v = Seed.appVersion(r.server);
+            r.xml("<?xml version=\"1.0\" encoding=\"utf-8\"?><Welnoro><VersionCode>" + v.versionCode + "</VersionCode><Build>"
+                    + v.build + "</Build><DownloadUrl>" + v.downloadUrl + "</DownloadUrl><UpdateLog>" + v.updateLog
+                    + "</UpdateLog></Welnoro>");
+        });
         s.route("*", "/dologin.do?method=denlu", this::login);
         s.route("GET", "/api/user/sync", this::sync);
         s.route("GET", "/api/user/syncOften", this::syncOften);

@@ -107,6 +107,18 @@ public final class Seed {
         }
     }
 
+    /** The app version the server offers (MobileAppVersion): small version code, build "X.Y", package path, log. */
+    public static final class AppVersion {
+        public volatile int versionCode = 1;
+        public volatile String build = "1.0";
+        public volatile String downloadUrl = "download/jcxy.apk";
+        public volatile String updateLog = "修复已知问题，提升稳定性";
+    }
+
+    public static AppVersion appVersion(OaServer s) {
+        return s.table("appVersion", AppVersion::new);
+    }
+
     private static long lastStamp;
 
     /** A stamp later than every one handed out before (milliseconds). */

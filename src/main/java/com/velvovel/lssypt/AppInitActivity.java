@@ -59,9 +59,9 @@ public class AppInitActivity extends Activity {
 		new Thread(){
 			@Override
 			public void run() {
-				ToolUtils.initUserInfo();
 				((AppJcxy) getApplication()).connRongCloud();
 				LoadUtil.LoadData(AppInitActivity.this);
+				ToolUtils.initUserInfo();
 				handler.sendEmptyMessage(0);
 			}
 		}.start();
@@ -69,6 +69,7 @@ public class AppInitActivity extends Activity {
 
 	private void checkUpdate() {
 		if (!appContext.isCheckUp()) {
+			toMain();
 			return;
 		}
 

@@ -79,7 +79,8 @@ public class AppJcxy extends DeptAppContext {
 	private Handler connectionChangeHandler = new Handler () {
 		@Override
 		public void handleMessage(Message msg) {
-			Toast.makeText(getApplicationContext(), "无法连接网络", Toast.LENGTH_SHORT).show();
+			if (msg.what != 1)
+				Toast.makeText(getApplicationContext(), "无法连接网络", Toast.LENGTH_SHORT).show();
 		}
 	};
 

@@ -32,6 +32,7 @@ import cc.welnoro.moa.ui.RegistDevice;
 import com.velvovel.lssypt.api.JcxyApiClient;
 import com.velvovel.lssypt.bean.PUser;
 import com.velvovel.lssypt.model.login.WorkBenchUIHelper;
+import com.velvovel.lssypt.util.LoadUtil;
 import com.velvovel.lssypt.util.ToolUtils;
 
 import java.math.BigDecimal;
@@ -199,6 +200,7 @@ public class AppLoginActivity extends BaseActivity implements View.OnClickListen
 	private void goInit(){
 		new Thread(){
 			public void run() {
+				LoadUtil.LoadData(AppLoginActivity.this);
 				ToolUtils.initUserInfo();
 		        ((AppJcxy) getApplication()).connRongCloud();
 		        handler.sendEmptyMessage(0);
@@ -246,6 +248,8 @@ public class AppLoginActivity extends BaseActivity implements View.OnClickListen
 				e.printStackTrace();
 				goInit();
 			}
+		} else {
+			goInit();
 		}
 	}
 

@@ -162,6 +162,7 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 					AppJcxy.PUSER.setRongcloudToken(loginUser.getRongCloudToken());
 					AppJcxy.PUSER.setRealName(loginUser.getRealName());
 					AppJcxy.PUSER.setUserCode(loginUser.getUserCode());
+					appContext.saveLoginInfo(AppJcxy.PUSER);
 					Intent intent;
 					if (AppJcxy.PUSER.isGestureEnabled()) {
 						SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
@@ -194,6 +195,7 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 						JcxyAppStart.this.startActivity(regDevice);
 					} else {
 						WorkBenchUIHelper.ToastMessage(JcxyAppStart.this, res.getMessage());
+						redirectTo();
 					}
 				} else if (msg.what == -1) {
 					// 有异常---弹出错误提示
@@ -209,7 +211,6 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 						PUser user = (PUser) appContext.loginVerify(AppJcxy.PUSER.getUserName(), AppJcxy.PUSER.getPwd());
 						Result res = user.getValidate();
 						if (res.OK()) {
-							appContext.saveLoginInfo(AppJcxy.PUSER);
 							msg.what = 1;
 							msg.obj = user;
 						} else {
@@ -358,6 +359,7 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 			switch (authType) {
 			case 17:
 				Log.i(TAG, "welcom to sangfor sslvpn!");
+				redirectTo();
 				break;
 			default:
 				break;
@@ -395,7 +397,7 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 		switch (requestCode) {
 		case 8:
 			if (resultCode == RESULT_OK)
-				;
+				redirectTo();
 			else if (resultCode == RESULT_CANCELED)
 				AppManager.getAppManager().AppExit(this);
 			break;

@@ -109,7 +109,7 @@ public class PUser extends User {
 
     /**
      * Reads the whole stream and always closes it. A "result" object sets the status and message;
-     * if "entity" is present it overrides the status with 1, otherwise the status is -1.
+     * if "entity" is present it overrides the status with 1; with neither the status is -1.
      */
     public static User parse(InputStream is) throws IOException, AppException {
         PUser user = new PUser();
@@ -151,7 +151,7 @@ public class PUser extends User {
                 user.setRealName(jso.getString("realName"));
                 user.setBearerToken(jso.getString("bearerToken"));
                 user.setRongcloudToken(jso.getString("rongcloudToken"));
-            } else {
+            } else if (user.getValidate() == null) {
                 res.setStatus(-1);
                 res.setMessage("用户信息错误");
                 user.setValidate(res);
