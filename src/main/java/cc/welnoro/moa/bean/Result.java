@@ -36,6 +36,10 @@ public class Result extends Entity {
 		return code;
 	}
 
+	public void setCode(int code) {
+		this.code = code;
+	}
+
 	public String getMessage() {
 		return message;
 	}

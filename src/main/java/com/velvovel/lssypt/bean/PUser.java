@@ -130,6 +130,7 @@ public class PUser extends User {
                 JSONObject jso = ss.getJSONObject("result");
                 if (jso.has("status") && !jso.isNull("status")) {
                     res.setStatus(Integer.parseInt(jso.getString("status")));
+                    res.setCode(res.getStatus()); // the status is the server's result code (-1001: device not registered)
                     String valMsg = "";
                     if (jso.has("message") && !jso.isNull("message")) {
                         valMsg = jso.getString("message");
