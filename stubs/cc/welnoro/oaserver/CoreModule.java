@@ -1,7 +1,6 @@
 /*
  * Part of the OA server stand-in (see OaServer): connection check, app version (Seed.appVersion), login (password
- * and device checked) and the
- * address-book sync (/api/user/sync, /api/user/syncOften) from the seed tables in Seed.
+ * and device checked) and the address-book sync (/api/user/sync, /api/user/syncOften) from the seed tables in Seed.
  */
 package cc.welnoro.oaserver;
 
