@@ -44,6 +44,7 @@ public class OaServer {
             new CoreModule(),
             new ImModule(),
             new DocExchangeModule(),
+            new AccountModule(),
     };
 
     private final HttpServer http;

@@ -1,0 +1,226 @@
+/*
+ * Part of the OA server stand-in (see OaServer): accounts by SMS code (register, forgotten and reset
+ * password, device registration), change password, feedback, the personal-info and recommend-install pages.
+ * It can't send SMS: a code it "sends" is kept in the table smsCodes under the mobile, where tests and
+ * runs read it (lastCode) as a person reads their phone. Answers {"result":{"status","message"},"entity":{…}}.
+ */
+package cc.welnoro.oaserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+
+public class AccountModule implements OaServer.Module {
+
+    /** How long a code stays valid. */
+    static final long CODE_LIFE_MS = 10 * 60 * 1000;
+
+    @Override
+    public void register(OaServer s) {
+        s.route("*", "/dologin.do", r -> {
+            String method = String.valueOf(r.param("method"));
+            switch (method) {
+                case "sendyzm":
+                    sendCode(r, r.param("mobile"));
+                    break;
+                case "regist":
+                    regist(r);
+                    break;
+                case "forgetpassword":
+                    forgetPassword(r);
+                    break;
+                case "ressetpassword":
+                    resetPassword(r);
+                    break;
+                case "showbaseinfo":
+                    baseInfo(r);
+                    break;
+                default:
+                    r.send(404, "text/plain", ("no method " + method).getBytes());
+            }
+        });
+        s.route("GET", "/api/auth/driverAccessCode", r -> {
+            Seed.Account a = account(r);
+            if (a == null) {
+                answer(r, "-1", "用户未登录");
+            } else {
+                sendCode(r, a.mobile);
+            }
+        });
+        s.route("POST", "/api/auth/driverAccessCode", r -> {
+            Seed.Account a = account(r);
+            if (a == null) {
+                answer(r, "-1", "用户未登录");
+            } else if (!takeCode(s, a.mobile, r.param("code"))) {
+                answer(r, "0", "验证码错误或已过期");
+            } else {
+                String agent = String.valueOf(r.header("user-agent"));
+                devices(s).computeIfAbsent(a.userCode, k -> ConcurrentHashMap.newKeySet())
+                        .add(agent.substring(agent.lastIndexOf('/') + 1));
+                answer(r, "1", "登记备案成功");
+            }
+        });
+        s.route("*", "/api/auth/changePassword", r -> {
+            Seed.Account a = account(r);
+            String pwd = r.param("newPassword");
+            if (a == null) {
+                answer(r, "-1", "用户未登录");
+            } else if (pwd == null || pwd.isEmpty()) {
+                answer(r, "0", "密码不能为空");
+            } else {
+                a.password = pwd;
+                answer(r, "1", "密码修改成功");
+            }
+        });
+        s.route("POST", "/api/app/feedback", r -> {
+            Seed.Account a = account(r);
+            String text = r.param("feedbackContent");
+            if (a == null) {
+                answer(r, "-1", "用户未登录");
+            } else if (text == null || text.trim().isEmpty()) {
+                answer(r, "0", "内容不能空");
+            } else {
+                feedback(s).add(new String[]{a.userCode, text});
+                answer(r, "1", "操作完成");
+            }
+        });
+        s.route("GET", "/Project/JcxyOA/MOA/JSP/ew/index.html", r -> r.html(page("推荐安装",
+                "<p>扫描二维码或点击下方链接安装移动办公客户端</p><p><a href=\"/download/lssypt.apk\">下载安装</a></p>")));
+    }
+
+    /** The codes sent: mobile → {code, time sent}. */
+    static Map<String, String[]> codes(OaServer s) {
+        return s.table("smsCodes", ConcurrentHashMap::new);
+    }
+
+    /** The last code sent to a mobile (what its owner reads on the phone), or null. */
+    public static String lastCode(OaServer s, String mobile) {
+        String[] c = codes(s).get(mobile);
+        return c == null ? null : c[0];
+    }
+
+    /** The devices registered by SMS code: user code → device ids. */
+    public static Map<String, Set<String>> devices(OaServer s) {
+        return s.table("devices", ConcurrentHashMap::new);
+    }
+
+    /** Feedback received: {user code, text}. */
+    public static List<String[]> feedback(OaServer s) {
+        return s.table("feedback", () -> java.util.Collections.synchronizedList(new ArrayList<>()));
+    }
+
+    private static Map<String, Long> verified(OaServer s) {
+        return s.table("verifiedMobiles", ConcurrentHashMap::new);
+    }
+
+    private static void sendCode(OaServer.Request r, String mobile) throws Exception {
+        if (mobile == null || !mobile.matches("\\d{11}")) {
+            answer(r, "0", "手机号码格式错误");
+            return;
+        }
+        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        codes(r.server).put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis())});
+        answer(r, "1", "短信验证码已发到您手机");
+    }
+
+    /** Checks the code sent to this mobile, and uses it up when it matches. */
+    static boolean takeCode(OaServer s, String mobile, String code) {
+        String[] c = mobile == null ? null : codes(s).get(mobile);
+        if (c == null || !c[0].equals(code) || System.currentTimeMillis() - Long.parseLong(c[1]) > CODE_LIFE_MS) {
+            return false;
+        }
+        return codes(s).remove(mobile, c);
+    }
+
+    private static Seed.Account byMobile(OaServer s, String mobile) {
+        for (Seed.Account a : Seed.accounts(s).values()) {
+            if (a.mobile.equals(mobile)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static Seed.Account account(OaServer.Request r) {
+        String code = r.user();
+        return code == null ? null : Seed.accounts(r.server).get(code);
+    }
+
+    /** Creates the account; its user code (the login name) is the mobile. */
+    private static void regist(OaServer.Request r) throws Exception {
+        String name = r.param("username"), mobile = r.param("mobile"), pwd = r.param("password");
+        String idcard = String.valueOf(r.param("idcard"));
+        synchronized (AccountModule.class) {
+            if (name == null || name.isEmpty() || pwd == null || pwd.length() < 6
+                    || (idcard.length() != 15 && idcard.length() != 18)) {
+                answer(r, "0", "注册信息不完整");
+            } else if (mobile == null || byMobile(r.server, mobile) != null || Seed.accounts(r.server).containsKey(mobile)) {
+                answer(r, "0", "该手机号已注册");
+            } else if (!takeCode(r.server, mobile, r.param("yzm"))) {
+                answer(r, "0", "验证码错误或已过期");
+            } else {
+                Seed.Account a = new Seed.Account(mobile, pwd, name, mobile);
+                Seed.accounts(r.server).put(a.userCode, a);
+                r.json("{\"result\":{\"status\":\"1\",\"message\":\"注册成功\"},\"entity\":{\"bearerToken\":\"" + esc(a.token)
+                        + "\",\"userCode\":\"" + esc(a.userCode) + "\",\"userName\":\"" + esc(a.userCode)
+                        + "\",\"realName\":\"" + esc(a.realName) + "\",\"rongcloudToken\":\"" + esc(a.rongToken) + "\"}}");
+            }
+        }
+    }
+
+    private static void forgetPassword(OaServer.Request r) throws Exception {
+        String mobile = r.param("mobile");
+        if (byMobile(r.server, mobile) == null) {
+            answer(r, "0", "该手机号未注册");
+        } else if (!takeCode(r.server, mobile, r.param("yzm"))) {
+            answer(r, "0", "验证码错误或已过期");
+        } else {
+            verified(r.server).put(mobile, System.currentTimeMillis());
+            answer(r, "1", "验证成功");
+        }
+    }
+
+    /** Sets the password of a mobile that passed forgetpassword (once, within the code's life). */
+    private static void resetPassword(OaServer.Request r) throws Exception {
+        String mobile = r.param("mobile"), pwd = r.param("password");
+        Long when = mobile == null ? null : verified(r.server).get(mobile);
+        Seed.Account a = byMobile(r.server, mobile);
+        if (when == null || a == null || System.currentTimeMillis() - when > CODE_LIFE_MS) {
+            answer(r, "0", "请先验证手机");
+        } else if (pwd == null || pwd.length() < 6) {
+            answer(r, "0", "密码长度必须大于6");
+        } else if (!pwd.equals(r.param("checkpassword"))) {
+            answer(r, "0", "两次密码不一致");
+        } else {
+            verified(r.server).remove(mobile);
+            a.password = pwd;
+            answer(r, "1", "修改成功");
+        }
+    }
+
+    private static void baseInfo(OaServer.Request r) throws Exception {
+        Seed.Account a = account(r);
+        r.html(page("个人信息", a == null ? "<p>用户未登录</p>"
+                : "<p>姓名：" + html(a.realName) + "</p><p>账号：" + html(a.userCode) + "</p><p>手机：" + html(a.mobile) + "</p>"));
+    }
+
+    static void answer(OaServer.Request r, String status, String message) throws Exception {
+        r.json("{\"result\":{\"status\":\"" + status + "\",\"message\":\"" + esc(message) + "\"}}");
+    }
+
+    static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+                + title + "</h3>" + body + "</body></html>";
+    }
+
+    static String esc(String s) {
+        return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
+    private static String html(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;");
+    }
+}
