@@ -9,7 +9,6 @@ package cc.welnoro.oaserver;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -20,32 +19,15 @@ public class AccountModule implements OaServer.Module {
 
     @Override
     public void register(OaServer s) {
-        s.route("*", "/dologin.do", r -> {
-            String method = String.valueOf(r.param("method"));
-            switch (method) {
-                case "sendyzm":
-                    sendCode(r, r.param("mobile"));
-                    break;
-                case "regist":
-                    regist(r);
-                    break;
-                case "forgetpassword":
-                    forgetPassword(r);
-                    break;
-                case "ressetpassword":
-                    resetPassword(r);
-                    break;
-                case "showbaseinfo":
-                    baseInfo(r);
-                    break;
-                default:
-                    r.send(404, "text/plain", ("no method " + method).getBytes());
-            }
-        });
+        s.route("*", "/dologin.do?method=sendyzm", r -> sendCode(r, r.param("mobile")));
+        s.route("*", "/dologin.do?method=regist", AccountModule::regist);
+        s.route("*", "/dologin.do?method=forgetpassword", AccountModule::forgetPassword);
+        s.route("*", "/dologin.do?method=ressetpassword", AccountModule::resetPassword);
+        s.route("*", "/dologin.do?method=showbaseinfo", AccountModule::baseInfo);
         s.route("GET", "/api/auth/driverAccessCode", r -> {
             Seed.Account a = account(r);
             if (a == null) {
-                answer(r, "-1", "用户未登录");
+                r.json(Json.result(-1, "用户未登录"));
             } else {
                 sendCode(r, a.mobile);
             }
@@ -53,38 +35,38 @@ public class AccountModule implements OaServer.Module {
         s.route("POST", "/api/auth/driverAccessCode", r -> {
             Seed.Account a = account(r);
             if (a == null) {
-                answer(r, "-1", "用户未登录");
+                r.json(Json.result(-1, "用户未登录"));
             } else if (!takeCode(s, a.mobile, r.param("code"))) {
-                answer(r, "0", "验证码错误或已过期");
+                r.json(Json.result(0, "验证码错误或已过期"));
             } else {
-                String agent = String.valueOf(r.header("user-agent"));
-                devices(s).computeIfAbsent(a.userCode, k -> ConcurrentHashMap.newKeySet())
-                        .add(agent.substring(agent.lastIndexOf('/') + 1));
-                answer(r, "1", "登记备案成功");
+                synchronized (a.devices) {
+                    a.devices.add(CoreModule.deviceId(r));
+                }
+                r.json(Json.result(1, "登记备案成功"));
             }
         });
         s.route("*", "/api/auth/changePassword", r -> {
             Seed.Account a = account(r);
             String pwd = r.param("newPassword");
             if (a == null) {
-                answer(r, "-1", "用户未登录");
+                r.json(Json.result(-1, "用户未登录"));
             } else if (pwd == null || pwd.isEmpty()) {
-                answer(r, "0", "密码不能为空");
+                r.json(Json.result(0, "密码不能为空"));
             } else {
                 a.password = pwd;
-                answer(r, "1", "密码修改成功");
+                r.json(Json.result(1, "密码修改成功"));
             }
         });
         s.route("POST", "/api/app/feedback", r -> {
             Seed.Account a = account(r);
             String text = r.param("feedbackContent");
             if (a == null) {
-                answer(r, "-1", "用户未登录");
+                r.json(Json.result(-1, "用户未登录"));
             } else if (text == null || text.trim().isEmpty()) {
-                answer(r, "0", "内容不能空");
+                r.json(Json.result(0, "内容不能空"));
             } else {
                 feedback(s).add(new String[]{a.userCode, text});
-                answer(r, "1", "操作完成");
+                r.json(Json.result(1, "操作完成"));
             }
         });
         s.route("GET", "/Project/JcxyOA/MOA/JSP/ew/index.html", r -> r.html(page("推荐安装",
@@ -102,11 +84,6 @@ public class AccountModule implements OaServer.Module {
         return c == null ? null : c[0];
     }
 
-    /** The devices registered by SMS code: user code → device ids. */
-    public static Map<String, Set<String>> devices(OaServer s) {
-        return s.table("devices", ConcurrentHashMap::new);
-    }
-
     /** Feedback received: {user code, text}. */
     public static List<String[]> feedback(OaServer s) {
         return s.table("feedback", () -> java.util.Collections.synchronizedList(new ArrayList<>()));
@@ -118,12 +95,12 @@ public class AccountModule implements OaServer.Module {
 
     private static void sendCode(OaServer.Request r, String mobile) throws Exception {
         if (mobile == null || !mobile.matches("\\d{11}")) {
-            answer(r, "0", "手机号码格式错误");
+            r.json(Json.result(0, "手机号码格式错误"));
             return;
         }
         String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
         codes(r.server).put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis())});
-        answer(r, "1", "短信验证码已发到您手机");
+        r.json(Json.result(1, "短信验证码已发到您手机"));
     }
 
     /** Checks the code sent to this mobile, and uses it up when it matches. */
@@ -137,7 +114,7 @@ public class AccountModule implements OaServer.Module {
 
     private static Seed.Account byMobile(OaServer s, String mobile) {
         for (Seed.Account a : Seed.accounts(s).values()) {
-            if (a.mobile.equals(mobile)) {
+            if (mobile != null && mobile.equals(a.mobile)) {
                 return a;
             }
         }
@@ -156,17 +133,17 @@ public class AccountModule implements OaServer.Module {
         synchronized (AccountModule.class) {
             if (name == null || name.isEmpty() || pwd == null || pwd.length() < 6
                     || (idcard.length() != 15 && idcard.length() != 18)) {
-                answer(r, "0", "注册信息不完整");
+                r.json(Json.result(0, "注册信息不完整"));
             } else if (mobile == null || byMobile(r.server, mobile) != null || Seed.accounts(r.server).containsKey(mobile)) {
-                answer(r, "0", "该手机号已注册");
+                r.json(Json.result(0, "该手机号已注册"));
             } else if (!takeCode(r.server, mobile, r.param("yzm"))) {
-                answer(r, "0", "验证码错误或已过期");
+                r.json(Json.result(0, "验证码错误或已过期"));
             } else {
                 Seed.Account a = new Seed.Account(mobile, pwd, name, mobile);
                 Seed.accounts(r.server).put(a.userCode, a);
-                r.json("{\"result\":{\"status\":\"1\",\"message\":\"注册成功\"},\"entity\":{\"bearerToken\":\"" + esc(a.token)
-                        + "\",\"userCode\":\"" + esc(a.userCode) + "\",\"userName\":\"" + esc(a.userCode)
-                        + "\",\"realName\":\"" + esc(a.realName) + "\",\"rongcloudToken\":\"" + esc(a.rongToken) + "\"}}");
+                r.json(Json.write(Json.obj("result", Json.obj("status", "1", "message", "注册成功"),
+                        "entity", Json.obj("bearerToken", a.token, "userCode", a.userCode, "userName", a.userCode,
+                                "realName", a.realName, "rongcloudToken", a.rongToken))));
             }
         }
     }
@@ -174,12 +151,12 @@ public class AccountModule implements OaServer.Module {
     private static void forgetPassword(OaServer.Request r) throws Exception {
         String mobile = r.param("mobile");
         if (byMobile(r.server, mobile) == null) {
-            answer(r, "0", "该手机号未注册");
+            r.json(Json.result(0, "该手机号未注册"));
         } else if (!takeCode(r.server, mobile, r.param("yzm"))) {
-            answer(r, "0", "验证码错误或已过期");
+            r.json(Json.result(0, "验证码错误或已过期"));
         } else {
             verified(r.server).put(mobile, System.currentTimeMillis());
-            answer(r, "1", "验证成功");
+            r.json(Json.result(1, "验证成功"));
         }
     }
 
@@ -189,35 +166,29 @@ public class AccountModule implements OaServer.Module {
         Long when = mobile == null ? null : verified(r.server).get(mobile);
         Seed.Account a = byMobile(r.server, mobile);
         if (when == null || a == null || System.currentTimeMillis() - when > CODE_LIFE_MS) {
-            answer(r, "0", "请先验证手机");
+            r.json(Json.result(0, "请先验证手机"));
         } else if (pwd == null || pwd.length() < 6) {
-            answer(r, "0", "密码长度必须大于6");
+            r.json(Json.result(0, "密码长度必须大于6"));
         } else if (!pwd.equals(r.param("checkpassword"))) {
-            answer(r, "0", "两次密码不一致");
+            r.json(Json.result(0, "两次密码不一致"));
         } else {
             verified(r.server).remove(mobile);
             a.password = pwd;
-            answer(r, "1", "修改成功");
+            r.json(Json.result(1, "修改成功"));
         }
     }
 
     private static void baseInfo(OaServer.Request r) throws Exception {
         Seed.Account a = account(r);
+        Map<String, Object> card = a == null ? null : Seed.cardOf(r.server, a.userCode);
         r.html(page("个人信息", a == null ? "<p>用户未登录</p>"
-                : "<p>姓名：" + html(a.realName) + "</p><p>账号：" + html(a.userCode) + "</p><p>手机：" + html(a.mobile) + "</p>"));
-    }
-
-    static void answer(OaServer.Request r, String status, String message) throws Exception {
-        r.json("{\"result\":{\"status\":\"" + status + "\",\"message\":\"" + esc(message) + "\"}}");
+                : "<p>姓名：" + html(a.realName) + "</p><p>账号：" + html(a.userCode) + "</p><p>部门："
+                + html(card == null ? null : (String) card.get("dept")) + "</p><p>手机：" + html(a.mobile) + "</p>"));
     }
 
     static String page(String title, String body) {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
                 + title + "</h3>" + body + "</body></html>";
-    }
-
-    static String esc(String s) {
-        return s == null ? "" : s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     private static String html(String s) {
