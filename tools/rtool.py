@@ -84,7 +84,7 @@ def defined():
             if base == 'values':
                 if f in ('public.xml', 'ids.xml'):
                     continue
-                for m in re.finditer(r'<(string|color|dimen|style|drawable|integer|bool|array|string-array|integer-array|declare-styleable|attr|item)\b([^>]*)>', body):
+                for m in re.finditer(r'<(string-array|integer-array|string|color|dimen|style|drawable|integer|bool|array|declare-styleable|attr|item)\b([^>]*)>', body):
                     tag, attrs = m.group(1), m.group(2)
                     nm = re.search(r'name="([^"]+)"', attrs)
                     if not nm or tag == 'declare-styleable':
