@@ -45,6 +45,7 @@ public class OaServer {
             new ImModule(),
             new DocExchangeModule(),
             new AccountModule(),
+            new ContactsModule(),
     };
 
     private final HttpServer http;

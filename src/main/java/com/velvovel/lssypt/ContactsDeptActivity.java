@@ -98,8 +98,9 @@ public class ContactsDeptActivity  extends BaseActivity {
 			    	Bundle bundle = new Bundle();
 			    	bundle.putString("BranchID",key);
 			    	bundle.putString("BranchName", value);
-			    	bundle.putString("DeptID", DeptID);
-			    	bundle.putString("DeptName", DeptName);
+			    	// ContactsBranchActivity reads the group to list under DeptID and DeptName.
+			    	bundle.putString("DeptID", key);
+			    	bundle.putString("DeptName", value);
 			    	
 			    	intent.putExtras(bundle);
 			    	ContactsDeptActivity.this.startActivity(intent);

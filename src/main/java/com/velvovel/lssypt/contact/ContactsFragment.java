@@ -34,6 +34,7 @@ import com.velvovel.lssypt.bean.PGroup;
 import com.velvovel.lssypt.db.DBOaOftenContact;
 import com.velvovel.lssypt.db.DBPContactCard;
 import com.velvovel.lssypt.db.DBPGroup;
+import com.velvovel.lssypt.util.ConfigUtil;
 import com.velvovel.lssypt.util.LoadUtil;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 

@@ -24,11 +24,7 @@ public class TelListener extends PhoneStateListener {
 	 * call.
 	 */
 	List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();   
-    /**
-     * Never assigned in this class; it must be set before the first ringing call or getContactInfo
-     * fails on it.
-     */
-    DBManager dbm;
+    DBManager dbm = DBManager.getInstance();
 	private Context context;
 	public TelListener(Context context){
 		this.context = context;
