@@ -1,6 +1,8 @@
 package cc.welnoro.moa.api;
 
+import android.content.Context;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 
 import cc.welnoro.deptoa.bean.WorkBenchList;
 import cc.welnoro.moa.AppContext;
@@ -45,7 +47,6 @@ public class ApiClient {
 	private static final int TIMEOUT_SOCKET = 20000;
 
 	private static String appCookie;
-	private static String appUserAgent;
 
 	/**
 	 * 清除缓存的Cookie，下次请求时重新读取 cookie 属性
@@ -61,12 +62,21 @@ public class ApiClient {
 		return appCookie;
 	}
 
+	/**
+	 * 客户端标识：Welnoro.MOA/版本/Android/系统版本/机型/设备号（IMEI，服务器按它检查设备是否登记）
+	 */
 	private static String getUserAgent(AppContext appContext) {
-		if (appUserAgent == null || appUserAgent.equals("")) {
-			appUserAgent = "Welnoro.MOA/" + appContext.getPackageInfo().versionName + "_" + appContext.getPackageInfo().versionCode
-					+ "/Android/" + Build.VERSION.RELEASE + "/" + Build.MODEL;
+		String deviceId = "";
+		try {
+			TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+			if (tm != null && tm.getDeviceId() != null) {
+				deviceId = tm.getDeviceId();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		return appUserAgent;
+		return "Welnoro.MOA/" + appContext.getPackageInfo().versionName + "/Android/" + Build.VERSION.RELEASE + "/"
+				+ Build.MODEL + "/" + deviceId;
 	}
 
 	/**
