@@ -46,6 +46,8 @@ public class OaServer {
             new DocExchangeModule(),
             new AccountModule(),
             new ContactsModule(),
+            new CalendarModule(),
+            new NoticeModule(),
     };
 
     private final HttpServer http;

@@ -1425,6 +1425,8 @@ public final class R {
         public static final int pw_yb=0x7f020408;
         public static final int pw_zb=0x7f020409;
         public static final int icon_message_top=0x7f020580;
+        public static final int calendar_add_bg=0x7f020780;
+        public static final int area7_button_bg=0x7f020781;
     }
 
     public static final class id {
@@ -2066,6 +2068,8 @@ public final class R {
         public static final int register_password=0x7f0c042d;
         public static final int reset_password=0x7f0c042e;
         public static final int reset_password2=0x7f0c042f;
+        public static final int calendar_log=0x7f0c0780;
+        public static final int drawerHandle=0x7f0c0781;
     }
 
     public static final class integer {
@@ -2495,9 +2499,25 @@ public final class R {
         public static final int settings_gesture_switch=0x7f0a061e;
         public static final int settings_gesture_modify=0x7f0a061f;
         public static final int install_tip=0x7f0a0620;
+        public static final int calendar_today=0x7f0a0780;
+        public static final int calendar_is_log=0x7f0a0781;
+        public static final int calendar_save=0x7f0a0782;
+        public static final int calendar_modify=0x7f0a0783;
+        public static final int calendar_subject_hint=0x7f0a0784;
+        public static final int calendar_memo_hint=0x7f0a0785;
+        public static final int calendar_alert=0x7f0a0786;
+        public static final int calendar_alert_time=0x7f0a0787;
+        public static final int calendar_alert_at_event=0x7f0a0788;
+        public static final int notice_view=0x7f0a0789;
+        public static final int notice_to_all=0x7f0a078a;
+        public static final int notice_title_hint=0x7f0a078b;
+        public static final int notice_content_hint=0x7f0a078c;
+        public static final int notice_publish=0x7f0a078d;
+        public static final int notice_add=0x7f0a078e;
     }
     public static final class style {
         public static final int Dialog=0x7f0b0017;
+        public static final int Area7FormValue=0x7f0b0780;
     }
     public static final class menu {
         public static final int add=0x7f0f0400;

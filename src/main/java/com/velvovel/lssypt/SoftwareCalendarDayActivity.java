@@ -115,7 +115,7 @@ public class SoftwareCalendarDayActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // 不传递ID
                 bundle.putString("key", "");
-                bundle.putString("date", noteDate);
+                bundle.putString(SoftwareCalendarActivity.MAIN_ACTIVITY_CLICK_DATE, noteDate);
                 bundle.putString("title", "日程安排添加");
                 intent.putExtras(bundle);
                 startActivity(intent);
@@ -164,7 +164,7 @@ public class SoftwareCalendarDayActivity extends BaseActivity {
                 bundle.putString("key", key);
                 bundle.putString("subject", subject);
                 bundle.putString("memo",memo);
-                bundle.putString("date", noteDate);
+                bundle.putString(SoftwareCalendarActivity.MAIN_ACTIVITY_CLICK_DATE, noteDate);
                 bundle.putString("title", "日程安排详情");
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -98,6 +98,7 @@ public class SoftwareNoticeBranchActivity extends BaseOtherActivity {
     private void goBack() {
         Intent intent = new Intent();
         intent.setClass(this, SoftwareNoticeDeptActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         finish();
     }

@@ -117,6 +117,7 @@ public class SoftwareNoticeDeptActivity extends BaseOtherActivity {
                 bundle.putString("BranchID", key);
                 bundle.putString("BranchName", value);
                 intent.putExtras(bundle);
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 SoftwareNoticeDeptActivity.this.startActivity(intent);
                 finish();
             }
