@@ -48,6 +48,7 @@ public class OaServer {
             new ContactsModule(),
             new CalendarModule(),
             new NoticeModule(),
+            new MoaModule(),
     };
 
     private final HttpServer http;

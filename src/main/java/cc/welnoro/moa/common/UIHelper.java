@@ -102,11 +102,14 @@ public class UIHelper {
 	}
 
 	/**
-	 * 资源地址：完整的地址原样返回，相对路径经服务器的 Resource 接口下载
+	 * 资源地址：完整的地址原样返回，以 / 开头的是服务器上的地址，其他相对路径经服务器的 Resource 接口下载
 	 */
 	static String getResourceUrl(AppContext appContext, String path, boolean isNeedAngent) {
 		if (path.startsWith("http://") || path.startsWith("https://")) {
 			return path;
+		}
+		if (path.startsWith("/")) {
+			return UrlsUtils.getBaseUrl(appContext) + path;
 		}
 		try {
 			return UrlsUtils.getUrlApiHostByFlag(appContext, isNeedAngent) + "Resource?Path=" + URLEncoder.encode(path, "UTF-8");
