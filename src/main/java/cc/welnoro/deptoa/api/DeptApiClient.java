@@ -1,6 +1,5 @@
 package cc.welnoro.deptoa.api;
 
-import cc.welnoro.deptoa.DeptAppContext;
 import cc.welnoro.deptoa.bean.DutyList;
 import cc.welnoro.deptoa.bean.FileList;
 import cc.welnoro.deptoa.bean.FolderList;
@@ -282,7 +281,7 @@ public class DeptApiClient extends ApiClient {
 	/**
 	 * 批量阅毕（ProcInstIDs 为逗号分隔的流程实例编号）
 	 */
-	public static Result doWorkflowBatchComplete(DeptAppContext appContext, final String procInstIDs) throws AppException {
+	public static Result doWorkflowBatchComplete(AppContext appContext, final String procInstIDs) throws AppException {
 		Map<String, Object> form = new HashMap<String, Object>() {{
 			put("ProcInstIDs", procInstIDs);
 		}};
