@@ -44,6 +44,8 @@ public class OaServer {
             new CoreModule(),
             new ImModule(),
             new DocExchangeModule(),
+            new WorkflowModule(),
+            new DeptModule(),
             new AccountModule(),
             new ContactsModule(),
             new CalendarModule(),
