@@ -42,6 +42,7 @@ public class OaServer {
     /** The area modules, each registered at start. */
     private static final Module[] MODULES = {
             new CoreModule(),
+            new WebModule(),
             new ImModule(),
             new DocExchangeModule(),
             new WorkflowModule(),

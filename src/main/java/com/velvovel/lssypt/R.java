@@ -2514,6 +2514,12 @@ public final class R {
         public static final int notice_content_hint=0x7f0a078c;
         public static final int notice_publish=0x7f0a078d;
         public static final int notice_add=0x7f0a078e;
+        public static final int pic_take_photo=0x7f0a0680;
+        public static final int pic_pick_photo=0x7f0a0681;
+        public static final int pic_cancel=0x7f0a0682;
+        public static final int shouxie_clear=0x7f0a0683;
+        public static final int shouxie_ok=0x7f0a0684;
+        public static final int menu_add_title=0x7f0a0685;
     }
     public static final class style {
         public static final int Dialog=0x7f0b0017;
