@@ -63,7 +63,7 @@ public class WebModule implements OaServer.Module {
             } else if ("myinfo".equals(m)) {
                 r.html(page("我的", myInfo()));
             } else if ("work".equals(m)) {
-                r.html(page("办公", work(s)));
+                r.html(page("办公", work(s, r.user())));
             } else {
                 r.send(404, "text/plain; charset=utf-8", ("no page: " + m).getBytes(StandardCharsets.UTF_8));
             }
@@ -159,13 +159,16 @@ public class WebModule implements OaServer.Module {
                 + "i.src=here('/api/file/get?fileId='+fileId);document.getElementById('files').appendChild(i);}</script>";
     }
 
-    private static String work(OaServer s) {
+    private static String work(OaServer s, String user) {
         StringBuilder b = new StringBuilder();
         b.append("<p><a onclick=\"call('viewPDF',{url:here('/files/notice.pdf')})\">查看正文（PDF）</a></p>");
         b.append("<p><a onclick=\"call('viewDetail',{procDefID:'1',procInstID:'1'})\">查看流程</a></p>");
         b.append("<p><a onclick=\"call('pushUrl',{url:here('/interIndex.do?method=findinfo')})\">查询</a></p>");
         b.append("<p><a onclick=\"call('pop',{url:here('/interIndex.do?method=myinfo'),type:2})\">我的</a></p>");
         for (Seed.Account a : Seed.accounts(s).values()) {
+            if (a.userCode.equals(user)) {
+                continue;
+            }
             b.append("<p>").append(a.realName).append(" <a onclick=\"call('StartMes',{uuid:'").append(a.userCode)
                     .append("',name:'").append(a.realName).append("'})\">发消息</a></p>");
         }

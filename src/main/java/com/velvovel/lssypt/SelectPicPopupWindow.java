@@ -97,6 +97,9 @@ public class SelectPicPopupWindow extends Activity implements View.OnClickListen
 		File file = newImageFile();
 		try {
 			InputStream in = getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
 			OutputStream out = new FileOutputStream(file);
 			try {
 				byte[] buf = new byte[8192];
