@@ -1,5 +1,10 @@
 package com.velvovel.base.util;
 
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +19,24 @@ import java.util.Map;
 public class HttpUtils {
 
 	private static final int TIMEOUT = 15000;
+
+	/**
+	 * 客户端标识：com.velvovel.lssypt/版本号/android/系统版本/手机型号/手机唯一标识（IMEI，取不到时用ANDROID_ID）
+	 */
+	public static String getUserAgent(Context context) {
+		String version = "";
+		String deviceId = null;
+		try {
+			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+			deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (deviceId == null || deviceId.length() == 0) {
+			deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
+		return "com.velvovel.lssypt/" + version + "/android/" + Build.VERSION.RELEASE + "/" + Build.MODEL + "/" + deviceId;
+	}
 
 	/**
 	 * GET请求
