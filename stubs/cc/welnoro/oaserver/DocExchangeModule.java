@@ -109,9 +109,7 @@ public class DocExchangeModule implements OaServer.Module {
                 }
                 r.xml(wrap(x.toString()));
             });
-            s.route("GET", base + "DocArchiveList", r -> r.xml(page(r, ARCHIVE, a -> "<DataRow><ID>" + a[0] + "</ID><Title>" + a[1]
-                    + "</Title><No>" + a[2] + "</No><Author>" + a[3] + "</Author><PublishDate>" + a[4]
-                    + "</PublishDate><PdfUrl>/files/doc.pdf</PdfUrl><OtherUrl>/files/doc.html</OtherUrl></DataRow>")));
+            s.route("GET", base + "DocArchiveList", r -> r.xml(page(r, ARCHIVE, DocExchangeModule::archiveRow)));
             s.route("GET", base + "PeriodicalList", r -> {
                 List<String[]> list = new ArrayList<>();
                 for (String[] p : PERIODICALS) {
@@ -162,6 +160,26 @@ public class DocExchangeModule implements OaServer.Module {
                 r.xml(wrap("<Count>" + n + "</Count>" + x));
             });
         }
+        s.route("GET", "/Services/OA/SearchList", r -> {
+            String key = r.param("Keyword") == null ? "" : r.param("Keyword");
+            List<String[]> hits = new ArrayList<>();
+            synchronized (docs) {
+                for (Doc d : docs.values()) {
+                    if (d.title.contains(key)) {
+                        hits.add(new String[]{String.valueOf(d.id), d.title, d.no, d.unit, d.date});
+                    }
+                }
+            }
+            for (List<String[]> l : List.of(ARCHIVE, PERIODICALS)) {
+                for (String[] a : l) {
+                    String[] row = l == ARCHIVE ? a : new String[]{a[1], a[2], "", a[3], a[4]};
+                    if (row[1].contains(key)) {
+                        hits.add(row);
+                    }
+                }
+            }
+            r.xml(page(r, hits, DocExchangeModule::archiveRow));
+        });
         s.route("GET", "/files/doc.html", r -> r.html("<html><body><h3>正文</h3><p>公文正文。</p></body></html>"));
     }
 
@@ -206,6 +224,11 @@ public class DocExchangeModule implements OaServer.Module {
         return "<DataRow><ID>" + d.id + "</ID><Name>" + d.title + "</Name><No>" + d.no + "</No><DispatchUnit>" + d.unit
                 + "</DispatchUnit><DispatchDate>" + d.date + "</DispatchDate><DocsType>" + d.type + "</DocsType>"
                 + (detail ? "<HTML><![CDATA[" + d.html + "]]></HTML>" : "") + "<PdfUrl>/files/doc.pdf</PdfUrl></DataRow>";
+    }
+
+    private static String archiveRow(String[] a) {
+        return "<DataRow><ID>" + a[0] + "</ID><Title>" + a[1] + "</Title><No>" + a[2] + "</No><Author>" + a[3] + "</Author><PublishDate>"
+                + a[4] + "</PublishDate><PdfUrl>/files/doc.pdf</PdfUrl><OtherUrl>/files/doc.html</OtherUrl></DataRow>";
     }
 
     private static String news(String[] n, boolean gzdt) {

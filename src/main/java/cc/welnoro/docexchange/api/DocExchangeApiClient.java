@@ -283,6 +283,21 @@ public class DocExchangeApiClient extends ApiClient {
 	}
 	
 	/**
+	 * 删除公文（草稿）
+	 */
+	public static Result delDocs(AppContext appContext, final int docsid) throws AppException {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("ID", docsid);
+		try {
+			return http_post(appContext, UrlsUtils.getOpenDocToTrash(appContext), params, null);
+		} catch (Exception e) {
+			if (e instanceof AppException)
+				throw (AppException) e;
+			throw AppException.network(e);
+		}
+	}
+
+	/**
 	 * 广播公文办结已发
 	 * @param appContext
 	 * @param isDocExchangeAgent

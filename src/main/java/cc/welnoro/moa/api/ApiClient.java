@@ -9,6 +9,7 @@ import cc.welnoro.moa.AppContext;
 import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.bean.AddressBookDeptList;
 import cc.welnoro.moa.bean.AddressBookList;
+import cc.welnoro.moa.bean.DocArchiveList;
 import cc.welnoro.moa.bean.Notice;
 import cc.welnoro.moa.bean.NoticeList;
 import cc.welnoro.moa.bean.Result;
@@ -273,6 +274,23 @@ public class ApiClient {
 	public static UserPriv getUserPriv(AppContext appContext) throws AppException {
 		try {
 			return UserPriv.parse(http_get(appContext, UrlsUtils.getUserPriv(appContext)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
+	 * 按关键字搜索公文，结果按文件库列表的格式返回
+	 */
+	public static DocArchiveList getSearchList(AppContext appContext, final int catalog, final String keyword, final int pageIndex, final int pageSize) throws AppException {
+		String url = _MakeURL(UrlsUtils.getSearchList(appContext), new HashMap<String, Object>() {{
+			put("Catalog", catalog);
+			put("Keyword", keyword);
+			put("PageIndex", pageIndex);
+			put("PageSize", pageSize);
+		}});
+		try {
+			return DocArchiveList.parse(http_get(appContext, url));
 		} catch (IOException e) {
 			throw AppException.network(e);
 		}

@@ -20,6 +20,7 @@ import cc.welnoro.moa.AppManager;
 import cc.welnoro.moa.R;
 import cc.welnoro.moa.bean.AddressBookList;
 import cc.welnoro.moa.ui.AddressBookDetail;
+import cc.welnoro.moa.ui.Search;
 import cc.welnoro.moa.ui.UserSelect;
 import cc.welnoro.moa.ui.WebBrowser;
 
@@ -128,6 +129,15 @@ public class UIHelper {
 		}
 		AppContext appContext = (AppContext) context.getApplicationContext();
 		DownFileUtils.showPDF(context, getResourceUrl(appContext, url, isNeedAngent));
+	}
+
+	/**
+	 * 按关键字搜索公文（catalog 为搜索范围：0 信息与文件，3 发文，5 期刊）
+	 */
+	public static void showSearch(Context context, int catalog) {
+		Intent intent = new Intent(context, Search.class);
+		intent.putExtra("Catalog", catalog);
+		context.startActivity(intent);
 	}
 
 	/**
