@@ -3,7 +3,7 @@
  * screens. It keeps process definitions (steps, routes fixed/exclusive/optional with their candidate
  * handlers and min/max counts, preset remarks), instances with their tasks (to handle, or to read when
  * circulated), history and state, and the users' favourites. It answers the Services/OA/Workflow* URLs,
- * SearchResultList, TodoNumTip and the user picker's UserList in the XML (JSON for TodoNumTip) the app's
+ * SearchResultList and TodoNumTip in the XML (JSON for TodoNumTip) the app's
  * parsers read, and changes state on save, read, take-back and batch completion.
  */
 package cc.welnoro.oaserver;
@@ -96,7 +96,6 @@ public class WorkflowModule implements OaServer.Module {
         s.route("POST", BASE + "WorkflowTakeBack", this::takeBack);
         s.route("POST", BASE + "WorkflowBatchComplete", this::batch);
         s.route("GET", BASE + "TodoNumTip", this::todoNumTip);
-        s.route("GET", BASE + "UserList", this::userList);
         s.route("GET", "/files/workflow/*", r -> r.send(200, "application/pdf", Pdf.page(r.path.substring(r.path.lastIndexOf('/') + 1))));
     }
 
@@ -621,37 +620,6 @@ public class WorkflowModule implements OaServer.Module {
                 ? ((java.util.function.ToIntFunction<String>) notices).applyAsInt(user) : 0;
         String inner = "{\\\"Notice\\\":" + notice + ",\\\"WorkFlow\\\":" + workflow + "}";
         r.json("{\"NeedTodo\":\"" + inner + "\"}");
-    }
-
-    /** The user picker: departments (InnerCode empty: the top ones; else the children) and their users. */
-    private void userList(OaServer.Request r) throws Exception {
-        String inner = r.param("InnerCode") == null ? "" : r.param("InnerCode");
-        StringBuilder x = new StringBuilder();
-        String groupCode = null;
-        for (Map<String, Object> g : Seed.groups(server).rows()) {
-            String code = String.valueOf(g.get("innerCode"));
-            boolean child = inner.isEmpty() ? ((Number) g.get("treeLevel")).intValue() == 2
-                    : code.length() == inner.length() + 3 && code.startsWith(inner);
-            if (code.equals(inner)) {
-                groupCode = String.valueOf(g.get("groupCode"));
-            }
-            if (child) {
-                x.append("<User><ID>").append(code).append("</ID><Name>").append(esc(String.valueOf(g.get("groupName"))))
-                        .append("</Name><IsUser>0</IsUser></User>");
-            }
-        }
-        if (groupCode != null) {
-            StringBuilder users = new StringBuilder();
-            for (Map<String, Object> m : Seed.members(server).rows()) {
-                String code = String.valueOf(m.get("userCode"));
-                if (groupCode.equals(m.get("groupCode")) && Seed.accounts(server).containsKey(code)) {
-                    users.append("<User><ID>").append(code).append("</ID><Name>").append(esc(realName(code)))
-                            .append("</Name><IsUser>1</IsUser></User>");
-                }
-            }
-            x = users.length() > 0 ? users : x;
-        }
-        r.xml(wrap(x.toString()));
     }
 
     // ------------------------------------------------------------------ xml
