@@ -3,8 +3,8 @@
  * screens. It keeps process definitions (steps, routes fixed/exclusive/optional with their candidate
  * handlers and min/max counts, preset remarks), instances with their tasks (to handle, or to read when
  * circulated), history and state, and the users' favourites. It answers the Services/OA/Workflow* URLs,
- * SearchResultList and TodoNumTip in the XML (JSON for TodoNumTip) the app's
- * parsers read, and changes state on save, read, take-back and batch completion.
+ * SearchResultList and TodoNumTip in the XML (JSON for TodoNumTip) the app's parsers read, and changes
+ * state on save, read, take-back and batch completion.
  */
 package cc.welnoro.oaserver;
 
