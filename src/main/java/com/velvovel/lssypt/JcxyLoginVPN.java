@@ -18,7 +18,7 @@ import cc.welnoro.moa.common.StringUtils;
 import cc.welnoro.moa.common.UIHelper;
 import cc.welnoro.moa.common.VpnUtils;
 import cc.welnoro.moa.ui.BaseActivity;
-import cc.welnoro.moa.widget.LoadingDialog;
+import com.velvovel.base.app.LoadingDialog;
 
 import com.velvovel.lssypt.model.login.WorkBenchUIHelper;
 import com.sangfor.vpn.IVpnDelegate;
