@@ -40,7 +40,7 @@ public final class AppTestSupport {
     public static AppJcxy app() {
         OaServer s = server();
         AppJcxy app = (AppJcxy) RuntimeEnvironment.getApplication();
-        app.setProperty("connect_host", s.host());
+        app.setConnectHost(s.host());
         return app;
     }
 
