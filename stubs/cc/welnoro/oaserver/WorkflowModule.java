@@ -550,15 +550,17 @@ public class WorkflowModule implements OaServer.Module {
             return;
         }
         Instance in = instance(r.param("ProcInstID"));
-        synchronized (this) {
-            Task t = in == null ? null : task(in, user);
-            if (t == null || t.type != READ) {
-                r.xml(result(0, "没有需要阅读的文件"));
-                return;
-            }
-            close(t, "已阅", "");
+        r.xml(in != null && read(in, user) ? result(1, "已阅") : result(0, "没有需要阅读的文件"));
+    }
+
+    /** Marks the user's circulated copy of the instance read; false when there is none to read. */
+    public synchronized boolean read(Instance in, String user) {
+        Task t = task(in, user);
+        if (t == null || t.type != READ) {
+            return false;
         }
-        r.xml(result(1, "已阅"));
+        close(t, "已阅", "");
+        return true;
     }
 
     private void takeBack(OaServer.Request r) throws Exception {

@@ -111,6 +111,9 @@ public class DeptUIHelper extends UIHelper {
 		else if("BeEntrustDoc".equals(catalog)) {
 			showWorkBenchDetail(activity, ProcDefID, ProcInstID);
 		}
+		else if("Favorite".equals(catalog)) {
+			showWorkBenchDetail(activity, ProcDefID, ProcInstID);
+		}
 	}
 	
 	public static void showWorkBenchDetail(Context activity, String ProcDefID, String ProcInstID){

@@ -599,8 +599,8 @@ public class WorkBenchFormDetail extends BaseActivity {
 						llTv2.addView(tvMore2);
 					}
 					// Shows this route's panel when it is chosen and, the first time after
-					// checkbox routes were active, unchecks every CheckBox directly in llOgt so
-					// radio and checkbox routes don't mix. When another radio button in the group
+					// checkbox routes were active, unchecks every optional CheckBox directly in llOgt
+					// so radio and checkbox routes don't mix; fixed (disabled) routes stay checked. When another radio button in the group
 					// is picked, this one unchecks and its panel hides again.
 					rb2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
@@ -613,7 +613,8 @@ public class WorkBenchFormDetail extends BaseActivity {
 									for (int i = 0; i < llOgt.getChildCount(); i++) {
 										if (llOgt.getChildAt(i) instanceof CheckBox) {
 											CheckBox cbllOgt = (CheckBox) llOgt.getChildAt(i);
-											cbllOgt.setChecked(false);
+											if (cbllOgt.isEnabled())
+												cbllOgt.setChecked(false);
 										}
 									}
 									isCheckBoxEnable=false;
@@ -884,7 +885,7 @@ public class WorkBenchFormDetail extends BaseActivity {
 						final String  [] existsUsers = tv.getText().toString().split(",");
 						for (int i = 0; i < user.size(); i++) {
 							boolean isExists = false;
-							for (int j = 1; j < existsUsers.length; j++) {
+							for (int j = 0; j < existsUsers.length; j++) {
 								// A user counts as existing when already listed or when opt is
 								// false; for an opt false user the CheckBox whose tag starts with
 								// that user's id is removed from the container and the list text

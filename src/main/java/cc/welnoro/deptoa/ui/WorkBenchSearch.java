@@ -40,8 +40,8 @@ public class WorkBenchSearch extends BaseActivity {
 	public static final int SEARCH_TYPE_WDYB = 1;
 	public static final int SEARCH_TYPE_WDZB = 2;
 	public static final int SEARCH_TYPE_YBJD = 3;
-	public static final int SEARCH_TYPE_WDSC = 4;
-	public static final String[] searchTitle = { "我的待办搜索", "我的已办搜索", "我的主办搜索", "已办结的搜索", "我的收藏搜索" };
+	public static final int SEARCH_TYPE_WDSC = 5;
+	public static final String[] searchTitle = { "我的待办搜索", "我的已办搜索", "我的主办搜索", "已办结的搜索", "被代办的搜索", "我的收藏搜索" };
 												
 	private int type;
 
@@ -109,7 +109,7 @@ public class WorkBenchSearch extends BaseActivity {
 		this.mSearchEditer = ((EditText) this.findViewById(R.id.search_editer));
 		this.mProgressbar = ((ProgressBar) this.findViewById(R.id.search_progress));
 
-		// A Type outside 0..4 fails this lookup. Only negative values fall back to the generic
+		// A Type outside 0..5 fails this lookup. Only negative values fall back to the generic
 		// title.
 		if (this.type >= 0)
 			this.mHeadTitle.setText(searchTitle[this.type]);
