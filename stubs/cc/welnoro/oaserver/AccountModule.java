@@ -70,7 +70,7 @@ public class AccountModule implements OaServer.Module {
             }
         });
         s.route("GET", "/Project/JcxyOA/MOA/JSP/ew/index.html", r -> r.html(page("推荐安装",
-                "<p>扫描二维码或点击下方链接安装移动办公客户端</p><p><a href=\"/download/lssypt.apk\">下载安装</a></p>")));
+                "<p>扫描二维码或点击下方链接安装移动办公客户端</p><p><a href=\"/Services/OA/Resource?Path=" + Seed.appVersion(s).downloadUrl + "\">下载安装</a></p>")));
     }
 
     /** The codes sent: mobile → {code, time sent}. */

@@ -2070,7 +2070,6 @@ public final class R {
         public static final int reset_password2=0x7f0c042f;
         public static final int calendar_log=0x7f0c0780;
         public static final int drawerHandle=0x7f0c0781;
-        public static final int login_connect_setting=0x7f0c088c;
     }
 
     public static final class integer {
@@ -2296,6 +2295,7 @@ public final class R {
 		public final static int workbench_form_detail = 2130903250;
 		public final static int workbench_listitem = 2130903251;
 		public final static int workbench_subframe_listitem = 2130903252;
+        public static final int change_gesture_lock=0x7f030600;
     }
 
     public static final class xml {
@@ -2521,6 +2521,7 @@ public final class R {
         public static final int shouxie_clear=0x7f0a0683;
         public static final int shouxie_ok=0x7f0a0684;
         public static final int menu_add_title=0x7f0a0685;
+        public static final int gesture_draw_tip=0x7f0a0621;
     }
     public static final class style {
         public static final int Dialog=0x7f0b0017;

@@ -202,7 +202,7 @@ public class SettingsFragment extends Fragment {
 								HomeWebActivity.class);
 						intent.putExtra("Url",
 								ConfigUtil.HttpUrlPreFix_Base + "Project/JcxyOA/MOA/JSP/ew/index.html");
-						intent.putExtra("Titile", "推荐安装");
+						intent.putExtra("Title", "推荐安装");
 						startActivity(intent);
 					}
 				});

@@ -19,6 +19,10 @@ public abstract class Entity implements Serializable {
 		return id;
 	}
 
+	public String getCacheKey() {
+		return cacheKey;
+	}
+
 	public void setCacheKey(String cacheKey) {
 		this.cacheKey = cacheKey;
 	}
