@@ -2456,7 +2456,6 @@ public final class R {
         public static final int login_logging=0x7f0a0584;
         public static final int app_initing=0x7f0a0585;
         public static final int vpn_login_title=0x7f0a0586;
-        public static final int btn_confirm=0x7f0a0587;
         public static final int connect_setting_title=0x7f0a0588;
         public static final int connect_setting_ip_hint=0x7f0a0589;
         public static final int connect_setting_vpn_hint=0x7f0a058a;
