@@ -1,15 +1,12 @@
 /*
  * Part of the OA server stand-in (see OaServer): the web pages the app's WebViews load (plain HTML; each
  * names the bridge calls it makes through window.WebViewJavascriptBridge), the badge count of the home
- * page (today's calendar events of the user, asked of the calendar API), the file upload the pages use
+ * page (today's calendar events of the user), the file upload the pages use
  * (stored, answered with its fileId) and a small PDF document for viewPDF.
  */
 package cc.welnoro.oaserver;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -48,10 +45,6 @@ public class WebModule implements OaServer.Module {
         return s.table("files", ConcurrentHashMap::new);
     }
 
-    public static List<String> workLogs(OaServer s) {
-        return s.table("worklogs", () -> java.util.Collections.synchronizedList(new ArrayList<>()));
-    }
-
     @Override
     public void register(OaServer s) {
         s.route("GET", "/interIndex.do", r -> {
@@ -68,28 +61,24 @@ public class WebModule implements OaServer.Module {
                 r.send(404, "text/plain; charset=utf-8", ("no page: " + m).getBytes(StandardCharsets.UTF_8));
             }
         });
-        s.route("GET", "/dologin.do", r -> {
-            Seed.Account a = r.user() == null ? null : Seed.accounts(s).get(r.user());
-            r.html(page("个人信息", a == null ? "<p>未登录</p>"
-                    : "<p>姓名：" + a.realName + "</p><p>账号：" + a.userCode + "</p><p>手机：" + a.mobile + "</p>"
-                    + "<button onclick=\"call('goHome',{})\">返回</button>"));
-        });
-        s.route("GET", "/Project/JcxyOA/MOA/JSP/ew/index.html", r -> r.html(page("推荐安装",
-                "<p>扫描二维码或打开下方地址，下载安装移动办公客户端。</p>"
-                        + "<p>http://" + r.header("Host") + "/project/demo/mobile/ewm/</p>")));
         s.route("GET", "/project/demo/mobile/ewm/*", r -> r.html(page("二维码",
                 "<p>移动办公客户端下载</p><p>请使用手机扫描二维码下载安装</p>")));
         s.route("*", "/Project/JcxyOA/MOA/WorkLogAdd.mhtml", r -> {
             if ("POST".equals(r.method)) {
-                workLogs(s).add(r.param("content"));
+                synchronized (CalendarModule.class) {
+                    List<Map<String, Object>> logs = CalendarModule.workLogs(s);
+                    logs.add(Json.obj("id", logs.size() + 1, "userCode", r.user(), "eventId", null,
+                            "subject", r.param("subject"), "memo", r.param("memo"),
+                            "logDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+                }
                 r.html(page("工作日志", "<p>日志已保存</p><script>call('closeLog',{});</script>"));
             } else {
-                r.html(page("新增工作日志", "<form method='post'><textarea name='content'></textarea>"
-                        + "<button type='submit'>保存</button></form>"
+                r.html(page("新增工作日志", "<form method='post'><p>标题：<input name='subject'></p>"
+                        + "<p>内容：<textarea name='memo'></textarea></p><button type='submit'>保存</button></form>"
                         + "<button onclick=\"call('closeLog',{})\">关闭</button>"));
             }
         });
-        s.route("GET", "/api/app/badgeInfo", r -> r.json("{\"Calendar\":\"" + todayEvents(s, r) + "\"}"));
+        s.route("GET", "/api/app/badgeInfo", r -> r.json("{\"Calendar\":\"" + todayEvents(s, r.user()) + "\"}"));
         s.route("POST", "/api/file/upload", r -> {
             List<StoredFile> parts = multipartFiles(r);
             if (parts.isEmpty()) {
@@ -111,7 +100,7 @@ public class WebModule implements OaServer.Module {
                 r.send(200, f.name.endsWith(".png") ? "image/png" : "image/jpeg", f.data);
             }
         });
-        s.route("GET", "/files/*", r -> {
+        s.route("GET", "/files/web/*", r -> {
             String name = r.path.substring(r.path.lastIndexOf('/') + 1);
             if (name.endsWith(".pdf")) {
                 r.send(200, "application/pdf", pdf(name.substring(0, name.length() - 4), 3));
@@ -161,8 +150,15 @@ public class WebModule implements OaServer.Module {
 
     private static String work(OaServer s, String user) {
         StringBuilder b = new StringBuilder();
-        b.append("<p><a onclick=\"call('viewPDF',{url:here('/files/notice.pdf')})\">查看正文（PDF）</a></p>");
-        b.append("<p><a onclick=\"call('viewDetail',{procDefID:'1',procInstID:'1'})\">查看流程</a></p>");
+        b.append("<p><a onclick=\"call('viewPDF',{url:here('/files/web/notice.pdf')})\">查看正文（PDF）</a></p>");
+        WorkflowModule wf = WorkflowModule.of(s);
+        for (int id = 5001; wf != null && wf.instance(String.valueOf(id)) != null; id++) {
+            WorkflowModule.Instance in = wf.instance(String.valueOf(id));
+            if (user != null && wf.task(in, user) != null) {
+                b.append("<p>待办：<a onclick=\"call('viewDetail',{procDefID:'").append(in.def.id).append("',procInstID:'")
+                        .append(in.procInstID).append("'})\">").append(in.subject).append("</a></p>");
+            }
+        }
         b.append("<p><a onclick=\"call('pushUrl',{url:here('/interIndex.do?method=findinfo')})\">查询</a></p>");
         b.append("<p><a onclick=\"call('pop',{url:here('/interIndex.do?method=myinfo'),type:2})\">我的</a></p>");
         for (Seed.Account a : Seed.accounts(s).values()) {
@@ -176,30 +172,18 @@ public class WebModule implements OaServer.Module {
         return b.toString();
     }
 
-    /** Today's calendar events of the request's user, as the calendar API of this server lists them. */
-    private static int todayEvents(OaServer s, OaServer.Request r) {
+    /** How many calendar events the user has today. */
+    private static int todayEvents(OaServer s, String user) {
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://" + s.host()
-                    + "/api/calendar/eventList?startDate=" + today + "&endDate=" + today).openConnection();
-            if (r.header("authorization") != null) {
-                c.setRequestProperty("authorization", r.header("authorization"));
+        int n = 0;
+        synchronized (CalendarModule.class) {
+            for (Map<String, Object> e : CalendarModule.events(s).values()) {
+                if (user != null && user.equals(e.get("addUser")) && ((String) e.get("startDate")).startsWith(today)) {
+                    n++;
+                }
             }
-            if (c.getResponseCode() != 200) {
-                return 0;
-            }
-            String list;
-            try (InputStream in = c.getInputStream()) {
-                list = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-            int n = 0;
-            for (Matcher m = Pattern.compile("\"startDate\"\\s*:\\s*\"" + today).matcher(list); m.find(); ) {
-                n++;
-            }
-            return n;
-        } catch (Exception e) {
-            return 0;
         }
+        return n;
     }
 
     /** The file parts of a multipart/form-data request body. */
