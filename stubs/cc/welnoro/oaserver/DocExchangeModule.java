@@ -118,7 +118,7 @@ public class DocExchangeModule implements OaServer.Module {
                     }
                 }
                 r.xml(page(r, list, p -> "<DataRow><ID>" + p[1] + "</ID><Title>" + p[2] + "</Title><AddUserName>" + p[3]
-                        + "</AddUserName><StatusName>已发布</StatusName><PublishDate>" + p[4] + "</PublishDate><PdfUrl>/files/doc.pdf</PdfUrl></DataRow>"));
+                        + "</AddUserName><StatusName>已发布</StatusName><PublishDate>" + p[4] + "</PublishDate><PdfUrl>/files/doc/doc.pdf</PdfUrl></DataRow>"));
             });
             s.route("GET", base + "SupervisionProjectList", r -> r.xml(page(r, PROJECTS, p -> "<DataRow><ID>" + p[0] + "</ID><Subject>" + p[1]
                     + "</Subject><ProjectTypeName>" + p[2] + "</ProjectTypeName><EndDate>" + p[3] + "</EndDate><WarnMsg>" + p[4] + "</WarnMsg></DataRow>")));
@@ -180,6 +180,7 @@ public class DocExchangeModule implements OaServer.Module {
             }
             r.xml(page(r, hits, DocExchangeModule::archiveRow));
         });
+        s.route("GET", "/files/doc/*", r -> r.send(200, "application/pdf", WorkflowModule.Pdf.page(r.path.substring(r.path.lastIndexOf('/') + 1))));
         s.route("GET", "/files/doc.html", r -> r.html("<html><body><h3>正文</h3><p>公文正文。</p></body></html>"));
     }
 
@@ -223,18 +224,18 @@ public class DocExchangeModule implements OaServer.Module {
     private static String row(Doc d, boolean detail) {
         return "<DataRow><ID>" + d.id + "</ID><Name>" + d.title + "</Name><No>" + d.no + "</No><DispatchUnit>" + d.unit
                 + "</DispatchUnit><DispatchDate>" + d.date + "</DispatchDate><DocsType>" + d.type + "</DocsType>"
-                + (detail ? "<HTML><![CDATA[" + d.html + "]]></HTML>" : "") + "<PdfUrl>/files/doc.pdf</PdfUrl></DataRow>";
+                + (detail ? "<HTML><![CDATA[" + d.html + "]]></HTML>" : "") + "<PdfUrl>/files/doc/doc.pdf</PdfUrl></DataRow>";
     }
 
     private static String archiveRow(String[] a) {
         return "<DataRow><ID>" + a[0] + "</ID><Title>" + a[1] + "</Title><No>" + a[2] + "</No><Author>" + a[3] + "</Author><PublishDate>"
-                + a[4] + "</PublishDate><PdfUrl>/files/doc.pdf</PdfUrl><OtherUrl>/files/doc.html</OtherUrl></DataRow>";
+                + a[4] + "</PublishDate><PdfUrl>/files/doc/doc.pdf</PdfUrl><OtherUrl>/files/doc.html</OtherUrl></DataRow>";
     }
 
     private static String news(String[] n, boolean gzdt) {
         return "<News><ID>" + n[0] + "</ID><Title>" + n[1] + "</Title>" + (gzdt ? "<Author>" + n[2] + "</Author>" : "<No>" + n[2] + "</No>")
                 + "<PublishDate>" + n[3] + "</PublishDate>" + (gzdt ? "<FromType>gzdt</FromType><Content><![CDATA[<p>" + n[1]
-                + "。</p>]]></Content>" : "<PdfUrl>/files/doc.pdf</PdfUrl>") + "</News>";
+                + "。</p>]]></Content>" : "<PdfUrl>/files/doc/doc.pdf</PdfUrl>") + "</News>";
     }
 
     static String wrap(String body) {
