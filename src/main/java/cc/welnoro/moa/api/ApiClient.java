@@ -2,6 +2,7 @@ package cc.welnoro.moa.api;
 
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import cc.welnoro.deptoa.bean.WorkBenchList;
@@ -64,17 +65,17 @@ public class ApiClient {
 	}
 
 	/**
-	 * 客户端标识：Welnoro.MOA/版本/Android/系统版本/机型/设备号（IMEI，服务器按它检查设备是否登记）
+	 * 客户端标识：Welnoro.MOA/版本/Android/系统版本/机型/设备号（IMEI，没有时为 ANDROID_ID，同 ToolUtils.getDeviceId；服务器按它检查设备是否登记）
 	 */
 	private static String getUserAgent(AppContext appContext) {
-		String deviceId = "";
+		String deviceId = null;
 		try {
-			TelephonyManager tm = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-			if (tm != null && tm.getDeviceId() != null) {
-				deviceId = tm.getDeviceId();
-			}
-		} catch (Exception e) {
+			deviceId = ((TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+		} catch (SecurityException e) {
 			e.printStackTrace();
+		}
+		if (deviceId == null || deviceId.length() == 0) {
+			deviceId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		}
 		return "Welnoro.MOA/" + appContext.getPackageInfo().versionName + "/Android/" + Build.VERSION.RELEASE + "/"
 				+ Build.MODEL + "/" + deviceId;
