@@ -44,7 +44,9 @@ public class Search extends Activity {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UIHelper.showPDF(Search.this, results.get(position).getPdfUrl(), false);
+				int row = position - ((ListView) parent).getHeaderViewsCount();
+				if (row >= 0 && row < results.size())
+					UIHelper.showPDF(Search.this, results.get(row).getPdfUrl(), false);
 			}
 		});
 		findViewById(R.id.search_back).setOnClickListener(new View.OnClickListener() {
