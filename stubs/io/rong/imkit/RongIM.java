@@ -66,7 +66,6 @@ public class RongIM {
     private static ConversationBehaviorListener behaviorListener;
 
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
-    private String userId;
     private OnReceiveMessageListener receiveListener;
     /** Conversations, the latest first. */
     private final List<RongIMClient.Conversation> conversations = new ArrayList<RongIMClient.Conversation>();
@@ -124,20 +123,19 @@ public class RongIM {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 if (token == null || token.trim().length() == 0) {
-                    im.setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED, null);
+                    im.setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
                     callback.onError(RongIMClient.ConnectCallback.ErrorCode.TOKEN_INCORRECT);
                     return;
                 }
-                im.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED, token);
+                im.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
                 callback.onSuccess(token);
                 im.deliverPending();
             }
         });
     }
 
-    private synchronized void setStatus(ConnectionStatusListener.ConnectionStatus s, String user) {
+    private synchronized void setStatus(ConnectionStatusListener.ConnectionStatus s) {
         status = s;
-        userId = user;
     }
 
     public synchronized void setReceiveMessageListener(OnReceiveMessageListener listener) {
@@ -172,15 +170,12 @@ public class RongIM {
         startConversation(context, RongIMClient.ConversationType.GROUP, groupId, title);
     }
 
-    /** Makes a new discussion of the given users (and the current user) and opens it. */
+    /** Makes a new discussion of the given users and opens it. */
     public void createDiscussionChat(Context context, List<String> userIds, String title) {
         String id;
         synchronized (this) {
             id = "discussion" + (++discussionCount);
             List<String> members = new ArrayList<String>();
-            if (userId != null) {
-                members.add(userId);
-            }
             for (String u : userIds) {
                 if (!members.contains(u)) {
                     members.add(u);

@@ -193,7 +193,7 @@ public class AppJcxy extends DeptAppContext {
          	Class<?> cls=ConfigUtil.SoftwareClassMapx.get(moduleCode);
          	if (cls==null)cls=DemoRongActivity.class;
 		    Intent intent = new Intent(getApplicationContext(), cls);             	
-			startActivity(intent);         	
+			arg0.startActivity(intent);         	
          }			
 				return flag;
 			}
