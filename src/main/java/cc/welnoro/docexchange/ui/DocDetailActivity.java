@@ -16,11 +16,11 @@ import cc.welnoro.moa.common.UIHelper;
 import cc.welnoro.moa.common.UrlsUtils;
 
 /**
- * The shared frame of the detail screens (news, incoming and outgoing documents): a header with back,
+ * The shared frame of the detail screens (news, documents, workflows, mail): a header with back,
  * refresh and a progress bar, the content loaded on a thread and shown in a WebView, and actions that
  * post to the server and report its Result.
  */
-abstract class DocDetailActivity<T> extends Activity {
+public abstract class DocDetailActivity<T> extends Activity {
 
 	protected DocExchangeAppContext appContext;
 	protected T item;
@@ -93,7 +93,7 @@ abstract class DocDetailActivity<T> extends Activity {
 
 	/** An action of the item: posts on a thread, toasts the server's message, and on success reports the change. */
 	protected abstract class Action implements View.OnClickListener {
-		abstract Result post() throws AppException;
+		protected abstract Result post() throws AppException;
 
 		public void onClick(View v) {
 			progress.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ public class InDocDetail extends DocDetailActivity<OpenDoc> {
 		View sign = findViewById(R.id.indoc_detail_sign);
 		sign.setVisibility(OpenDoc.DOCSTYPE_INDOCTODO.equals(getIntent().getStringExtra("indoc_type")) ? View.VISIBLE : View.GONE);
 		sign.setOnClickListener(new Action() {
-			Result post() throws AppException {
+			protected Result post() throws AppException {
 				return appContext.recivedOpenDoc(agent, docId);
 			}
 		});

@@ -35,17 +35,17 @@ public class OutDocDetail extends DocDetailActivity<OpenDoc> {
 		findViewById(R.id.outdoc_detail_urge).setVisibility(draft ? View.GONE : View.VISIBLE);
 		findViewById(R.id.outdoc_detail_archive).setVisibility(draft ? View.GONE : View.VISIBLE);
 		findViewById(R.id.outdoc_detail_send).setOnClickListener(new Action() {
-			Result post() throws AppException {
+			protected Result post() throws AppException {
 				return appContext.sendDocs(agent, docId);
 			}
 		});
 		findViewById(R.id.outdoc_detail_del).setOnClickListener(new Action() {
-			Result post() throws AppException {
+			protected Result post() throws AppException {
 				return appContext.delDocs(docId);
 			}
 		});
 		findViewById(R.id.outdoc_detail_archive).setOnClickListener(new Action() {
-			Result post() throws AppException {
+			protected Result post() throws AppException {
 				return appContext.opendocArchive4Send(agent, docId);
 			}
 		});
