@@ -610,16 +610,20 @@ public class WorkflowModule implements OaServer.Module {
         r.xml(n > 0 ? result(1, "已办理" + n + "件") : result(0, "没有可批量办理的事项"));
     }
 
-    /** Counts of the user's to-dos: WorkFlow (workflow tasks) and Notice (the notices module's unread count, if any). */
+    /** Counts of the user's to-dos: WorkFlow (open workflow tasks) and Notice (visible notices not yet signed). */
     private void todoNumTip(OaServer.Request r) throws Exception {
         String user = userOr401(r);
         if (user == null) {
             return;
         }
         int workflow = rows(user, "Todo", null).size();
-        Object notices = server.store.get("noticeUnread");
-        int notice = notices instanceof java.util.function.ToIntFunction
-                ? ((java.util.function.ToIntFunction<String>) notices).applyAsInt(user) : 0;
+        int notice = 0;
+        List<NoticeModule.Notice> notices = NoticeModule.notices(server);
+        synchronized (notices) {
+            for (NoticeModule.Notice n : notices) {
+                notice += n.visibleTo(user) && !n.signedBy.contains(user) ? 1 : 0;
+            }
+        }
         String inner = "{\\\"Notice\\\":" + notice + ",\\\"WorkFlow\\\":" + workflow + "}";
         r.json("{\"NeedTodo\":\"" + inner + "\"}");
     }
