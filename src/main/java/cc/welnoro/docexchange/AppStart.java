@@ -34,6 +34,7 @@ import cc.welnoro.moa.common.CyptoUtils;
 import cc.welnoro.moa.common.StringUtils;
 import cc.welnoro.moa.common.UIHelper;
 import cc.welnoro.moa.common.UpdateManager;
+import cc.welnoro.moa.common.UrlsUtils;
 import cc.welnoro.moa.common.VpnUtils;
 
 import com.sangfor.vpn.IVpnDelegate;
@@ -72,7 +73,7 @@ public class AppStart extends Activity implements IVpnDelegate {
 		username = appContext.getProperty("vpn.username");
 		// The stored VPN password is kept encoded and is decoded here, before the probe thread
 		// starts, so it is ready when vpnCallback needs it.
-		password = CyptoUtils.decode("YOUR_CRYPTO_KEY", appContext.getProperty("vpn.password"));
+		password = CyptoUtils.decode("welnoroApp", appContext.getProperty("vpn.password"));
 		isAutoLogin = StringUtils.toBool(appContext.getProperty("vpn.isAutoLogin"));
 		
 		// Created on the UI thread, so the probe result is handled there: 0 means the server
@@ -219,8 +220,31 @@ public class AppStart extends Activity implements IVpnDelegate {
 	 */
 	private void checkUpdate() {		
         // Reached from a successful server probe, from a VPN auth success, or from request 8
-        // returning RESULT_OK; the check itself is left to the application context.
-        appContext.isCheckUp();
+        // returning RESULT_OK: a newer version offers the update, otherwise the app goes on.
+        if (!appContext.isCheckUp()) {
+            redirectTo();
+            return;
+        }
+        new Thread() {
+            public void run() {
+                Update update = null;
+                try {
+                    update = ApiClient.checkVersion(appContext);
+                } catch (AppException e) {
+                    Log.i(TAG, "" + e.getMessage());
+                }
+                final Update mUpdate = update;
+                mHandler.post(new Runnable() {
+                    public void run() {
+                        if (mUpdate != null && UpdateManager.getUpdateManager().getCurrentVersionCode(AppStart.this) < mUpdate.getVersionCode()) {
+                            showNoticeDialog(mUpdate, UrlsUtils.getUrlApiHostByFlag(appContext, false) + "Resource?Path=" + mUpdate.getDownloadUrl(), mUpdate.getUpdateLog());
+                        } else {
+                            redirectTo();
+                        }
+                    }
+                });
+            }
+        }.start();
     }
 
 	/**

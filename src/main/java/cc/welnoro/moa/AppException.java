@@ -10,12 +10,12 @@ public class AppException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final byte TYPE_NETWORK = 0x01;
-	public static final byte TYPE_SOCKET = 0x02;
-	public static final byte TYPE_HTTP_CODE = 0x03;
-	public static final byte TYPE_XML = 0x05;
-	public static final byte TYPE_IO = 0x06;
-	public static final byte TYPE_RUN = 0x07;
+	private static final byte TYPE_NETWORK = 0x01;
+	private static final byte TYPE_SOCKET = 0x02;
+	private static final byte TYPE_HTTP_CODE = 0x03;
+	private static final byte TYPE_XML = 0x05;
+	private static final byte TYPE_IO = 0x06;
+	private static final byte TYPE_RUN = 0x07;
 
 	private byte type;
 	private int code;
@@ -26,22 +26,14 @@ public class AppException extends Exception {
 		this.code = code;
 	}
 
-	public int getCode() {
-		return this.code;
-	}
-
-	public int getType() {
-		return this.type;
-	}
-
 	/**
 	 * 提示友好的错误信息
 	 */
 	public void makeToast(Context ctx) {
 		String text;
-		switch (this.getType()) {
+		switch (this.type) {
 		case TYPE_HTTP_CODE:
-			text = ctx.getString(R.string.http_status_code_error, this.getCode());
+			text = ctx.getString(R.string.http_status_code_error, this.code);
 			break;
 		case TYPE_SOCKET:
 			text = ctx.getString(R.string.socket_exception_error);

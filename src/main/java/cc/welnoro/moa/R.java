@@ -1120,6 +1120,7 @@ public final class R {
         public static final int setting_checkup=0x7f0c0889;
         public static final int setting_userinfo=0x7f0c088a;
         public static final int setting_logout=0x7f0c088b;
+        public static final int login_connect_setting=0x7f0c088c;
     }
     public static final class layout {
         public static final int about=0x7f030000;

@@ -2070,6 +2070,7 @@ public final class R {
         public static final int reset_password2=0x7f0c042f;
         public static final int calendar_log=0x7f0c0780;
         public static final int drawerHandle=0x7f0c0781;
+        public static final int login_connect_setting=0x7f0c088c;
     }
 
     public static final class integer {

@@ -31,7 +31,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver implements IVpnD
 		} else {
 			appContext = (DocExchangeAppContext) context.getApplicationContext();
 			username = appContext.getProperty("vpn.username");
-			password = CyptoUtils.decode("CRYPTO_KEY_PLACEHOLDER", appContext.getProperty("vpn.password")); 
+			password = CyptoUtils.decode("welnoroApp", appContext.getProperty("vpn.password")); 
 			isAutoLogin = StringUtils.toBool(appContext.getProperty("vpn.isAutoLogin")); 
 			
 			try {

@@ -67,6 +67,8 @@ public class Login extends BaseActivity {
 		
 		mUserName = (AutoCompleteTextView)findViewById(R.id.login_account);
 		mPwd = (EditText)findViewById(R.id.login_password);
+		ConnectSetting = (Button)findViewById(R.id.login_connect_setting);
+		chb_autoLogin = (CheckBox)findViewById(R.id.login_checkbox_autoLogin);
 		ConnectSetting.setVisibility(View.GONE);
 
 		btn_login = (Button)findViewById(R.id.login_btn_login);

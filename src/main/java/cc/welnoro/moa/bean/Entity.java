@@ -19,10 +19,6 @@ public abstract class Entity implements Serializable {
 		return id;
 	}
 
-	public String getCacheKey() {
-		return cacheKey;
-	}
-
 	public void setCacheKey(String cacheKey) {
 		this.cacheKey = cacheKey;
 	}

@@ -87,6 +87,9 @@ public class JcxyOALogin extends BaseActivity {
 		mPwd = (EditText) findViewById(R.id.login_password);
 		
 		stepText = (TextView) findViewById(R.id.login_step_text);
+		chb_autoLogin = (CheckBox) findViewById(R.id.login_checkbox_autoLogin);
+		ConnectSetting = (Button) findViewById(R.id.login_connect_setting);
+		ConnectSetting.setVisibility(View.VISIBLE);
 		
 		ConnectSetting.setOnClickListener(new View.OnClickListener() {
 			@Override
