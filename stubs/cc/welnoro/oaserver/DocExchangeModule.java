@@ -82,7 +82,7 @@ public class DocExchangeModule implements OaServer.Module {
             });
             s.route("GET", base + "OpenDocSmsUrgeList", r -> {
                 StringBuilder x = new StringBuilder("<Count>3</Count><SMSContent>请尽快签收公文</SMSContent>");
-                for (String[] u : new String[][]{{"zhangsan", "张三", "13800000001"}, {"lisi", "李四", "13800000002"}, {"wangwu", "王五", ""}}) {
+                for (String[] u : new String[][]{{"wangjianguo", "王建国", "13905710001"}, {"liuxiuying", "刘秀英", "13905710002"}, {"chenzhiqiang", "陈志强", ""}}) {
                     x.append("<User><UserName>").append(u[0]).append("</UserName><RealName>").append(u[1])
                             .append("</RealName><Mobile>").append(u[2]).append("</Mobile></User>");
                 }
@@ -128,7 +128,7 @@ public class DocExchangeModule implements OaServer.Module {
             s.route("GET", base + "InfoStatList", r -> {
                 StringBuilder x = new StringBuilder();
                 if ("jfpm".equals(r.param("Catalog"))) {
-                    for (String[] p : new String[][]{{"张三", "36"}, {"李四", "28"}, {"王五", "15"}}) {
+                    for (String[] p : new String[][]{{"王建国", "36"}, {"刘秀英", "28"}, {"陈志强", "15"}}) {
                         x.append("<DataRow><RealName>").append(p[0]).append("</RealName><Score>").append(p[1]).append("</Score></DataRow>");
                     }
                 } else {
