@@ -41,7 +41,7 @@ public class CalendarModule implements OaServer.Module {
         s.route("DELETE", "/api/calendar/rcap/*", r -> delete(r, r.path.substring(r.path.lastIndexOf('/') + 1), false));
     }
 
-    private static synchronized Map<String, Object> add(OaServer s, String user, String startDate, String subject, String memo) {
+    public static synchronized Map<String, Object> add(OaServer s, String user, String startDate, String subject, String memo) {
         Map<Long, Map<String, Object>> events = events(s);
         long id = events.keySet().stream().mapToLong(Long::longValue).max().orElse(0) + 1;
         String now = now();

@@ -73,7 +73,7 @@ public class NoticeModule implements OaServer.Module {
     }
 
     /** The notices the user sees, newest first. */
-    private static List<Notice> visible(OaServer s, String user) {
+    public static List<Notice> visible(OaServer s, String user) {
         List<Notice> out = new ArrayList<>();
         List<Notice> all = notices(s);
         synchronized (all) {

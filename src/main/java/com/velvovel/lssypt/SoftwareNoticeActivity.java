@@ -176,8 +176,9 @@ public class SoftwareNoticeActivity extends BaseActivity {
                 JSONObject obj = new JSONObject(json);
                 JSONObject objItem = obj.getJSONObject("F2Notice");
                 JSONArray array = objItem.getJSONArray("list");
-                if (flag)
-                    mData.clear();
+                // 列表数据只在主线程改动并随即通知适配器（此方法在子线程运行）
+                final ArrayList<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+                final boolean clear = flag;
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj1 = array.getJSONObject(i);
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -189,8 +190,17 @@ public class SoftwareNoticeActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                     map.put("content", obj1.get("title"));
-                    mData.add(map);
+                    rows.add(map);
                 }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (clear)
+                            mData.clear();
+                        mData.addAll(rows);
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
+                    }
+                });
                 String strRow = objItem.getString("totalRow");
                 totalRow = Integer.parseInt(strRow);
                 if (totalRow == 0) {
