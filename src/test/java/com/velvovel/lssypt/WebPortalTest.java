@@ -106,6 +106,8 @@ public class WebPortalTest {
         assertEquals(base + "interIndex.do?method=work", web.getStringExtra("Url"));
         js(home, "pop", "{\"url\":\"" + base + "interIndex.do?method=myinfo\",\"type\":1}");
         assertEquals(HomeWebActivity2.class.getName(), className(AppTestSupport.nextStarted(main)));
+        js(home, "startQQMail", "{}");
+        assertEquals("http://app.mail.qq.com", AppTestSupport.nextStarted(main).getDataString());
 
         HomeWebActivity inner = innerPage("interIndex.do?method=work");
         WebView wv = webView(inner);
