@@ -97,6 +97,7 @@ public class ContactsUserActivity extends BaseActivity {
         conditions.put("contactId", PCC.getId());
 
         List<OaOftenContact> list=dbOften.query(conditions,dbm);
+        dbm.closeDB();
         if(list.size()>0){
             isFrequent=true;
             imgView.setImageResource(R.drawable.contacts_add_star);
