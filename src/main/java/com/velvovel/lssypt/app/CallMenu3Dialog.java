@@ -18,6 +18,7 @@ public class CallMenu3Dialog extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pw_call3_dialog);
+		setTitle("拨打电话");
 		Bundle extras = getIntent().getExtras();
 		setButton(R.id.btn_call1, "手机：", extras.getString("call1"));
 		setButton(R.id.btn_call2, "虚拟网：", extras.getString("call2"));
