@@ -1,0 +1,156 @@
+package cc.welnoro.docexchange;
+
+import static com.velvovel.lssypt.AppTestSupport.app;
+import static com.velvovel.lssypt.AppTestSupport.launch;
+import static com.velvovel.lssypt.AppTestSupport.nextStarted;
+import static com.velvovel.lssypt.AppTestSupport.server;
+import static com.velvovel.lssypt.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cc.welnoro.docexchange.receiver.BroadCast;
+import cc.welnoro.docexchange.ui.GzdtDetail;
+import cc.welnoro.docexchange.ui.InDocDetail;
+import cc.welnoro.docexchange.ui.InDocFrame;
+import cc.welnoro.docexchange.ui.InfoFrame;
+import cc.welnoro.docexchange.ui.Login;
+import cc.welnoro.docexchange.ui.Main;
+import cc.welnoro.docexchange.ui.OutDocDetail;
+import cc.welnoro.docexchange.ui.OutDocUrge;
+import cc.welnoro.docexchange.ui.SupervisionFrame;
+import cc.welnoro.docexchange.ui.AddressBookFrame;
+import cc.welnoro.moa.R;
+import cc.welnoro.oaserver.DocExchangeModule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The document-exchange screens against the OA server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DocExchangeTest {
+
+    private static DocExchangeModule module() {
+        return (DocExchangeModule) server().store.get("docexchange");
+    }
+
+    /** True when a visible TextView under v shows the text. */
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent extras) {
+        app();
+        return Robolectric.buildActivity(type, extras.setClass(app(), type)).setup().get();
+    }
+
+    @Test
+    public void startLogsInToTheHomeGridOfTheUsersModules() {
+        app();
+        Activity splash = Robolectric.buildActivity(AppStart.class).setup().get();
+        Login login = launch(nextStarted(splash));
+        ((EditText) login.findViewById(R.id.login_account)).setText("wangjianguo");
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        login.findViewById(R.id.login_btn_login).performClick();
+        Main main = launch(nextStarted(login));
+        GridView grid = (GridView) main.findViewById(R.id.docexchagne_home_gridview_docexchange);
+        assertTrue(grid.getAdapter().getCount() >= 8);
+        assertTrue(shows(main.getWindow().getDecorView(), "收文管理"));
+    }
+
+    @Test
+    public void newsListOpensTheNewsItem() {
+        InfoFrame info = start(InfoFrame.class, new Intent());
+        ListView list = (ListView) info.findViewById(R.id.frame_listview_info_gzdt);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        GzdtDetail detail = launch(nextStarted(info));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), "冬季安全生产"));
+    }
+
+    @Test
+    public void signingAnIncomingDocumentMovesItToSigned() {
+        int id = firstDoc("Todo");
+        InDocDetail detail = start(InDocDetail.class, new Intent().putExtra("indoc_id", id).putExtra("indoc_type", "Todo"));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), module().docs().get(id).title));
+        detail.findViewById(R.id.indoc_detail_sign).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("Signed", module().docs().get(id).type);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void incomingListShowsOnlyTheCatalogAndSendingADraftMovesIt() {
+        InDocFrame frame = start(InDocFrame.class, new Intent());
+        ListView list = (ListView) frame.findViewById(R.id.indoc_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        int todo = (int) module().docs().values().stream().filter(d -> d.type.equals("Todo")).count();
+        assertEquals(todo + 2, list.getAdapter().getCount());
+        int draft = firstDoc("Draft");
+        OutDocDetail detail = start(OutDocDetail.class, new Intent().putExtra("outdoc_id", draft).putExtra("outdoc_type", "Draft"));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), module().docs().get(draft).title));
+        detail.findViewById(R.id.outdoc_detail_send).performClick();
+        waitFor(detail::isFinishing);
+        assertEquals("Send", module().docs().get(draft).type);
+    }
+
+    @Test
+    public void urgingSendsTheCheckedMobiles() {
+        OutDocUrge urge = start(OutDocUrge.class, new Intent().putExtra("outdoc_id", firstDoc("Send")));
+        ListView list = (ListView) urge.findViewById(R.id.outdoc_urgelist_listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        urge.findViewById(R.id.outdoc_urgelist_allcheck).performClick();
+        int before = module().urges().size();
+        urge.findViewById(R.id.outdoc_urgelist_urge).performClick();
+        waitFor(() -> module().urges().size() > before);
+        String sent = module().urges().get(module().urges().size() - 1)[0];
+        assertTrue(sent.contains("13905710001") && sent.contains("13905710002"));
+    }
+
+    @Test
+    public void supervisionAndAddressBookLoadFromTheServer() {
+        SupervisionFrame sup = start(SupervisionFrame.class, new Intent());
+        waitFor(() -> shows(sup.getWindow().getDecorView(), "城区道路改造工程"));
+        AddressBookFrame book = start(AddressBookFrame.class, new Intent());
+        ListView depts = (ListView) book.findViewById(R.id.docexchange_addressbook_listview_dept);
+        waitFor(() -> depts.getAdapter() != null && depts.getAdapter().getCount() == 2);
+        depts.performItemClick(depts.getChildAt(0), 0, 0);
+        waitFor(() -> shows(book.getWindow().getDecorView(), "赵六"));
+    }
+
+    @Test
+    public void todoCountsReachTheNotification() {
+        app();
+        Intent counts = new Intent("cc.welnoro.moa.action.APPWIDGET_UPDATE").putExtra("DZInDocCount", 2).putExtra("DZNoticeCount", 1);
+        new BroadCast().onReceive(app(), counts);
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+    }
+
+    private static int firstDoc(String type) {
+        return module().docs().values().stream().filter(d -> d.type.equals(type)).findFirst().get().id;
+    }
+}
