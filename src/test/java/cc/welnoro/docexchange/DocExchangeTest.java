@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cc.welnoro.docexchange.bean.Gzdt;
 import cc.welnoro.docexchange.receiver.BroadCast;
 import cc.welnoro.docexchange.ui.GzdtDetail;
 import cc.welnoro.docexchange.ui.InDocDetail;
@@ -86,9 +87,10 @@ public class DocExchangeTest {
         InfoFrame info = start(InfoFrame.class, new Intent());
         ListView list = (ListView) info.findViewById(R.id.frame_listview_info_gzdt);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        Gzdt first = (Gzdt) list.getAdapter().getItem(1);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         GzdtDetail detail = launch(nextStarted(info));
-        waitFor(() -> shows(detail.getWindow().getDecorView(), "冬季安全生产"));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), first.getTitle()));
     }
 
     @Test
