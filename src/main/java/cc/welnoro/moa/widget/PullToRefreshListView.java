@@ -41,7 +41,6 @@ public class PullToRefreshListView extends ListView {
 	private int state = DONE;
 	private boolean isRecored;
 	private int startY;
-	private int firstItemIndex;
 	private OnRefreshListener refreshListener;
 
 	public PullToRefreshListView(Context context) {
@@ -74,9 +73,14 @@ public class PullToRefreshListView extends ListView {
 		changeHeaderViewByState();
 	}
 
-	/** 转发自使用者的滚动监听：记录第一个可见行 */
+	/** 转发自使用者的滚动监听（是否在顶部由 isAtTop 从列表本身读出） */
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		firstItemIndex = firstVisibleItem;
+	}
+
+	/** 列表在最顶部：收起的头部（高度为0）可能已不算可见行，此时第一行数据的顶边在列表顶端 */
+	private boolean isAtTop() {
+		int first = getFirstVisiblePosition();
+		return getChildCount() == 0 || first == 0 || (first == 1 && getChildAt(0).getTop() >= getListPaddingTop());
 	}
 
 	/** 转发自使用者的滚动监听 */
@@ -87,14 +91,14 @@ public class PullToRefreshListView extends ListView {
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (firstItemIndex == 0 && !isRecored) {
+			if (isAtTop() && !isRecored) {
 				isRecored = true;
 				startY = (int) event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int tempY = (int) event.getY();
-			if (!isRecored && firstItemIndex == 0) {
+			if (!isRecored && isAtTop()) {
 				isRecored = true;
 				startY = tempY;
 			}
