@@ -1,9 +1,8 @@
 package com.velvovel.base.util;
 
 import android.content.Context;
-import android.os.Build;
-import android.provider.Settings;
-import android.telephony.TelephonyManager;
+
+import com.velvovel.lssypt.util.LoadUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -21,21 +20,10 @@ public class HttpUtils {
 	private static final int TIMEOUT = 15000;
 
 	/**
-	 * 客户端标识：com.velvovel.lssypt/版本号/android/系统版本/手机型号/手机唯一标识（IMEI，取不到时用ANDROID_ID）
+	 * 客户端标识：com.velvovel.lssypt/版本号/android/系统版本/手机型号/手机唯一标识（同 LoadUtil.getUserAgent）
 	 */
 	public static String getUserAgent(Context context) {
-		String version = "";
-		String deviceId = null;
-		try {
-			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-			deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		if (deviceId == null || deviceId.length() == 0) {
-			deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		}
-		return "com.velvovel.lssypt/" + version + "/android/" + Build.VERSION.RELEASE + "/" + Build.MODEL + "/" + deviceId;
+		return LoadUtil.getUserAgent(context);
 	}
 
 	/**
