@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import cc.welnoro.docexchange.bean.Gzdt;
 import cc.welnoro.docexchange.receiver.BroadCast;
+import cc.welnoro.docexchange.receiver.ConnectionChangeReceiver;
 import cc.welnoro.docexchange.ui.GzdtDetail;
 import cc.welnoro.docexchange.ui.InDocDetail;
 import cc.welnoro.docexchange.ui.InDocFrame;
@@ -33,12 +35,14 @@ import cc.welnoro.docexchange.ui.OutDocUrge;
 import cc.welnoro.docexchange.ui.SupervisionFrame;
 import cc.welnoro.docexchange.ui.AddressBookFrame;
 import cc.welnoro.moa.R;
+import com.velvovel.lssypt.AppJcxy;
 import cc.welnoro.oaserver.DocExchangeModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The document-exchange screens against the OA server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,8 +148,16 @@ public class DocExchangeTest {
     }
 
     @Test
-    public void todoCountsReachTheNotification() {
-        app();
+    public void receiversUpdateTheHomeScreen() {
+        start(Main.class, new Intent());
+        AppJcxy app = (AppJcxy) RuntimeEnvironment.getApplication();
+        app.setConnectHost("127.0.0.1:1");
+        new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(View.VISIBLE, Main.unConnect.getVisibility());
+        assertEquals(View.VISIBLE, Main.vpnBtn.getVisibility());
+        new ConnectionChangeReceiver().onReceive(app(), new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertEquals(View.GONE, Main.unConnect.getVisibility());
+
         Intent counts = new Intent("cc.welnoro.moa.action.APPWIDGET_UPDATE").putExtra("DZInDocCount", 2).putExtra("DZNoticeCount", 1);
         new BroadCast().onReceive(app(), counts);
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
