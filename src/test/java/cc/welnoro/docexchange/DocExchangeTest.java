@@ -148,7 +148,10 @@ public class DocExchangeTest {
     }
 
     @Test
-    public void receiversUpdateTheHomeScreen() {
+    public void receiversUpdateTheHomeScreen() throws Exception {
+        java.lang.reflect.Field vpn = com.sangfor.vpn.auth.SangforNbAuth.class.getDeclaredField("instance");
+        vpn.setAccessible(true);
+        vpn.set(null, null); // no VPN session left from an earlier test
         start(Main.class, new Intent());
         AppJcxy app = (AppJcxy) RuntimeEnvironment.getApplication();
         app.setConnectHost("127.0.0.1:1");
