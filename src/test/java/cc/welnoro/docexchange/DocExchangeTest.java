@@ -145,6 +145,10 @@ public class DocExchangeTest {
         waitFor(() -> depts.getAdapter() != null && depts.getAdapter().getCount() == 2);
         depts.performItemClick(depts.getChildAt(0), 0, 0);
         waitFor(() -> shows(book.getWindow().getDecorView(), "赵六"));
+        ListView users = (ListView) book.findViewById(R.id.docexchange_addressbook_listview_userlist);
+        users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+        Activity card = launch(nextStarted(book));
+        assertTrue(shows(card.getWindow().getDecorView(), "13900000011"));
     }
 
     @Test
