@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 /** The web portal screens (issue 5), driven as the pages' JavaScript drives them, against the OA server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPortalTest {
-    private static final String USER = "chenzhiqiang";
+    private static final String USER = "wangjianguo";
     private final String base = ConfigUtil.HttpUrlPreFix_Base;
     private AppJcxy app;
 
