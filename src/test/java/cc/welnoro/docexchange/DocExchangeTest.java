@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,7 +25,13 @@ import android.widget.TextView;
 import cc.welnoro.docexchange.bean.Gzdt;
 import cc.welnoro.docexchange.receiver.BroadCast;
 import cc.welnoro.docexchange.receiver.ConnectionChangeReceiver;
+import cc.welnoro.docexchange.common.HomeUtils;
+import cc.welnoro.docexchange.ui.DocArchiveFrame;
 import cc.welnoro.docexchange.ui.GzdtDetail;
+import cc.welnoro.docexchange.ui.InfoStatFrame;
+import cc.welnoro.docexchange.ui.PeriodicalFrame;
+import cc.welnoro.docexchange.ui.Setting;
+import cc.welnoro.docexchange.ui.SiteMonitorFrame;
 import cc.welnoro.docexchange.ui.InDocDetail;
 import cc.welnoro.docexchange.ui.InDocFrame;
 import cc.welnoro.docexchange.ui.InfoFrame;
@@ -79,11 +86,21 @@ public class DocExchangeTest {
         Login login = launch(nextStarted(splash));
         ((EditText) login.findViewById(R.id.login_account)).setText("wangjianguo");
         ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.login_checkbox_autoLogin)).setChecked(true);
         login.findViewById(R.id.login_btn_login).performClick();
         Main main = launch(nextStarted(login));
         GridView grid = (GridView) main.findViewById(R.id.docexchagne_home_gridview_docexchange);
         assertTrue(grid.getAdapter().getCount() >= 8);
         assertTrue(shows(main.getWindow().getDecorView(), "收文管理"));
+        int settings = grid.getAdapter().getCount() - 1; // 系统设置 is the last item
+        assertEquals(HomeUtils.HOME_ITEM_TAG_XTSZ, ((java.util.Map<?, ?>) grid.getAdapter().getItem(settings)).get("PrivTag"));
+        grid.performItemClick(grid.getAdapter().getView(settings, null, grid), settings, settings);
+        Setting setting = launch(nextStarted(main));
+        ((CheckBox) setting.findViewById(R.id.setting_voice)).setChecked(false);
+        assertEquals("false", app().getProperty("perf_voice"));
+        setting.findViewById(R.id.setting_userinfo).performClick();
+        Activity info = launch(nextStarted(setting));
+        assertTrue(shows(info.getWindow().getDecorView(), "wangjianguo"));
     }
 
     @Test
@@ -137,7 +154,15 @@ public class DocExchangeTest {
     }
 
     @Test
-    public void supervisionAndAddressBookLoadFromTheServer() {
+    public void archivePeriodicalsStatisticsSitesSupervisionAndAddressBookShowTheirLists() {
+        Activity archive = start(DocArchiveFrame.class, new Intent());
+        waitFor(() -> shows(archive.getWindow().getDecorView(), "关于加强公文管理的意见"));
+        Activity periodicals = start(PeriodicalFrame.class, new Intent());
+        waitFor(() -> shows(periodicals.getWindow().getDecorView(), "政务信息（第48期）"));
+        Activity stats = start(InfoStatFrame.class, new Intent());
+        waitFor(() -> shows(stats.getWindow().getDecorView(), "市政府网采用"));
+        Activity sites = start(SiteMonitorFrame.class, new Intent());
+        assertTrue(shows(sites.getWindow().getDecorView(), "市教育局"));
         SupervisionFrame sup = start(SupervisionFrame.class, new Intent());
         waitFor(() -> shows(sup.getWindow().getDecorView(), "城区道路改造工程"));
         AddressBookFrame book = start(AddressBookFrame.class, new Intent());
