@@ -656,26 +656,7 @@ public class WorkflowModule implements OaServer.Module {
     /** A one-page PDF showing a line of ASCII text (the document a workflow or an attachment stands for). */
     static final class Pdf {
         static byte[] page(String text) {
-            String stream = "BT /F1 18 Tf 72 720 Td (" + text.replaceAll("[^A-Za-z0-9 ._-]", "") + ") Tj ET";
-            String[] objs = {
-                    "<< /Type /Catalog /Pages 2 0 R >>",
-                    "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                    "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                    "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                    "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-            StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-            int[] offsets = new int[objs.length];
-            for (int i = 0; i < objs.length; i++) {
-                offsets[i] = pdf.length();
-                pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
-            }
-            int xref = pdf.length();
-            pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
-            for (int off : offsets) {
-                pdf.append(String.format("%010d 00000 n \n", off));
-            }
-            pdf.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-            return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            return WebModule.pdf(text.replaceAll("[^A-Za-z0-9 ._-]", ""), 1);
         }
     }
 }
