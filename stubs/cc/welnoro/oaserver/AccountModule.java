@@ -1,8 +1,10 @@
 /*
  * Part of the OA server stand-in (see OaServer): accounts by SMS code (register, forgotten and reset
- * password, device registration), change password, feedback, the personal-info and recommend-install pages.
+ * password, device registration by the logged-in user or, from the moa DriverAccessCode/DriverAccessRegister, by the
+ * user last refused on this device), change password, feedback, the personal-info and recommend-install pages.
  * It can't send SMS: a code it "sends" is kept in the table smsCodes under the mobile, where tests and
- * runs read it (lastCode) as a person reads their phone. Answers {"result":{"status","message"},"entity":{…}}.
+ * runs read it (lastCode) as a person reads their phone. Answers {"result":{"status","message"},"entity":{…}}
+ * (the moa ones the XML Result).
  */
 package cc.welnoro.oaserver;
 
@@ -44,6 +46,24 @@ public class AccountModule implements OaServer.Module {
                 }
                 r.json(Json.result(1, "登记备案成功"));
             }
+        });
+        s.route("POST", "/Services/OA/DriverAccessCode", r -> {
+            Seed.Account a = refused(r);
+            if (a != null) {
+                newCode(s, a.mobile);
+            }
+            r.xml(DocExchangeModule.result(a != null, a == null ? "本设备没有待登记的用户" : "短信验证码已发到您手机"));
+        });
+        s.route("POST", "/Services/OA/DriverAccessRegister", r -> {
+            Seed.Account a = refused(r);
+            boolean ok = a != null && takeCode(s, a.mobile, r.param("Code"));
+            if (ok) {
+                synchronized (a.devices) {
+                    a.devices.add(CoreModule.deviceId(r));
+                }
+                CoreModule.refused(s).remove(String.valueOf(CoreModule.deviceId(r)));
+            }
+            r.xml(DocExchangeModule.result(ok, ok ? "登记备案成功" : "验证码错误或已过期"));
         });
         s.route("*", "/api/auth/changePassword", r -> {
             Seed.Account a = account(r);
@@ -98,9 +118,13 @@ public class AccountModule implements OaServer.Module {
             r.json(Json.result(0, "手机号码格式错误"));
             return;
         }
-        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
-        codes(r.server).put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis())});
+        newCode(r.server, mobile);
         r.json(Json.result(1, "短信验证码已发到您手机"));
+    }
+
+    private static void newCode(OaServer s, String mobile) {
+        String code = String.format("%06d", ThreadLocalRandom.current().nextInt(1000000));
+        codes(s).put(mobile, new String[]{code, String.valueOf(System.currentTimeMillis())});
     }
 
     /** Checks the code sent to this mobile, and uses it up when it matches. */
@@ -119,6 +143,12 @@ public class AccountModule implements OaServer.Module {
             }
         }
         return null;
+    }
+
+    /** The account last refused a login from the device of this request (the device not registered). */
+    private static Seed.Account refused(OaServer.Request r) {
+        String code = CoreModule.refused(r.server).get(String.valueOf(CoreModule.deviceId(r)));
+        return code == null ? null : Seed.accounts(r.server).get(code);
     }
 
     private static Seed.Account account(OaServer.Request r) {

@@ -1,6 +1,7 @@
 /*
  * Part of the OA server stand-in (see OaServer): connection check, app version (Seed.appVersion), login (password
- * and device checked) and the address-book sync (/api/user/sync, /api/user/syncOften) from the seed tables in Seed.
+ * and device checked; a refused device is remembered for the device registration in AccountModule) and the
+ * address-book sync (/api/user/sync, /api/user/syncOften) from the seed tables in Seed.
  */
 package cc.welnoro.oaserver;
 
@@ -33,6 +34,7 @@ public class CoreModule implements OaServer.Module {
             return;
         }
         if (!a.devices.isEmpty() && !a.devices.contains(deviceId(r))) {
+            refused(r.server).put(String.valueOf(deviceId(r)), a.userCode);
             r.json(Json.result(DEVICE_NOT_REGISTERED, "该设备未登记备案，请先登记后再登录"));
             return;
         }
@@ -40,6 +42,11 @@ public class CoreModule implements OaServer.Module {
                 "result", Json.obj("status", "1", "message", "登录成功"),
                 "entity", Json.obj("userCode", a.userCode, "userName", a.userCode, "realName", a.realName,
                         "bearerToken", a.token, "rongcloudToken", a.rongToken))));
+    }
+
+    /** Device id → the user code last refused from it as DEVICE_NOT_REGISTERED (whom DriverAccessCode serves). */
+    static Map<String, String> refused(OaServer s) {
+        return s.table("refusedDevices", java.util.concurrent.ConcurrentHashMap::new);
     }
 
     /** The device id the app puts last in its User-Agent (com.velvovel.lssypt/ver/android/rel/model/deviceId). */

@@ -51,9 +51,12 @@ public class AppManager {
 	}
 
 	/**
-	 * 退出应用程序：结束堆栈中所有的Activity
+	 * 退出应用程序：结束堆栈中所有的Activity，以及传入的Activity（不在堆栈中的也结束）
 	 */
 	public void AppExit(Context context) {
+		if (context instanceof Activity) {
+			((Activity) context).finish();
+		}
 		if (activityStack == null) {
 			return;
 		}

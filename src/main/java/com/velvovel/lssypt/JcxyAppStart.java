@@ -192,7 +192,7 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 					if (res.getCode() == -1001) {
 						Intent regDevice = new Intent(JcxyAppStart.this, RegistDevice.class);
 						regDevice.putExtra("Msg", res.getMessage());
-						JcxyAppStart.this.startActivity(regDevice);
+						JcxyAppStart.this.startActivityForResult(regDevice, 9);
 					} else {
 						WorkBenchUIHelper.ToastMessage(JcxyAppStart.this, res.getMessage());
 						redirectTo();
@@ -400,6 +400,9 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 				redirectTo();
 			else if (resultCode == RESULT_CANCELED)
 				AppManager.getAppManager().AppExit(this);
+			break;
+		case 9:// 设备登记页面关闭后继续（转到登录界面）
+			redirectTo();
 			break;
 		default:
 			break;

@@ -49,6 +49,7 @@ public class LeftoversTest {
     @Test
     public void oaLoginRefusesAWrongPasswordThenStoresRightsAndCountsAndOpensTheMainScreen() {
         AppJcxy app = AppTestSupport.app();
+        AppJcxy.PUSER = null;
         JcxyOALogin login = Robolectric.buildActivity(JcxyOALogin.class).setup().get();
         login.findViewById(R.id.login_connect_setting).performClick();
         assertEquals(ConnectSetting.class.getName(), nextStarted(login).getComponent().getClassName());
@@ -69,6 +70,8 @@ public class LeftoversTest {
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertTrue(app.getProperty("priv.code").contains("Notice"));
         assertTrue(app.getProperty("TodoNumTip.WorkFlow").matches("\\d+"));
+        AppTestSupport.launch(main);
+        assertEquals("院领导", AppJcxy.PUSER.getGroupName());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import cc.welnoro.moa.ui.RegistDevice;
+import cc.welnoro.oaserver.AccountModule;
 import cc.welnoro.oaserver.Json;
 import cc.welnoro.oaserver.OaServer;
 import cc.welnoro.oaserver.Seed;
@@ -138,12 +139,40 @@ public class StartLoginTest {
     }
 
     @Test
-    public void unregisteredDeviceOpensDeviceRegistration() {
-        Activity login = AppTestSupport.launch(new Intent(app, AppLoginActivity.class));
+    public void unregisteredDeviceIsRegisteredBySmsCodeThenLogsIn() {
+        Activity login = next(start(), AppLoginActivity.class);
         logIn(login, "guoyang", "123456");
         Activity reg = next(login, RegistDevice.class);
         assertEquals("该设备未登记备案，请先登记后再登录",
                 ((TextView) reg.findViewById(cc.welnoro.moa.R.id.bind_device_msg)).getText().toString());
+        EditText code = reg.findViewById(cc.welnoro.moa.R.id.bind_device_code);
+        View submit = reg.findViewById(cc.welnoro.moa.R.id.bind_device_submit);
+        try {
+            submit.performClick();
+            assertEquals("验证码不能空", ShadowToast.getTextOfLatestToast());
+            reg.findViewById(cc.welnoro.moa.R.id.bind_device_getcode).performClick();
+            toast("短信验证码已发到您手机");
+            code.setText("x");
+            submit.performClick();
+            toast("验证码错误或已过期");
+            code.setText(AccountModule.lastCode(server, "13905710012"));
+            submit.performClick();
+            AppTestSupport.waitFor(reg::isFinishing);
+            logIn(login, "guoyang", "123456");
+            next(login, MainTabActivity.class);
+        } finally {
+            Seed.accounts(server).get("guoyang").devices.retainAll(java.util.Collections.singleton("860000000000012"));
+        }
+    }
+
+    @Test
+    public void startGoesOnToLoginAfterDeviceRegistration() {
+        saveLogin("guoyang", "123456", false);
+        Activity start = start();
+        Intent reg = AppTestSupport.nextStarted(start);
+        assertEquals(RegistDevice.class.getName(), reg.getComponent().getClassName());
+        shadowOf(start).receiveResult(reg, Activity.RESULT_CANCELED, null);
+        next(start, AppLoginActivity.class);
     }
 
     @Test
@@ -286,6 +315,20 @@ public class StartLoginTest {
             assertEquals(Activity.RESULT_OK, shadowOf(vpn).getResultCode());
             shadowOf(start).receiveResult(i, Activity.RESULT_OK, null);
             next(start, AppLoginActivity.class);
+        } finally {
+            app.setProperty("vpn_enabled", "false");
+            app.setConnectHost(server.host());
+        }
+    }
+
+    @Test
+    public void cancellingTheVpnLoginOfTheStartEndsTheApp() {
+        app.setConnectHost("127.0.0.1:1");
+        app.setProperty("vpn_enabled", "true");
+        try {
+            Activity start = start();
+            shadowOf(start).receiveResult(AppTestSupport.nextStarted(start), Activity.RESULT_CANCELED, null);
+            assertTrue(start.isFinishing());
         } finally {
             app.setProperty("vpn_enabled", "false");
             app.setConnectHost(server.host());

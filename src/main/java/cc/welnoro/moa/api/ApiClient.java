@@ -270,6 +270,22 @@ public class ApiClient {
 	}
 
 	/**
+	 * 设备登记：把短信验证码发到在本设备登录被拒（-1001）的用户的手机
+	 */
+	public static Result getDriverAccessCode(AppContext appContext) throws AppException {
+		return http_post(appContext, UrlsUtils.getDriverAccessCode(appContext), null, null);
+	}
+
+	/**
+	 * 设备登记：凭短信验证码登记本设备
+	 */
+	public static Result driverAccessRegister(AppContext appContext, final String code) throws AppException {
+		return http_post(appContext, UrlsUtils.getDriverAccessRegister(appContext), new HashMap<String, Object>() {{
+			put("Code", code);
+		}}, null);
+	}
+
+	/**
 	 * 获取用户权限
 	 */
 	public static UserPriv getUserPriv(AppContext appContext) throws AppException {

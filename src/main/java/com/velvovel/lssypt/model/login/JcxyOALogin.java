@@ -35,6 +35,9 @@ import cn.jpush.android.api.TagAliasCallback;
 import com.velvovel.lssypt.AppJcxy;
 import com.velvovel.lssypt.MainTabActivity;
 import com.velvovel.lssypt.R;
+import com.velvovel.lssypt.bean.PUser;
+import com.velvovel.lssypt.util.LoadUtil;
+import com.velvovel.lssypt.util.ToolUtils;
 
 import java.util.LinkedHashSet;
 import java.util.Properties;
@@ -261,6 +264,10 @@ public class JcxyOALogin extends BaseActivity {
 					Result res = user.getValidate();
 					if (res.OK()) {
 						appContext.saveLoginInfo(user);
+						AppJcxy.PUSER = (PUser) user;
+						LoadUtil.LoadData(JcxyOALogin.this);
+						ToolUtils.initUserInfo();
+						appContext.connRongCloud();
 						msg.what = 1;
 						msg.obj = user;
 					} else {
