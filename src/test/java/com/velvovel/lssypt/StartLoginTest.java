@@ -2,6 +2,7 @@ package com.velvovel.lssypt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +246,10 @@ public class StartLoginTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(String.valueOf(RongIM.getInstance().getTotalUnreadCount()), badge.getText().toString());
         main.findViewById(R.id.layout_settings).performClick();
+        AppTestSupport.waitFor(() -> true);
+        main.findViewById(R.id.layout_settings).performClick(); // tapped again, the tab keeps its page
+        AppTestSupport.waitFor(() -> true);
+        assertNotNull(main.findViewById(R.id.settings_exit));
         assertTrue(main.findViewById(R.id.txt_settings).isSelected());
         assertEquals("设置", main.getActionBar().getTitle());
         main.onBackPressed();

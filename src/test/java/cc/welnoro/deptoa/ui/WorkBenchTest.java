@@ -43,7 +43,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,9 +99,13 @@ public class WorkBenchTest {
         login("zhengxiaohong");
         wf().create("qjsp:1:101", "郑晓红待办一", "zhaomin", "10", "dept", "zhengxiaohong");
         wf().create("qjsp:1:101", "郑晓红待办二", "zhaomin", "10", "dept", "zhengxiaohong");
-        SoftwareBPMActivity bpm = launch(intent(SoftwareBPMActivity.class));
-        waitFor(() -> SoftwareBPMActivity.bvs.get("Todo") != null && "2".equals(SoftwareBPMActivity.bvs.get("Todo").getText().toString()));
+        ActivityController<SoftwareBPMActivity> c = Robolectric.buildActivity(SoftwareBPMActivity.class, intent(SoftwareBPMActivity.class)).setup();
+        SoftwareBPMActivity bpm = c.get();
         ListView lv = (ListView) bpm.findViewById(com.velvovel.lssypt.R.id.pw_lv_normal);
+        lv.getAdapter().getView(0, lv.getChildAt(0), lv); // the shown row bound again, as on a resize
+        c.pause().resume();
+        waitFor(() -> "2".equals(SoftwareBPMActivity.bvs.get("Todo").getText().toString()));
+        assertTrue(SoftwareBPMActivity.bvs.get("Todo").isShown());
         lv.performItemClick(lv.getAdapter().getView(4, null, lv), 4, 4);
         Intent next = nextStarted(bpm);
         assertEquals(WorkBenchFrame.class.getName(), next.getComponent().getClassName());
