@@ -77,6 +77,7 @@ public class MessageContactsBranchActivity extends BaseOtherActivity {
                             RongIM.getInstance().startPrivateChat(
                                     MessageContactsBranchActivity.this, MessageMenuActivity.ListContacts.get(0),
                                     "");
+                            MessageMenuActivity.ListContacts.clear();
                         }
 
                     });
@@ -85,6 +86,7 @@ public class MessageContactsBranchActivity extends BaseOtherActivity {
                         public void run() {
                             RongIM.getInstance().createDiscussionChat(MessageContactsBranchActivity.this,
                                     MessageMenuActivity.ListContacts, "讨论组");
+                            MessageMenuActivity.ListContacts.clear();
                         }
 
                     });

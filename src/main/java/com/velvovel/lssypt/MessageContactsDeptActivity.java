@@ -68,12 +68,14 @@ public class MessageContactsDeptActivity extends BaseOtherActivity{
 					mHandler.post(new Runnable() {
 	                    public void run() {
 	                    	 RongIM.getInstance().startPrivateChat(MessageContactsDeptActivity.this, MessageMenuActivity.ListContacts.get(0),"");
+	                    	 MessageMenuActivity.ListContacts.clear();
 	                    }
 	                });
 				}else if(MessageMenuActivity.ListContacts.size() > 1){
 					mHandler.post(new Runnable() {
 	                    public void run() {
 	                    	 RongIM.getInstance().createDiscussionChat(MessageContactsDeptActivity.this,MessageMenuActivity.ListContacts,"讨论组");
+	                    	 MessageMenuActivity.ListContacts.clear();
 	                    }
 	                });
 				}

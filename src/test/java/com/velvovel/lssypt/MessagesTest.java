@@ -171,8 +171,17 @@ public class MessagesTest {
         b.findViewById(R.id.btnOK).performClick();
         AppTestSupport.waitFor(() -> true);
         assertEquals("何强", chat(shadowOf(b).getNextStartedActivity()).get(0));
+        assertTrue(MessageMenuActivity.ListContacts.isEmpty()); // the next chat starts with no earlier picks
+        tap((ListView) b.findViewById(R.id.pw_lv_multipleChoice), "何强"); // still ticked: off, then on again
+        tap((ListView) b.findViewById(R.id.pw_lv_multipleChoice), "何强");
         b.findViewById(R.id.rc_back).performClick();
-        assertEquals(MessageContactsDeptActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        Intent back = shadowOf(b).getNextStartedActivity();
+        assertEquals(MessageContactsDeptActivity.class.getName(), back.getComponent().getClassName());
+        MessageContactsDeptActivity d2 = AppTestSupport.launch(back);
+        d2.findViewById(R.id.btnOK).performClick();
+        AppTestSupport.waitFor(() -> true);
+        assertEquals("何强", chat(shadowOf(d2).getNextStartedActivity()).get(0));
+        assertTrue(MessageMenuActivity.ListContacts.isEmpty());
     }
 
     @Test
