@@ -574,13 +574,17 @@ public class WorkflowModule implements OaServer.Module {
                 + "</Message><TakeBackStatus>" + (ok ? 1 : 0) + "</TakeBackStatus>"));
     }
 
-    /** Completes each given to-do along its default routes: fixed and preselected ones, to their preset handlers. */
+    /**
+     * Completes each given to-do along its default routes: fixed and preselected ones, to their preset handlers;
+     * a step that can't be completed so is refused, its reason in the message.
+     */
     private void batch(OaServer.Request r) throws Exception {
         String user = userOr401(r);
         if (user == null) {
             return;
         }
         int n = 0;
+        StringBuilder refused = new StringBuilder();
         synchronized (this) {
             for (String id : csv(r.param("ProcInstIDs"))) {
                 Instance in = instance(id);
@@ -602,12 +606,15 @@ public class WorkflowModule implements OaServer.Module {
                         }
                     }
                 }
-                if (complete(t, "同意", flows.toArray(new String[0]), users.toArray(new String[0])) == null) {
+                String error = complete(t, "同意", flows.toArray(new String[0]), users.toArray(new String[0]));
+                if (error == null) {
                     n++;
+                } else {
+                    refused.append("；").append(in.subject).append("：").append(error);
                 }
             }
         }
-        r.xml(n > 0 ? result(1, "已办理" + n + "件") : result(0, "没有可批量办理的事项"));
+        r.xml(n > 0 || refused.length() > 0 ? result(n > 0 ? 1 : 0, "已办理" + n + "件" + refused) : result(0, "没有可批量办理的事项"));
     }
 
     /** Counts of the user's to-dos: WorkFlow (open workflow tasks) and Notice (visible notices not yet signed). */

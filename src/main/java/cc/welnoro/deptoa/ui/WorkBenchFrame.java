@@ -238,6 +238,12 @@ public class WorkBenchFrame extends BaseActivity {
 		
 		
 		if(curWorkBenchCatalogCode==0){
+			lvWorkBench.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					changeMode(true);// 长按待办进入批量办理
+					return true;
+				}
+			});
 			wbHeadOK.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					// Leaves edit mode and hides the button before collecting the checked items.
@@ -261,6 +267,7 @@ public class WorkBenchFrame extends BaseActivity {
 						String procInstIDs = sb.toString();
 						try {
 							Result resultOK = appContext.doWorkflowBatchComplete(appContext, procInstIDs);
+							UIHelper.ToastMessage(WorkBenchFrame.this, resultOK.getMessage());
 							// A nonzero status clears every check and reloads page 0; an
 							// AppException leaves the list unchanged.
 							if(resultOK.getStatus()!=0){

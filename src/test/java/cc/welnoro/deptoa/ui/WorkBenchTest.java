@@ -340,14 +340,20 @@ public class WorkBenchTest {
     }
 
     @Test
-    public void batchCompletionSendsCheckedTodosOn() throws Exception {
-        login("huangwei");
+    public void batchCompletionFromALongPressSendsTickedTodosOnOrSaysWhyNot() throws Exception {
+        login("huangwei"); // besides this notice, 林芳's leave request waits for him at a step with no default route
         WorkflowModule.Instance in = wf().create("fwsp:1:102", "批量办理的通知", "zhaomin", "10", "check", "huangwei");
         WorkBenchFrame frame = launch(intent(WorkBenchFrame.class, "Catalog", "Todo"));
-        for (WorkBench wb : rows(frame, R.id.workbench_listview)) {
-            wb.setCheckedStatus(in.procInstID.equals(wb.getProcInstID()));
+        int n = rows(frame, R.id.workbench_listview).size();
+        ListView lv = (ListView) frame.findViewById(R.id.workbench_listview);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(frame, R.id.workbench_listview, 1), 1, 1);
+        View ok = frame.findViewById(R.id.workbench_head_ok);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        for (int i = 1; i <= n; i++) {
+            row(frame, R.id.workbench_listview, i).findViewById(R.id.workbench_subframe_listitem_cb).performClick();
         }
-        frame.findViewById(R.id.workbench_head_ok).performClick();
+        ok.performClick();
+        assertEquals("已办理1件；林芳请假申请（病假2天）：请选择后续环节", ShadowToast.getTextOfLatestToast());
         assertNull(wf().task(in, "huangwei"));
         assertEquals("sign", wf().task(in, "wangjianguo").step);
     }
