@@ -43,7 +43,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,9 +99,13 @@ public class WorkBenchTest {
         login("zhengxiaohong");
         wf().create("qjsp:1:101", "郑晓红待办一", "zhaomin", "10", "dept", "zhengxiaohong");
         wf().create("qjsp:1:101", "郑晓红待办二", "zhaomin", "10", "dept", "zhengxiaohong");
-        SoftwareBPMActivity bpm = launch(intent(SoftwareBPMActivity.class));
-        waitFor(() -> SoftwareBPMActivity.bvs.get("Todo") != null && "2".equals(SoftwareBPMActivity.bvs.get("Todo").getText().toString()));
+        ActivityController<SoftwareBPMActivity> c = Robolectric.buildActivity(SoftwareBPMActivity.class, intent(SoftwareBPMActivity.class)).setup();
+        SoftwareBPMActivity bpm = c.get();
         ListView lv = (ListView) bpm.findViewById(com.velvovel.lssypt.R.id.pw_lv_normal);
+        lv.getAdapter().getView(0, lv.getChildAt(0), lv); // the shown row bound again, as on a resize
+        c.pause().resume();
+        waitFor(() -> "2".equals(SoftwareBPMActivity.bvs.get("Todo").getText().toString()));
+        assertTrue(SoftwareBPMActivity.bvs.get("Todo").isShown());
         lv.performItemClick(lv.getAdapter().getView(4, null, lv), 4, 4);
         Intent next = nextStarted(bpm);
         assertEquals(WorkBenchFrame.class.getName(), next.getComponent().getClassName());
@@ -334,14 +340,20 @@ public class WorkBenchTest {
     }
 
     @Test
-    public void batchCompletionSendsCheckedTodosOn() throws Exception {
-        login("huangwei");
+    public void batchCompletionFromALongPressSendsTickedTodosOnOrSaysWhyNot() throws Exception {
+        login("huangwei"); // besides this notice, 林芳's leave request waits for him at a step with no default route
         WorkflowModule.Instance in = wf().create("fwsp:1:102", "批量办理的通知", "zhaomin", "10", "check", "huangwei");
         WorkBenchFrame frame = launch(intent(WorkBenchFrame.class, "Catalog", "Todo"));
-        for (WorkBench wb : rows(frame, R.id.workbench_listview)) {
-            wb.setCheckedStatus(in.procInstID.equals(wb.getProcInstID()));
+        int n = rows(frame, R.id.workbench_listview).size();
+        ListView lv = (ListView) frame.findViewById(R.id.workbench_listview);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(frame, R.id.workbench_listview, 1), 1, 1);
+        View ok = frame.findViewById(R.id.workbench_head_ok);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        for (int i = 1; i <= n; i++) {
+            row(frame, R.id.workbench_listview, i).findViewById(R.id.workbench_subframe_listitem_cb).performClick();
         }
-        frame.findViewById(R.id.workbench_head_ok).performClick();
+        ok.performClick();
+        assertEquals("已办理1件；林芳请假申请（病假2天）：请选择后续环节", ShadowToast.getTextOfLatestToast());
         assertNull(wf().task(in, "huangwei"));
         assertEquals("sign", wf().task(in, "wangjianguo").step);
     }
