@@ -1,9 +1,10 @@
 /*
  * Part of the OA server stand-in (see OaServer): department OA — each user's mail folders (inbox, outbox,
- * drafts, recycle bin; a posted mail is stored in the sender's outbox), the duty roster, the net disk's
- * folders and files, the received and sent document archives (each entry is a finished workflow of
- * WorkflowModule, so its detail opens) and the public and private address books, on the Services/OA/ URLs
- * that UrlsUtils builds, in the XML the deptoa beans parse.
+ * drafts, recycle bin; a posted mail is stored in the sender's outbox and in the inbox of its recipient, a person
+ * or each member of a department or of 全体人员), the duty roster, the net disk's folders and files (each file
+ * served under Resource?Path=its name), the received and sent document archives (each entry is a finished
+ * workflow of WorkflowModule, so its detail opens) and the public and private address books, on the
+ * Services/OA/ URLs that UrlsUtils builds, in the XML the deptoa beans parse.
  */
 package cc.welnoro.oaserver;
 
@@ -107,9 +108,14 @@ public class DeptModule implements OaServer.Module {
         dirs.add(new String[]{"1", "", "公务文档", "0"});
         dirs.add(new String[]{"2", "", "我的文件", "0"});
         dirs.add(new String[]{"3", "", "电子期刊", "0"});
-        dirs.add(new String[]{"11", "1", "2026年工作总结.doc", "1"});
-        dirs.add(new String[]{"21", "2", "个人资料.rar", "1"});
+        dirs.add(new String[]{"11", "1", "2026年工作总结.pdf", "1"});
+        dirs.add(new String[]{"21", "2", "个人资料.pdf", "1"});
         dirs.add(new String[]{"31", "3", "法院工作2026年第12期.pdf", "1"});
+        for (String[] d : dirs) {
+            if (d[3].equals("1")) {
+                MoaModule.resources(server).put(d[2], WorkflowModule.Pdf.page(d[2]));
+            }
+        }
 
         WorkflowModule wf = WorkflowModule.of(server);
         archive(wf, inArchive, "关于做好2027年元旦春节期间工作的通知", "市委办公室", "2026-12-12");
@@ -214,7 +220,24 @@ public class DeptModule implements OaServer.Module {
             r.xml(result(0, "标题和内容不能为空"));
             return;
         }
-        mail(user, 2, title, body, user, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        String to = String.valueOf(r.param("Receiver")), date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        List<String> inboxes = new ArrayList<>();
+        for (Map<String, Object> m : Seed.members(server).rows()) {
+            String code = String.valueOf(m.get("userCode"));
+            Map<String, Object> group = Seed.groupByCode(server, String.valueOf(m.get("groupCode")));
+            boolean hit = to.equals("全体人员") || to.equals(group.get("groupName")) || to.equals(Seed.cardOf(server, code).get("realName"));
+            if (hit && Seed.accounts(server).containsKey(code)) {
+                inboxes.add(code);
+            }
+        }
+        if (inboxes.isEmpty()) {
+            r.xml(result(0, "收件人不存在"));
+            return;
+        }
+        mail(user, 2, title, body, user, date);
+        for (String owner : inboxes) {
+            mail(owner, 1, title, body, user, date);
+        }
         r.xml(result(1, "发送成功"));
     }
 

@@ -1121,6 +1121,7 @@ public final class R {
         public static final int setting_userinfo=0x7f0c088a;
         public static final int setting_logout=0x7f0c088b;
         public static final int login_connect_setting=0x7f0c088c;
+        public static final int mail_detail_reply=0x7f0c0782;
     }
     public static final class layout {
         public static final int about=0x7f030000;

@@ -157,6 +157,13 @@ public class DocExchangeTest {
     public void archivePeriodicalsStatisticsSitesSupervisionAndAddressBookShowTheirLists() {
         Activity archive = start(DocArchiveFrame.class, new Intent());
         waitFor(() -> shows(archive.getWindow().getDecorView(), "关于加强公文管理的意见"));
+        app().setProperty("perf_quickview", "true");
+        archive.findViewById(R.id.frame_btn_docexchange_docs_docarchive).performClick();
+        ListView docs = (ListView) archive.findViewById(R.id.docexchange_docarchive_listview);
+        waitFor(() -> docs.getAdapter().getCount() > 2);
+        docs.performItemClick(docs.getAdapter().getView(1, null, docs), 1, 1);
+        assertEquals("http://" + server().host() + "/files/doc.html", nextStarted(archive).getStringExtra("Url"));
+        app().setProperty("perf_quickview", "false");
         Activity periodicals = start(PeriodicalFrame.class, new Intent());
         waitFor(() -> shows(periodicals.getWindow().getDecorView(), "政务信息（第48期）"));
         Activity stats = start(InfoStatFrame.class, new Intent());

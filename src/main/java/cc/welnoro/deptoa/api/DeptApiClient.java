@@ -166,6 +166,7 @@ public class DeptApiClient extends ApiClient {
 			put("Author", mail.getAuthor());
 			put("Title", mail.getTitle());
 			put("Body", mail.getBody());
+			put("Receiver", mail.getReceiver());
 		}};
 		try {
 			return http_post(appContext, UrlsUtils.getMailPost(appContext), form, null);

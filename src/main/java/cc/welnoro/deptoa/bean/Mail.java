@@ -58,6 +58,7 @@ public class Mail extends Entity {
 	private String body;
 	private String author;
 	private int authorId;
+	private String receiver;
 	
 	/**
 	 * Starts empty; parse appends one entry per closed relative element.
@@ -106,6 +107,14 @@ public class Mail extends Entity {
 	public void setAuthor(String author) {
 		this.author = author;
 	}
+	public String getReceiver() {
+		return receiver;
+	}
+
+	public void setReceiver(String receiver) {
+		this.receiver = receiver;
+	}
+
 	public int getAuthorId() {
 		return authorId;
 	}

@@ -155,10 +155,8 @@ public class DeptAddressBookFrame extends BaseActivity
 					mHeadBack.setVisibility(ImageView.VISIBLE);
 
 					refreshInnerCode = dept.innerCode;
-					// The list is cleared before loading so old rows are not shown while the
-					// progress bar covers the layout.
-					lvDeptData.clear();
-					lvDeptAdapter.notifyDataSetChanged();
+					// The list is kept while loading: a department without sub-departments shows
+					// its people, and back returns to it.
 					loadLvDeptData(false, dept.innerCode, mDeptHandler,
 							true);
 				} else
@@ -210,7 +208,12 @@ public class DeptAddressBookFrame extends BaseActivity
 				headButtonSwitch(DATA_LOAD_COMPLETE);
 				// msg.what holds the item count, or -1 on failure, so a count of 0 still replaces
 				// the list with an empty one.
-				if (msg.what >= 0)
+				if (msg.what == 0 && curScreen == SCREEN_DEPT && refreshInnerCode != null)
+				{// 无下级部门：显示部门人员
+					curScreen = SCREEN_USER;
+					mScrollLayout.scrollToScreen(curScreen);
+					loadLvPublicUserData(refreshInnerCode, mUserHandler, false);
+				} else if (msg.what >= 0)
 				{
 					AddressBookDeptList list = (AddressBookDeptList) msg.obj;
 					lvDeptData.clear();

@@ -1,6 +1,8 @@
 package cc.welnoro.deptoa.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ViewSwitcher;
 
 import cc.welnoro.deptoa.DeptAppContext;
@@ -10,7 +12,7 @@ import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.R;
 
 /**
- * 邮件详情：标题、发件人、时间、正文和附件链接（extra mail_id）
+ * 邮件详情：标题、发件人、时间、正文和附件链接（extra mail_id），回复发件人
  */
 public class MailDetail extends DocDetailActivity<Mail> {
 
@@ -27,7 +29,7 @@ public class MailDetail extends DocDetailActivity<Mail> {
 	}
 
 	@Override
-	protected void show(Mail mail) {
+	protected void show(final Mail mail) {
 		ViewSwitcher vs = (ViewSwitcher) findViewById(R.id.mail_detail_viewswitcher);
 		if (vs.getDisplayedChild() == 0) {
 			vs.showNext();
@@ -43,5 +45,11 @@ public class MailDetail extends DocDetailActivity<Mail> {
 			}
 		}
 		showContent(R.id.mail_detail_webview, html.toString());
+		findViewById(R.id.mail_detail_reply).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MailDetail.this, MailPost.class).putExtra("Type", 1).putExtra("Email", mail.getAuthor()));
+			}
+		});
 	}
 }

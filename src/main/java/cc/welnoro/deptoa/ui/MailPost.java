@@ -119,6 +119,7 @@ public class MailPost extends BaseActivity {
 			mail.setAuthor(ac.getLoginUser());
 			mail.setTitle(title);
 			mail.setBody(content);
+			mail.setReceiver(type == 1 ? mAddressGet.getText().toString() : mAddress.getSelectedItem().toString());
 			
 			// Created on the UI thread, so handleMessage runs there; the worker thread must not
 			// touch views directly.

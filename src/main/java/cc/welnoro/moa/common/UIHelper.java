@@ -141,11 +141,11 @@ public class UIHelper {
 	}
 
 	/**
-	 * 用内置浏览器打开网页
+	 * 用内置浏览器打开网页（以 / 开头的服务器地址补全为完整地址）
 	 */
 	public static void showWebBrowser(Context context, String url, String title) {
 		Intent intent = new Intent(context, WebBrowser.class);
-		intent.putExtra("Url", url);
+		intent.putExtra("Url", url != null && url.startsWith("/") ? getResourceUrl((AppContext) context.getApplicationContext(), url, false) : url);
 		intent.putExtra("Title", title);
 		context.startActivity(intent);
 	}

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import cc.welnoro.moa.R;
@@ -84,12 +85,14 @@ public class DeptOaTest {
         assertTrue(body.contains("请查收") && body.contains("考核办法.pdf"));
     }
 
+    /** Mail to 院领导 shows in the sender's outbox and in the inbox of each of its members. */
     @Test
-    public void postedMailShowsInTheOutbox() throws Exception {
+    public void postedMailShowsInTheOutboxAndTheRecipientsInbox() throws Exception {
         AppJcxy app = login("zhaomin");
         MailPost post = launch(intent(MailPost.class));
         post.findViewById(R.id.mail_post_submit).performClick();
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        ((Spinner) post.findViewById(R.id.mail_post_address)).setSelection(1);
         ((EditText) post.findViewById(R.id.mail_post_title)).setText("考勤表已报送");
         ((EditText) post.findViewById(R.id.mail_post_content)).setText("本月考勤表已报送，请查收。");
         assertEquals("考勤表已报送", app.getProperty("temp_post_title"));
@@ -100,6 +103,27 @@ public class DeptOaTest {
         MailFrame frame = launch(intent(MailFrame.class));
         frame.findViewById(R.id.frame_btn_mail_outbox).performClick();
         waitRow((ListView) frame.findViewById(R.id.frame_listview_mail), R.id.mail_listitem_title, "考勤表已报送");
+        login("liuxiuying");
+        frame = launch(intent(MailFrame.class));
+        waitRow((ListView) frame.findViewById(R.id.frame_listview_mail), R.id.mail_listitem_title, "考勤表已报送");
+    }
+
+    /** Reply from a mail's detail goes to its author's inbox. */
+    @Test
+    public void replyFromTheDetailReachesTheAuthor() throws Exception {
+        login("chenzhiqiang");
+        MailDetail detail = launch(intent(MailDetail.class).putExtra("mail_id", 1));
+        waitFor(() -> "赵敏".equals(((TextView) detail.findViewById(R.id.mail_detail_author)).getText().toString()));
+        detail.findViewById(R.id.mail_detail_reply).performClick();
+        MailPost post = launch(nextStarted(detail));
+        assertEquals("赵敏", ((EditText) post.findViewById(R.id.mail_post_address_get)).getText().toString());
+        ((EditText) post.findViewById(R.id.mail_post_title)).setText("回复：例会");
+        ((EditText) post.findViewById(R.id.mail_post_content)).setText("收到，准时参加。");
+        post.findViewById(R.id.mail_post_submit).performClick();
+        waitFor(post::isFinishing);
+        login("zhaomin");
+        MailFrame frame = launch(intent(MailFrame.class));
+        waitRow((ListView) frame.findViewById(R.id.frame_listview_mail), R.id.mail_listitem_title, "回复：例会");
     }
 
     @Test
@@ -114,14 +138,18 @@ public class DeptOaTest {
         assertEquals(frame.getString(R.string.load_more), ((TextView) frame.findViewById(R.id.listview_foot_more)).getText().toString());
     }
 
+    /** The net disk lists the server's folders, a folder's files, opens a file in the PDF viewer and goes back. */
     @Test
-    public void netDiskOpensAFolderAndNotesMoveThroughTheCalendar() throws Exception {
+    public void netDiskOpensAFolderAndAFileAndNotesMoveThroughTheCalendar() throws Exception {
         NetDiskFrame disk = launch(intent(NetDiskFrame.class));
         ListView lv = (ListView) disk.findViewById(R.id.netdisk_listview);
-        assertEquals(3, lv.getAdapter().getCount());
+        waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
         click(lv, 1);
-        assertEquals("file2.rar", ((java.util.Map<?, ?>) lv.getAdapter().getItem(0)).get("ItemTitle"));
-        assertEquals(View.VISIBLE, disk.findViewById(R.id.netdisk_head_back).getVisibility());
+        waitFor(() -> lv.getAdapter().getCount() == 1 && "个人资料.pdf".equals(text(lv, 0, R.id.netdisk_file_listitem_name)));
+        click(lv, 0);
+        assertEquals(PdfViewerA.class.getName(), nextStarted(disk).getComponent().getClassName());
+        disk.findViewById(R.id.netdisk_head_back).performClick();
+        waitFor(() -> lv.getAdapter().getCount() == 3 && "电子期刊".equals(text(lv, 2, R.id.netdisk_folder_listitem_name)));
 
         NotesFrame notes = launch(intent(NotesFrame.class));
         CalendarView cal = (CalendarView) notes.findViewById(R.id.notes_calendar);
@@ -159,6 +187,7 @@ public class DeptOaTest {
         click(all, 1);
         Intent text = nextStarted(frame);
         assertEquals(WebBrowser.class.getName(), text.getComponent().getClassName());
+        assertEquals("http://" + AppTestSupport.server().host() + "/files/doc.html", text.getStringExtra("Url"));
         app.setProperty("perf_quickview", "false");
     }
 
@@ -174,6 +203,22 @@ public class DeptOaTest {
         assertEquals("李律师", ((TextView) users.getAdapter().getView(0, null, users)
                 .findViewById(R.id.addressbook_user_listitem_realname)).getText().toString());
         users.performItemClick(users.getAdapter().getView(0, null, users), 0, 0);
+        assertEquals(AddressBookDetail.class.getName(), nextStarted(book).getComponent().getClassName());
+    }
+
+    /** A department without sub-departments shows its people; a person opens the contact card. */
+    @Test
+    public void addressBookDepartmentShowsItsPeople() throws Exception {
+        login("chenzhiqiang");
+        DeptAddressBookFrame book = launch(intent(DeptAddressBookFrame.class));
+        ListView depts = (ListView) book.findViewById(R.id.deptoa_addressbook_listview_dept);
+        waitFor(() -> book.findViewById(R.id.deptoa_addressbook_head_progress).getVisibility() == View.GONE);
+        book.findViewById(R.id.frame_btn_deptoa_addressbook_dw).performClick();
+        waitFor(() -> depts.getAdapter().getCount() > 1 && "办公室".equals(text(depts, 1, R.id.addressbook_dept_listitem_name)));
+        click(depts, 1);
+        ListView users = (ListView) book.findViewById(R.id.deptoa_addressbook_listview_userlist);
+        waitFor(() -> users.getAdapter().getCount() == 2 && "赵敏".equals(text(users, 1, R.id.addressbook_user_listitem_realname)));
+        click(users, 1);
         assertEquals(AddressBookDetail.class.getName(), nextStarted(book).getComponent().getClassName());
     }
 
