@@ -1,9 +1,9 @@
 /*
  * Part of the OA server stand-in (see OaServer): document exchange — news and leader speeches, incoming
  * and outgoing documents (sign, send, archive, delete, SMS urge), document archive, periodicals,
- * supervision, information statistics, the shared address book and the user's privileges, on the
+ * supervision, information statistics, the shared address book and the user's privileges (Seed), on the
  * Services/OA/ and Services/OA/DocExchangeAgent/ URLs that UrlsUtils builds, in the XML the app's
- * parsers read.
+ * parsers read; they answer the logged-in user (401 without a login). Each document's PDF is its own file.
  */
 package cc.welnoro.oaserver;
 
@@ -41,22 +41,22 @@ public class DocExchangeModule implements OaServer.Module {
         doc("Todo", "关于开展冬季防火检查的通知", "市应急〔2026〕31号", "市应急管理局", "2026-12-15", "<p>请各单位组织开展冬季防火检查。</p>");
         doc("Signed", "关于印发2026年工作要点的通知", "市政府办〔2026〕12号", "市政府办公室", "2026-03-02", "<p>现将工作要点印发给你们。</p>");
         Doc sent = doc("Send", "关于报送年度工作总结的通知", "局办〔2026〕40号", "局办公室", "2026-12-10", "<p>请各科室于12月25日前报送年度工作总结。</p>");
-        sent.procs.add(new String[]{"财务科", "已签收", "2026-12-10 15:20"});
-        sent.procs.add(new String[]{"人事科", "未签收", ""});
+        sent.procs.add(new String[]{"办公室", "已签收", "2026-12-10 15:20"});
+        sent.procs.add(new String[]{"院领导", "未签收", ""});
         doc("Draft", "关于元旦放假安排的通知（草稿）", "", "局办公室", "2026-12-17", "<p>元旦放假一天。</p>");
         doc("Archive4Receive", "关于加强公文管理的意见", "市政府办〔2026〕5号", "市政府办公室", "2026-02-01", "<p>加强公文管理。</p>");
         doc("Archive4Send", "关于调整内设机构的通知", "局办〔2026〕3号", "局办公室", "2026-01-20", "<p>内设机构调整如下。</p>");
 
         for (String base : new String[]{"/Services/OA/", "/Services/OA/DocExchangeAgent/"}) {
-            s.route("GET", base + "UserPriv", r -> r.xml(wrap("<PrivCode>News,OpenDoc,OpenDoc_Todo,Notice,Supervision,Periodical,Info,AddressBook,Setting</PrivCode>")));
-            s.route("GET", base + "GzdtList", r -> r.xml(page(r, NEWS, n -> news(n, true))));
-            s.route("GET", base + "GzdtDetail", r -> {
+            route(s, "GET", base + "UserPriv", r -> r.xml(wrap("<PrivCode>" + Seed.accounts(r.server).get(r.user()).privCode + "</PrivCode>")));
+            route(s, "GET", base + "GzdtList", r -> r.xml(page(r, NEWS, n -> news(n, true))));
+            route(s, "GET", base + "GzdtDetail", r -> {
                 int id = Integer.parseInt(r.param("ID"));
                 String[] n = NEWS.get(Math.max(0, Math.min(NEWS.size() - 1, id - 1)));
                 r.xml(wrap(news(n, true)));
             });
-            s.route("GET", base + "LdjhList", r -> r.xml(page(r, SPEECHES, n -> news(n, false))));
-            s.route("GET", base + "OpenDocList", r -> {
+            route(s, "GET", base + "LdjhList", r -> r.xml(page(r, SPEECHES, n -> news(n, false))));
+            route(s, "GET", base + "OpenDocList", r -> {
                 String catalog = r.param("Catalog");
                 List<Doc> list = new ArrayList<>();
                 synchronized (docs) {
@@ -68,27 +68,35 @@ public class DocExchangeModule implements OaServer.Module {
                 }
                 r.xml(page(r, list, d -> row(d, false)));
             });
-            s.route("GET", base + "OpenDocDetail", r -> {
+            route(s, "GET", base + "OpenDocDetail", r -> {
                 Doc d = docs.get(Integer.parseInt(r.param("ID")));
                 r.xml(d == null ? "<Welnoro></Welnoro>" : "<Welnoro>" + row(d, true) + "</Welnoro>");
             });
-            s.route("POST", base + "OpenDocSigning", r -> r.xml(change(r.param("IDs"), "Todo", "Signed", "签收成功")));
-            s.route("POST", base + "OpenDocSending", r -> r.xml(change(r.param("ID"), "Draft", "Send", "发送成功")));
-            s.route("POST", base + "OpenDocArchiving4Send", r -> r.xml(change(r.param("IDs"), "Send", "Archive4Send", "归档成功")));
-            s.route("*", base + "OpenDocToTrash", r -> {
+            route(s, "POST", base + "OpenDocSigning", r -> r.xml(change(r.param("IDs"), "Todo", "Signed", "签收成功")));
+            route(s, "POST", base + "OpenDocSending", r -> r.xml(change(r.param("ID"), "Draft", "Send", "发送成功")));
+            route(s, "POST", base + "OpenDocArchiving4Send", r -> r.xml(change(r.param("IDs"), "Send", "Archive4Send", "归档成功")));
+            route(s, "*", base + "OpenDocToTrash", r -> {
                 Doc d = docs.get(parse(r.param("ID"), r.param("IDs")));
                 boolean ok = d != null && d.type.equals("Draft") && docs.remove(d.id) != null;
                 r.xml(result(ok, ok ? "删除成功" : "只能删除草稿"));
             });
-            s.route("GET", base + "OpenDocSmsUrgeList", r -> {
-                StringBuilder x = new StringBuilder("<Count>3</Count><SMSContent>请尽快签收公文</SMSContent>");
-                for (String[] u : new String[][]{{"wangjianguo", "王建国", "13905710001"}, {"liuxiuying", "刘秀英", "13905710002"}, {"chenzhiqiang", "陈志强", ""}}) {
-                    x.append("<User><UserName>").append(u[0]).append("</UserName><RealName>").append(u[1])
-                            .append("</RealName><Mobile>").append(u[2]).append("</Mobile></User>");
+            route(s, "GET", base + "OpenDocSmsUrgeList", r -> {
+                Doc d = docs.get(parse(r.param("ID"), null));
+                StringBuilder x = new StringBuilder();
+                int n = 0;
+                for (String[] p : d == null ? List.<String[]>of() : d.procs) {
+                    for (Map<String, Object> m : Seed.members(r.server).rows()) {
+                        Map<String, Object> g = Seed.groupByCode(r.server, (String) m.get("groupCode")), c = Seed.cardOf(r.server, (String) m.get("userCode"));
+                        if (!p[1].equals("已签收") && g != null && p[0].equals(g.get("groupName"))) {
+                            n++;
+                            x.append("<User><UserName>").append(m.get("userCode")).append("</UserName><Prop1>").append(c.get("realName"))
+                                    .append("</Prop1><RealName>").append(p[0]).append("</RealName><Mobile>").append(c.get("mobile")).append("</Mobile></User>");
+                        }
+                    }
                 }
-                r.xml(wrap(x.toString()));
+                r.xml(wrap("<Count>" + n + "</Count><SMSContent>请尽快签收公文</SMSContent>" + x));
             });
-            s.route("POST", base + "OpenDocSmsUrgeSending", r -> {
+            route(s, "POST", base + "OpenDocSmsUrgeSending", r -> {
                 String to = r.param("SendTo");
                 boolean ok = to != null && !to.isEmpty();
                 if (ok) {
@@ -98,7 +106,7 @@ public class DocExchangeModule implements OaServer.Module {
                 }
                 r.xml(result(ok, ok ? "催收成功" : "没有收信人"));
             });
-            s.route("GET", base + "DocExchangeDeptOAProcList", r -> {
+            route(s, "GET", base + "DocExchangeDeptOAProcList", r -> {
                 Doc d = docs.get(Integer.parseInt(r.param("IDs")));
                 StringBuilder x = new StringBuilder();
                 if (d != null) {
@@ -109,8 +117,8 @@ public class DocExchangeModule implements OaServer.Module {
                 }
                 r.xml(wrap(x.toString()));
             });
-            s.route("GET", base + "DocArchiveList", r -> r.xml(page(r, ARCHIVE, DocExchangeModule::archiveRow)));
-            s.route("GET", base + "PeriodicalList", r -> {
+            route(s, "GET", base + "DocArchiveList", r -> r.xml(page(r, ARCHIVE, DocExchangeModule::archiveRow)));
+            route(s, "GET", base + "PeriodicalList", r -> {
                 List<String[]> list = new ArrayList<>();
                 for (String[] p : PERIODICALS) {
                     if (p[0].equals(r.param("Catalog"))) {
@@ -118,14 +126,14 @@ public class DocExchangeModule implements OaServer.Module {
                     }
                 }
                 r.xml(page(r, list, p -> "<DataRow><ID>" + p[1] + "</ID><Title>" + p[2] + "</Title><AddUserName>" + p[3]
-                        + "</AddUserName><StatusName>已发布</StatusName><PublishDate>" + p[4] + "</PublishDate><PdfUrl>/files/doc/doc.pdf</PdfUrl></DataRow>"));
+                        + "</AddUserName><StatusName>已发布</StatusName><PublishDate>" + p[4] + "</PublishDate><PdfUrl>/files/doc/" + p[1] + ".pdf</PdfUrl></DataRow>"));
             });
-            s.route("GET", base + "SupervisionProjectList", r -> r.xml(page(r, PROJECTS, p -> "<DataRow><ID>" + p[0] + "</ID><Subject>" + p[1]
+            route(s, "GET", base + "SupervisionProjectList", r -> r.xml(page(r, PROJECTS, p -> "<DataRow><ID>" + p[0] + "</ID><Subject>" + p[1]
                     + "</Subject><ProjectTypeName>" + p[2] + "</ProjectTypeName><EndDate>" + p[3] + "</EndDate><WarnMsg>" + p[4] + "</WarnMsg></DataRow>")));
-            s.route("GET", base + "SupervisionTaskList", r -> r.xml(page(r, TASKS, p -> "<DataRow><ID>" + p[0] + "</ID><ProjectSubject>" + p[1]
+            route(s, "GET", base + "SupervisionTaskList", r -> r.xml(page(r, TASKS, p -> "<DataRow><ID>" + p[0] + "</ID><ProjectSubject>" + p[1]
                     + "</ProjectSubject><ProjectTypeName>" + p[2] + "</ProjectTypeName><ProjectOwnerName>" + p[3]
                     + "</ProjectOwnerName><Summary>" + p[4] + "</Summary><PublishDate>" + p[5] + "</PublishDate></DataRow>")));
-            s.route("GET", base + "InfoStatList", r -> {
+            route(s, "GET", base + "InfoStatList", r -> {
                 StringBuilder x = new StringBuilder();
                 if ("jfpm".equals(r.param("Catalog"))) {
                     for (String[] p : new String[][]{{"王建国", "36"}, {"刘秀英", "28"}, {"陈志强", "15"}}) {
@@ -139,14 +147,14 @@ public class DocExchangeModule implements OaServer.Module {
                 }
                 r.xml(wrap(x.toString()));
             });
-            s.route("GET", base + "AddressBookShareDeptList", r -> {
+            route(s, "GET", base + "AddressBookShareDeptList", r -> {
                 StringBuilder x = new StringBuilder("<Count>" + DEPTS.length + "</Count>");
                 for (String[] d : DEPTS) {
                     x.append("<Dept><GroupName>").append(d[1]).append("</GroupName><InnerCode>").append(d[0]).append("</InnerCode></Dept>");
                 }
                 r.xml(wrap(x.toString()));
             });
-            s.route("GET", base + "AddressBookShareContactList", r -> {
+            route(s, "GET", base + "AddressBookShareContactList", r -> {
                 StringBuilder x = new StringBuilder();
                 int n = 0;
                 for (String[] u : CONTACTS) {
@@ -160,7 +168,7 @@ public class DocExchangeModule implements OaServer.Module {
                 r.xml(wrap("<Count>" + n + "</Count>" + x));
             });
         }
-        s.route("GET", "/Services/OA/SearchList", r -> {
+        route(s, "GET", "/Services/OA/SearchList", r -> {
             String key = r.param("Keyword") == null ? "" : r.param("Keyword");
             List<String[]> hits = new ArrayList<>();
             synchronized (docs) {
@@ -182,6 +190,17 @@ public class DocExchangeModule implements OaServer.Module {
         });
         s.route("GET", "/files/doc/*", r -> r.send(200, "application/pdf", WorkflowModule.Pdf.page(r.path.substring(r.path.lastIndexOf('/') + 1))));
         s.route("GET", "/files/doc.html", r -> r.html("<html><body><h3>正文</h3><p>公文正文。</p></body></html>"));
+    }
+
+    /** A route that answers the logged-in user only; without a login 401, as the other modules answer. */
+    private static void route(OaServer s, String method, String path, OaServer.Handler handler) {
+        s.route(method, path, r -> {
+            if (r.user() == null) {
+                r.send(401, "text/plain", new byte[0]);
+            } else {
+                handler.handle(r);
+            }
+        });
     }
 
     private Doc doc(String type, String title, String no, String unit, String date, String html) {
@@ -206,7 +225,7 @@ public class DocExchangeModule implements OaServer.Module {
             }
             d.type = to;
             if (to.equals("Send")) {
-                d.procs.add(new String[]{"财务科", "未签收", ""});
+                d.procs.add(new String[]{"立案庭", "未签收", ""});
             }
             return result(true, okMessage);
         }
@@ -224,7 +243,7 @@ public class DocExchangeModule implements OaServer.Module {
     private static String row(Doc d, boolean detail) {
         return "<DataRow><ID>" + d.id + "</ID><Name>" + d.title + "</Name><No>" + d.no + "</No><DispatchUnit>" + d.unit
                 + "</DispatchUnit><DispatchDate>" + d.date + "</DispatchDate><DocsType>" + d.type + "</DocsType>"
-                + (detail ? "<HTML><![CDATA[" + d.html + "]]></HTML>" : "") + "<PdfUrl>/files/doc/doc.pdf</PdfUrl></DataRow>";
+                + (detail ? "<HTML><![CDATA[" + d.html + "]]></HTML>" : "") + "<PdfUrl>/files/doc/" + d.id + ".pdf</PdfUrl></DataRow>";
     }
 
     private static String archiveRow(String[] a) {
@@ -235,7 +254,7 @@ public class DocExchangeModule implements OaServer.Module {
     private static String news(String[] n, boolean gzdt) {
         return "<News><ID>" + n[0] + "</ID><Title>" + n[1] + "</Title>" + (gzdt ? "<Author>" + n[2] + "</Author>" : "<No>" + n[2] + "</No>")
                 + "<PublishDate>" + n[3] + "</PublishDate>" + (gzdt ? "<FromType>gzdt</FromType><Content><![CDATA[<p>" + n[1]
-                + "。</p>]]></Content>" : "<PdfUrl>/files/doc/doc.pdf</PdfUrl>") + "</News>";
+                + "。</p>]]></Content>" : "<PdfUrl>/files/doc/" + n[0] + ".pdf</PdfUrl>") + "</News>";
     }
 
     static String wrap(String body) {

@@ -1,7 +1,8 @@
 /*
  * Part of the OA server stand-in (see OaServer): the common (moa) services the app's ApiClient reads besides
- * those in CoreModule: the user/department picker list (UserList) from the seed address book, and the files
- * under Resource?Path= (the update package named by Seed.appVersion), from the table "resources".
+ * those in CoreModule: the user/department picker list (UserList) from the seed address book, the logged-in
+ * user's own info (UserInfo), and the files under Resource?Path= (the update package named by
+ * Seed.appVersion), from the table "resources".
  */
 package cc.welnoro.oaserver;
 
@@ -24,6 +25,7 @@ public class MoaModule implements OaServer.Module {
     @Override
     public void register(OaServer s) {
         resources(s).put(Seed.appVersion(s).downloadUrl, updatePackage(Seed.appVersion(s)));
+        s.route("GET", "/Services/OA/UserInfo", this::userInfo);
         for (String base : new String[]{"/Services/OA/", "/Services/OA/DocExchangeAgent/"}) {
             s.route("GET", base + "UserList", this::userList);
             s.route("GET", base + "Resource", r -> {
@@ -35,6 +37,18 @@ public class MoaModule implements OaServer.Module {
                 }
             });
         }
+    }
+
+    /** The logged-in user's name, department and mobile; 401 without a login. */
+    private void userInfo(OaServer.Request r) throws Exception {
+        Seed.Account a = r.user() == null ? null : Seed.accounts(r.server).get(r.user());
+        if (a == null) {
+            r.send(401, "text/plain", new byte[0]);
+            return;
+        }
+        Map<String, Object> g = Seed.groupByCode(r.server, Seed.groupOf(r.server, a.userCode));
+        r.xml(DocExchangeModule.wrap("<UserName>" + a.userCode + "</UserName><RealName>" + a.realName + "</RealName><BranchName>"
+                + (g == null ? "" : g.get("groupName")) + "</BranchName><Mobile>" + a.mobile + "</Mobile>"));
     }
 
     /**

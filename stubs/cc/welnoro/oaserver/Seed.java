@@ -30,6 +30,8 @@ public final class Seed {
         public String userCode, password, realName, mobile, token, rongToken;
         /** Device ids this account may log in from; empty = any device. */
         public final Set<String> devices = new LinkedHashSet<>();
+        /** The document-exchange modules the account may use (UserPriv), comma-separated. */
+        public String privCode = "News,OpenDoc,OpenDoc_Todo,Notice,Supervision,Periodical,Info,AddressBook,Setting";
 
         Account(String userCode, String password, String realName, String mobile) {
             this.userCode = userCode;
@@ -265,6 +267,8 @@ public final class Seed {
 
         // guoyang may only log in from the device registered for him
         accounts(s).get("guoyang").devices.add("860000000000012");
+        // zhaomin (科员) may only read news and notices and use the address book
+        accounts(s).get("zhaomin").privCode = "News,Notice,AddressBook,Setting";
 
         often(s).put(Json.obj("id", 1L, "userCode", "wangjianguo", "contactId", 3L));
         often(s).put(Json.obj("id", 2L, "userCode", "wangjianguo", "contactId", 11L));

@@ -301,6 +301,13 @@ public class AppContext extends Application {
 	}
 
 	/**
+	 * 我的资料（从服务器读取）
+	 */
+	public User getMyInfo() throws AppException {
+		return ApiClient.getMyInfo(this);
+	}
+
+	/**
 	 * 通知公告列表
 	 */
 	public NoticeList getNoticeList(final int pageIndex, boolean isRefresh, final boolean isNeedAngent) throws AppException {

@@ -6,6 +6,8 @@ import static com.velvovel.lssypt.AppTestSupport.nextStarted;
 import static com.velvovel.lssypt.AppTestSupport.server;
 import static com.velvovel.lssypt.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,19 +39,24 @@ import cc.welnoro.docexchange.ui.InDocFrame;
 import cc.welnoro.docexchange.ui.InfoFrame;
 import cc.welnoro.docexchange.ui.Login;
 import cc.welnoro.docexchange.ui.Main;
+import cc.welnoro.docexchange.ui.NoticeFrame;
 import cc.welnoro.docexchange.ui.OutDocDetail;
 import cc.welnoro.docexchange.ui.OutDocUrge;
 import cc.welnoro.docexchange.ui.SupervisionFrame;
 import cc.welnoro.docexchange.ui.AddressBookFrame;
 import cc.welnoro.moa.R;
+import cc.welnoro.moa.ui.NoticeDetail;
 import com.velvovel.lssypt.AppJcxy;
+import com.velvovel.lssypt.bean.PUser;
 import cc.welnoro.oaserver.DocExchangeModule;
+import cc.welnoro.oaserver.Seed;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The document-exchange screens against the OA server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,21 +81,35 @@ public class DocExchangeTest {
         return false;
     }
 
+    /** Starts the screen with wangjianguo logged in (his token saved as the login screen saves it). */
     private static <T extends Activity> T start(Class<T> type, Intent extras) {
-        app();
+        PUser user = new PUser();
+        user.setUserCode("wangjianguo");
+        user.setPwd("123456");
+        user.setBearerToken(Seed.accounts(server()).get("wangjianguo").token);
+        app().saveLoginInfo(user);
         return Robolectric.buildActivity(type, extras.setClass(app(), type)).setup().get();
+    }
+
+    /** Logs the user in on the login screen; returns the home screen it opens. */
+    private static Main signIn(Login login, String user) {
+        ((EditText) login.findViewById(R.id.login_account)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.login_checkbox_autoLogin)).setChecked(true);
+        login.findViewById(R.id.login_btn_login).performClick();
+        return launch(nextStarted(login));
+    }
+
+    private static Main signIn(String user) {
+        app();
+        return signIn(Robolectric.buildActivity(Login.class).setup().get(), user);
     }
 
     @Test
     public void startLogsInToTheHomeGridOfTheUsersModules() {
         app();
         Activity splash = Robolectric.buildActivity(AppStart.class).setup().get();
-        Login login = launch(nextStarted(splash));
-        ((EditText) login.findViewById(R.id.login_account)).setText("wangjianguo");
-        ((EditText) login.findViewById(R.id.login_password)).setText("123456");
-        ((CheckBox) login.findViewById(R.id.login_checkbox_autoLogin)).setChecked(true);
-        login.findViewById(R.id.login_btn_login).performClick();
-        Main main = launch(nextStarted(login));
+        Main main = signIn((Login) launch(nextStarted(splash)), "wangjianguo");
         GridView grid = (GridView) main.findViewById(R.id.docexchagne_home_gridview_docexchange);
         assertTrue(grid.getAdapter().getCount() >= 8);
         assertTrue(shows(main.getWindow().getDecorView(), "收文管理"));
@@ -100,7 +121,62 @@ public class DocExchangeTest {
         assertEquals("false", app().getProperty("perf_voice"));
         setting.findViewById(R.id.setting_userinfo).performClick();
         Activity info = launch(nextStarted(setting));
-        assertTrue(shows(info.getWindow().getDecorView(), "wangjianguo"));
+        waitFor(() -> shows(info.getWindow().getDecorView(), "王建国") && shows(info.getWindow().getDecorView(), "院领导")
+                && shows(info.getWindow().getDecorView(), "13905710001"));
+        Seed.Account me = Seed.accounts(server()).get("wangjianguo");
+        me.mobile = "13905719999";
+        try {
+            info.findViewById(R.id.user_info_refresh).performClick();
+            waitFor(() -> shows(info.getWindow().getDecorView(), "13905719999"));
+        } finally {
+            me.mobile = "13905710001";
+        }
+    }
+
+    @Test
+    public void eachUserGetsTheHomeGridOfHisPrivileges() {
+        Main main = signIn("zhaomin");
+        assertEquals(4, ((GridView) main.findViewById(R.id.docexchagne_home_gridview_docexchange)).getAdapter().getCount());
+        assertFalse(shows(main.getWindow().getDecorView(), "收文管理"));
+        assertTrue(shows(main.getWindow().getDecorView(), "通知公告"));
+    }
+
+    @Test
+    public void noticesOpenFromTheHomeGridAndASignedNoticeLosesItsFlag() {
+        Main main = signIn("zhaomin");
+        GridView grid = (GridView) main.findViewById(R.id.docexchagne_home_gridview_docexchange);
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1); // 通知公告
+        NoticeFrame frame = launch(nextStarted(main));
+        ListView list = (ListView) frame.findViewById(R.id.frame_listview_notice);
+        waitFor(() -> list.getAdapter().getCount() > 3);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.notice_listitem_flag).getVisibility());
+        list.performItemClick(row, 1, 1);
+        Intent open = nextStarted(frame);
+        NoticeDetail detail = launch(open);
+        waitFor(() -> ShadowToast.showedToast("自动签收成功"));
+        detail.findViewById(R.id.notice_detail_back).performClick();
+        shadowOf(frame).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.notice_listitem_flag).getVisibility());
+    }
+
+    @Test
+    public void documentExchangeAnswersOnlyALoggedInUser() {
+        app();
+        Robolectric.buildActivity(InDocFrame.class).setup();
+        waitFor(() -> ShadowToast.showedToast(app().getString(R.string.msg_login_lost)));
+    }
+
+    @Test
+    public void eachDocumentOpensItsOwnPdf() {
+        assertNotEquals(pdfOf(101), pdfOf(102));
+    }
+
+    private static String pdfOf(int id) {
+        InDocDetail detail = start(InDocDetail.class, new Intent().putExtra("indoc_id", id));
+        waitFor(() -> shows(detail.getWindow().getDecorView(), module().docs().get(id).title));
+        detail.findViewById(R.id.indoc_detail_view).performClick();
+        return nextStarted(detail).getStringExtra("fileName");
     }
 
     @Test
@@ -144,7 +220,8 @@ public class DocExchangeTest {
     public void urgingSendsTheCheckedMobiles() {
         OutDocUrge urge = start(OutDocUrge.class, new Intent().putExtra("outdoc_id", firstDoc("Send")));
         ListView list = (ListView) urge.findViewById(R.id.outdoc_urgelist_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertTrue(shows(urge.getWindow().getDecorView(), "院领导 王建国"));
         urge.findViewById(R.id.outdoc_urgelist_allcheck).performClick();
         int before = module().urges().size();
         urge.findViewById(R.id.outdoc_urgelist_urge).performClick();

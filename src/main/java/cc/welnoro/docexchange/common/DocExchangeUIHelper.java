@@ -15,6 +15,7 @@ import cc.welnoro.docexchange.ui.InfoStatFrame;
 import cc.welnoro.docexchange.ui.Login;
 import cc.welnoro.docexchange.ui.LoginVPN;
 import cc.welnoro.docexchange.ui.Main;
+import cc.welnoro.docexchange.ui.NoticeFrame;
 import cc.welnoro.docexchange.ui.OutDocDetail;
 import cc.welnoro.docexchange.ui.OutDocFrame;
 import cc.welnoro.docexchange.ui.OutDocUrge;
@@ -24,6 +25,7 @@ import cc.welnoro.docexchange.ui.SiteMonitorFrame;
 import cc.welnoro.docexchange.ui.SupervisionFrame;
 import cc.welnoro.moa.AppContext;
 import cc.welnoro.moa.common.UIHelper;
+import cc.welnoro.moa.ui.NoticeDetail;
 import cc.welnoro.moa.ui.UserInfo;
 
 /**
@@ -204,6 +206,33 @@ public class DocExchangeUIHelper extends UIHelper
 		Intent intent = new Intent(context, InDocFrame.class);
 		intent.putExtra("isDocExchangeAgent", isDocExchangeAgent);
 		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示通知公告
+	 * 
+	 * @param context
+	 * @param isNeedAngent
+	 */
+	public static void showNoticeFrame(Context context, boolean isNeedAngent)
+	{
+		Intent intent = new Intent(context, NoticeFrame.class);
+		intent.putExtra("IsNeedAngent", isNeedAngent);
+		context.startActivity(intent);
+	}
+
+	/***
+	 * 显示通知详情（未签收的通知在详情里签收，返回 RESULT_OK 和所在行）
+	 */
+	public static void showNoticeDetail(Activity context, boolean isNeedAngent,
+			int noticeID, int status, int pos)
+	{
+		Intent intent = new Intent(context, NoticeDetail.class);
+		intent.putExtra("IsNeedAngent", isNeedAngent);
+		intent.putExtra("notice_id", noticeID);
+		intent.putExtra("status", status);
+		intent.putExtra("position", pos);
+		context.startActivityForResult(intent, 9);
 	}
 
 	/**

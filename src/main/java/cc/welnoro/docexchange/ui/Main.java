@@ -89,6 +89,8 @@ public class Main extends Activity {
 			DocExchangeUIHelper.showOutDocFrame(this, agent);
 		} else if (HomeUtils.HOME_ITEM_TAG_WJK.equals(tag)) {
 			DocExchangeUIHelper.showDocArchiveFrame(this);
+		} else if (HomeUtils.HOME_ITEM_TAG_TZGG.equals(tag)) {
+			DocExchangeUIHelper.showNoticeFrame(this, agent);
 		} else if (HomeUtils.HOME_ITEM_TAG_ZWDC.equals(tag)) {
 			DocExchangeUIHelper.showSupervisionFrame(this);
 		} else if (HomeUtils.HOME_ITEM_TAG_DZQK.equals(tag)) {

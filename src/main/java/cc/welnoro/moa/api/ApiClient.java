@@ -270,6 +270,17 @@ public class ApiClient {
 	}
 
 	/**
+	 * 我的资料：当前登录用户的姓名、部门与手机
+	 */
+	public static User getMyInfo(AppContext appContext) throws AppException {
+		try {
+			return User.parse(http_get(appContext, UrlsUtils.getMyInfo(appContext)));
+		} catch (IOException e) {
+			throw AppException.network(e);
+		}
+	}
+
+	/**
 	 * 获取用户权限
 	 */
 	public static UserPriv getUserPriv(AppContext appContext) throws AppException {

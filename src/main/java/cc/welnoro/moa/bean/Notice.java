@@ -42,6 +42,10 @@ public class Notice extends Entity {
 		return status;
 	}
 
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
 	/** 读取一个通知的字段 */
 	void read(String tag, XmlPullParser xmlParser) throws IOException, XmlPullParserException {
 		if (tag.equalsIgnoreCase("ID")) {

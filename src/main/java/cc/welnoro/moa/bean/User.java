@@ -19,6 +19,8 @@ public class User extends Entity {
 	private String userName;
 	private String pwd;
 	private String realName;
+	private String branchName;
+	private String mobile;
 	private boolean isAutoLogin;
 	private boolean isLogin;
 	private Result validate;
@@ -47,6 +49,14 @@ public class User extends Entity {
 		this.realName = realName;
 	}
 
+	public String getBranchName() {
+		return branchName;
+	}
+
+	public String getMobile() {
+		return mobile;
+	}
+
 	public boolean isAutoLogin() {
 		return isAutoLogin;
 	}
@@ -72,7 +82,7 @@ public class User extends Entity {
 	}
 
 	/**
-	 * 解析登录验证结果：&lt;Welnoro&gt; 下的 Status、Code、Message（验证结果）与 ID、UserName、RealName
+	 * 解析登录验证结果：&lt;Welnoro&gt; 下的 Status、Code、Message（验证结果）与 ID、UserName、RealName（我的资料另有 BranchName、Mobile）
 	 */
 	public static User parse(InputStream stream) throws IOException, AppException {
 		User user = new User();
@@ -96,6 +106,10 @@ public class User extends Entity {
 						user.userName = xmlParser.nextText();
 					} else if (tag.equalsIgnoreCase("RealName")) {
 						user.setRealName(xmlParser.nextText());
+					} else if (tag.equalsIgnoreCase("BranchName")) {
+						user.branchName = xmlParser.nextText();
+					} else if (tag.equalsIgnoreCase("Mobile")) {
+						user.mobile = xmlParser.nextText();
 					}
 				}
 				evtType = xmlParser.next();
