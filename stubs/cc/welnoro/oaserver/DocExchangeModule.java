@@ -86,7 +86,8 @@ public class DocExchangeModule implements OaServer.Module {
                 int n = 0;
                 for (String[] p : d == null ? List.<String[]>of() : d.procs) {
                     for (Map<String, Object> m : Seed.members(r.server).rows()) {
-                        Map<String, Object> g = Seed.groupByCode(r.server, (String) m.get("groupCode")), c = Seed.cardOf(r.server, (String) m.get("userCode"));
+                        Map<String, Object> g = Seed.groupByCode(r.server, (String) m.get("groupCode"));
+                        Map<String, Object> c = Seed.cardOf(r.server, (String) m.get("userCode"));
                         if (!p[1].equals("已签收") && g != null && p[0].equals(g.get("groupName"))) {
                             n++;
                             x.append("<User><UserName>").append(m.get("userCode")).append("</UserName><Prop1>").append(c.get("realName"))
