@@ -196,8 +196,10 @@ public class MainTabActivity extends FragmentActivity implements OnClickListener
 		Fragment fragment = fragments.get(key);
 		FragmentManager frgManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = frgManager.beginTransaction();
-		if (fragment != frgManager.findFragmentById(R.id.realtabcontent))// r7 removes a fragment that replaces itself
-		fragmentTransaction.replace(R.id.realtabcontent, fragment);
+		// r7 removes a fragment that replaces itself
+		if (fragment != frgManager.findFragmentById(R.id.realtabcontent)) {
+			fragmentTransaction.replace(R.id.realtabcontent, fragment);
+		}
 		fragmentTransaction.commit();
 		selectFragment(key);
 	}

@@ -138,8 +138,7 @@ public class ListViewWorkBenchAdapter extends BaseAdapter {
 			if (isEditMode) {
 				listItemView.chb.setVisibility(View.VISIBLE);
 				// A new listener is set on each bind so a recycled checkbox updates the current
-				// position. The checkbox's checked state is not reset from the item, so a reused
-				// row can show another row's tick.
+				// position; the tick is then set from the item, so a reused row shows its own state.
 				listItemView.chb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					
 					@Override
@@ -150,6 +149,7 @@ public class ListViewWorkBenchAdapter extends BaseAdapter {
 						listItems.get(position).setCheckedStatus(isChecked);
 					}
 				});
+				listItemView.chb.setChecked(workbench.isCheckedStatus());
 			} else {
 				listItemView.chb.setVisibility(View.GONE);
 			}

@@ -70,6 +70,11 @@ public class DeptAddressBookFrame extends BaseActivity
 	 * stays null until a department is tapped.
 	 */
 	private String refreshInnerCode;
+	/**
+	 * Set while the department list is the shared one that the screen opens on; the unit tab
+	 * clears it.
+	 */
+	private boolean isShareBook = true;
 
 	// 组织结构信息
 	private ListView lvDept;
@@ -156,9 +161,15 @@ public class DeptAddressBookFrame extends BaseActivity
 
 					refreshInnerCode = dept.innerCode;
 					// The list is kept while loading: a department without sub-departments shows
-					// its people, and back returns to it.
-					loadLvDeptData(false, dept.innerCode, mDeptHandler,
-							true);
+					// its people, and back returns to it. A shared department shows its shared people.
+					if (isShareBook)
+					{
+						curScreen = SCREEN_USER;
+						mScrollLayout.scrollToScreen(curScreen);
+						loadLvShareUserData(dept.innerCode, mUserHandler, true);
+					} else
+						loadLvDeptData(false, dept.innerCode, mDeptHandler,
+								true);
 				} else
 				{
 					curTitleLV1 = dept.groupName;
@@ -381,6 +392,7 @@ public class DeptAddressBookFrame extends BaseActivity
 						framebtn_AddressBook_dw.setEnabled(false);
 						frameBtnChange(0);
 						isNeedAngent = false;
+						isShareBook = false;
 						loadLvDeptData(false, "", mDeptHandler, false);
 					} else
 						framebtn_AddressBook_dw.setEnabled(true);
@@ -439,13 +451,16 @@ public class DeptAddressBookFrame extends BaseActivity
 					case 0:
 						lvDeptData.clear();
 						lvDeptAdapter.notifyDataSetChanged();
-						loadLvDeptData(false, "", mDeptHandler, true);
+						loadLvDeptData(isShareBook, "", mDeptHandler, true);
 						break;
 					case 1:
 						lvUserData.clear();
 						lvUserAdapter.notifyDataSetChanged();
-						loadLvPublicUserData(refreshInnerCode, mUserHandler,
-								true);
+						if (isShareBook)
+							loadLvShareUserData(refreshInnerCode, mUserHandler, true);
+						else
+							loadLvPublicUserData(refreshInnerCode, mUserHandler,
+									true);
 						break;
 					}
 				} else if (!framebtn_AddressBook_gr.isEnabled())

@@ -92,9 +92,9 @@ public class NetDiskFrame extends BaseActivity {
 		lvNetDisk.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-		    	// Top-level rows open their folder, so the depth is at most one; a file row opens
-		    	// the file.
-		    	if(!isChild){
+		    	// A folder row opens its folder, so the depth is at most one; a file row opens
+		    	// the file. The tapped row decides, as isChild changes before the new list arrives.
+		    	if(view.getTag() instanceof ListViewNetDiskFolderAdapter.ListItemView){
 		    		folderID = ((FolderList.Folder) ((ListViewNetDiskFolderAdapter.ListItemView) view.getTag()).name.getTag()).id;
 		    		isChild = true;
 		    		mHome.setVisibility(View.GONE);

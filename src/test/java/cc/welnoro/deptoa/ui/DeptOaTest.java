@@ -145,10 +145,13 @@ public class DeptOaTest {
         ListView lv = (ListView) disk.findViewById(R.id.netdisk_listview);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
         click(lv, 1);
+        click(lv, 1); // a quick second tap, before the files arrive
         waitFor(() -> lv.getAdapter().getCount() == 1 && "个人资料.pdf".equals(text(lv, 0, R.id.netdisk_file_listitem_name)));
         click(lv, 0);
         assertEquals(PdfViewerA.class.getName(), nextStarted(disk).getComponent().getClassName());
         disk.findViewById(R.id.netdisk_head_back).performClick();
+        click(lv, 0); // a tap right after back, before the folders arrive, still opens the file
+        assertEquals(PdfViewerA.class.getName(), nextStarted(disk).getComponent().getClassName());
         waitFor(() -> lv.getAdapter().getCount() == 3 && "电子期刊".equals(text(lv, 2, R.id.netdisk_folder_listitem_name)));
 
         NotesFrame notes = launch(intent(NotesFrame.class));
@@ -196,9 +199,13 @@ public class DeptOaTest {
         login("chenzhiqiang");
         DeptAddressBookFrame book = launch(intent(DeptAddressBookFrame.class));
         ListView depts = (ListView) book.findViewById(R.id.deptoa_addressbook_listview_dept);
-        waitFor(() -> depts.getAdapter().getCount() > 0);
-        book.findViewById(R.id.frame_btn_deptoa_addressbook_gr).performClick();
+        waitFor(() -> depts.getAdapter().getCount() > 0 && "市政府办公室".equals(text(depts, 0, R.id.addressbook_dept_listitem_name)));
+        click(depts, 0); // a department of the shared book shows its shared people, and refresh reloads them
         ListView users = (ListView) book.findViewById(R.id.deptoa_addressbook_listview_userlist);
+        waitFor(() -> users.getAdapter().getCount() == 2 && "钱七".equals(text(users, 1, R.id.addressbook_user_listitem_realname)));
+        book.findViewById(R.id.deptoa_addressbook_head_refresh).performClick();
+        waitFor(() -> users.getAdapter().getCount() == 2 && "赵六".equals(text(users, 0, R.id.addressbook_user_listitem_realname)));
+        book.findViewById(R.id.frame_btn_deptoa_addressbook_gr).performClick();
         waitFor(() -> users.getAdapter().getCount() == 2);
         assertEquals("李律师", ((TextView) users.getAdapter().getView(0, null, users)
                 .findViewById(R.id.addressbook_user_listitem_realname)).getText().toString());

@@ -28,6 +28,7 @@ import cc.welnoro.deptoa.bean.WorkBench;
 import cc.welnoro.deptoa.bean.WorkBenchForm;
 import cc.welnoro.moa.R;
 import cc.welnoro.moa.ui.UserSelect;
+import cc.welnoro.moa.widget.BadgeView;
 import cc.welnoro.oaserver.WorkflowModule;
 
 import com.velvovel.lssypt.AppJcxy;
@@ -94,6 +95,14 @@ public class WorkBenchTest {
         return lv.getAdapter().getView(position, null, lv);
     }
 
+    private static int badges(View v) {
+        int n = v instanceof BadgeView ? 1 : 0;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            n += badges(((ViewGroup) v).getChildAt(i));
+        }
+        return n;
+    }
+
     @Test
     public void bpmMenuShowsTheTodoCountAndOpensTheList() throws Exception {
         login("zhengxiaohong");
@@ -106,6 +115,11 @@ public class WorkBenchTest {
         c.pause().resume();
         waitFor(() -> "2".equals(SoftwareBPMActivity.bvs.get("Todo").getText().toString()));
         assertTrue(SoftwareBPMActivity.bvs.get("Todo").isShown());
+        wf().create("qjsp:1:101", "郑晓红待办三", "zhaomin", "10", "dept", "zhengxiaohong");
+        lv.getAdapter().getView(0, lv.getChildAt(0), lv);
+        c.pause().resume();
+        waitFor(() -> "3".equals(SoftwareBPMActivity.bvs.get("Todo").getText().toString()));
+        assertEquals(1, badges(lv.getChildAt(0))); // the row holds one badge, the current one
         lv.performItemClick(lv.getAdapter().getView(4, null, lv), 4, 4);
         Intent next = nextStarted(bpm);
         assertEquals(WorkBenchFrame.class.getName(), next.getComponent().getClassName());
@@ -349,12 +363,18 @@ public class WorkBenchTest {
         lv.getOnItemLongClickListener().onItemLongClick(lv, row(frame, R.id.workbench_listview, 1), 1, 1);
         View ok = frame.findViewById(R.id.workbench_head_ok);
         assertEquals(View.VISIBLE, ok.getVisibility());
+        View ticked = null;
         for (int i = 1; i <= n; i++) {
-            row(frame, R.id.workbench_listview, i).findViewById(R.id.workbench_subframe_listitem_cb).performClick();
+            ticked = row(frame, R.id.workbench_listview, i);
+            ticked.findViewById(R.id.workbench_subframe_listitem_cb).performClick();
         }
         ok.performClick();
         assertEquals("已办理1件；林芳请假申请（病假2天）：请选择后续环节", ShadowToast.getTextOfLatestToast());
         assertNull(wf().task(in, "huangwei"));
         assertEquals("sign", wf().task(in, "wangjianguo").step);
+        rows(frame, R.id.workbench_listview);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(frame, R.id.workbench_listview, 1), 1, 1);
+        View reused = lv.getAdapter().getView(1, ticked, lv); // a ticked row bound again to an unticked to-do
+        assertFalse(((CheckBox) reused.findViewById(R.id.workbench_subframe_listitem_cb)).isChecked());
     }
 }
