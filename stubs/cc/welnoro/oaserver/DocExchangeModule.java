@@ -3,11 +3,15 @@
  * and outgoing documents (sign, send, archive, delete, SMS urge), document archive, periodicals,
  * supervision, information statistics, the shared address book and the user's privileges (Seed), on the
  * Services/OA/ and Services/OA/DocExchangeAgent/ URLs that UrlsUtils builds, in the XML the app's
- * parsers read; they answer the logged-in user (401 without a login). Each document's PDF is its own file.
+ * parsers read; they answer the logged-in user (401 without a login). Each document goes to its receiving
+ * units (procs): a user's incoming lists (Todo, Signed) are the documents of the user's unit (Seed's
+ * groups), and signing marks that unit only. Each document, archive row and search hit has its own PDF and page.
  */
 package cc.welnoro.oaserver;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -15,11 +19,14 @@ import java.util.function.Function;
 
 public class DocExchangeModule implements OaServer.Module {
 
-    /** An open document: incoming (Todo/Signed) or outgoing (Send/Draft), or archived. */
+    /**
+     * An open document: outgoing (Draft, Send, Archive4Send), received from outside (Received) or archived
+     * (Archive4Receive). A sent or received one is in the Todo or Signed list of each of its receiving units.
+     */
     public static final class Doc {
         public int id;
         public String type, title, no, unit, date, html;
-        public final List<String[]> procs = new ArrayList<>();   // receiving unit, status, date
+        public final List<String[]> procs = new ArrayList<>();   // receiving unit, status (未签收/已签收), date
     }
 
     private final Map<Integer, Doc> docs = new LinkedHashMap<>();
@@ -37,13 +44,15 @@ public class DocExchangeModule implements OaServer.Module {
     @Override
     public void register(OaServer s) {
         s.store.put("docexchange", this);
-        doc("Todo", "关于做好年终安全生产工作的通知", "市政府办〔2026〕58号", "市政府办公室", "2026-12-16", "<p>各单位：请于年底前完成安全生产大检查。</p>");
-        doc("Todo", "关于开展冬季防火检查的通知", "市应急〔2026〕31号", "市应急管理局", "2026-12-15", "<p>请各单位组织开展冬季防火检查。</p>");
-        doc("Signed", "关于印发2026年工作要点的通知", "市政府办〔2026〕12号", "市政府办公室", "2026-03-02", "<p>现将工作要点印发给你们。</p>");
-        Doc sent = doc("Send", "关于报送年度工作总结的通知", "局办〔2026〕40号", "局办公室", "2026-12-10", "<p>请各科室于12月25日前报送年度工作总结。</p>");
-        sent.procs.add(new String[]{"办公室", "已签收", "2026-12-10 15:20"});
-        sent.procs.add(new String[]{"院领导", "未签收", ""});
-        doc("Draft", "关于元旦放假安排的通知（草稿）", "", "局办公室", "2026-12-17", "<p>元旦放假一天。</p>");
+        doc("Received", "关于做好年终安全生产工作的通知", "市政府办〔2026〕58号", "市政府办公室", "2026-12-16", "<p>各单位：请于年底前完成安全生产大检查。</p>", "院领导", "办公室");
+        doc("Received", "关于开展冬季防火检查的通知", "市应急〔2026〕31号", "市应急管理局", "2026-12-15", "<p>请各单位组织开展冬季防火检查。</p>", "院领导", "立案庭");
+        Doc signed = doc("Received", "关于印发2026年工作要点的通知", "市政府办〔2026〕12号", "市政府办公室", "2026-03-02", "<p>现将工作要点印发给你们。</p>", "院领导", "办公室");
+        sign(signed.procs.get(0), "2026-03-02 09:30");
+        sign(signed.procs.get(1), "2026-03-02 10:15");
+        Doc sent = doc("Send", "关于报送年度工作总结的通知", "局办〔2026〕40号", "局办公室", "2026-12-10", "<p>请各科室于12月25日前报送年度工作总结。</p>", "办公室", "院领导");
+        sign(sent.procs.get(0), "2026-12-10 15:20");
+        doc("Send", "关于召开年终总结会的通知", "局办〔2026〕42号", "局办公室", "2026-12-14", "<p>定于12月28日召开年终总结会。</p>", "院领导", "立案庭");
+        doc("Draft", "关于元旦放假安排的通知（草稿）", "", "局办公室", "2026-12-17", "<p>元旦放假一天。</p>", "立案庭", "民事审判庭");
         doc("Archive4Receive", "关于加强公文管理的意见", "市政府办〔2026〕5号", "市政府办公室", "2026-02-01", "<p>加强公文管理。</p>");
         doc("Archive4Send", "关于调整内设机构的通知", "局办〔2026〕3号", "局办公室", "2026-01-20", "<p>内设机构调整如下。</p>");
 
@@ -57,22 +66,34 @@ public class DocExchangeModule implements OaServer.Module {
             });
             route(s, "GET", base + "LdjhList", r -> r.xml(page(r, SPEECHES, n -> news(n, false))));
             route(s, "GET", base + "OpenDocList", r -> {
-                String catalog = r.param("Catalog");
+                String catalog = r.param("Catalog"), unit = unitOf(r);
+                boolean incoming = "Todo".equals(catalog) || "Signed".equals(catalog);
                 List<Doc> list = new ArrayList<>();
                 synchronized (docs) {
                     for (Doc d : docs.values()) {
-                        if (d.type.equals(catalog)) {
+                        if ((incoming ? catalog(d, unit) : d.type).equals(catalog)) {
                             list.add(d);
                         }
                     }
                 }
-                r.xml(page(r, list, d -> row(d, false)));
+                r.xml(page(r, list, d -> row(d, catalog, false)));
             });
             route(s, "GET", base + "OpenDocDetail", r -> {
                 Doc d = docs.get(Integer.parseInt(r.param("ID")));
-                r.xml(d == null ? "<Welnoro></Welnoro>" : "<Welnoro>" + row(d, true) + "</Welnoro>");
+                r.xml(d == null ? "<Welnoro></Welnoro>" : "<Welnoro>" + row(d, catalog(d, unitOf(r)), true) + "</Welnoro>");
             });
-            route(s, "POST", base + "OpenDocSigning", r -> r.xml(change(r.param("IDs"), "Todo", "Signed", "签收成功")));
+            route(s, "POST", base + "OpenDocSigning", r -> {
+                boolean ok;
+                synchronized (docs) {
+                    Doc d = docs.get(parse(r.param("IDs"), null));
+                    String[] p = d == null ? null : proc(d, unitOf(r));
+                    ok = p != null && p[1].equals("未签收");
+                    if (ok) {
+                        sign(p, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+                    }
+                }
+                r.xml(result(ok, ok ? "签收成功" : "公文状态已改变"));
+            });
             route(s, "POST", base + "OpenDocSending", r -> r.xml(change(r.param("ID"), "Draft", "Send", "发送成功")));
             route(s, "POST", base + "OpenDocArchiving4Send", r -> r.xml(change(r.param("IDs"), "Send", "Archive4Send", "归档成功")));
             route(s, "*", base + "OpenDocToTrash", r -> {
@@ -172,25 +193,70 @@ public class DocExchangeModule implements OaServer.Module {
         route(s, "GET", "/Services/OA/SearchList", r -> {
             String key = r.param("Keyword") == null ? "" : r.param("Keyword");
             List<String[]> hits = new ArrayList<>();
-            synchronized (docs) {
-                for (Doc d : docs.values()) {
-                    if (d.title.contains(key)) {
-                        hits.add(new String[]{String.valueOf(d.id), d.title, d.no, d.unit, d.date});
-                    }
-                }
-            }
-            for (List<String[]> l : List.of(ARCHIVE, PERIODICALS)) {
-                for (String[] a : l) {
-                    String[] row = l == ARCHIVE ? a : new String[]{a[1], a[2], "", a[3], a[4]};
-                    if (row[1].contains(key)) {
-                        hits.add(row);
-                    }
+            for (String[] a : archived()) {
+                if (a[1].contains(key)) {
+                    hits.add(a);
                 }
             }
             r.xml(page(r, hits, DocExchangeModule::archiveRow));
         });
-        s.route("GET", "/files/doc/*", r -> r.send(200, "application/pdf", WorkflowModule.Pdf.page(r.path.substring(r.path.lastIndexOf('/') + 1))));
-        s.route("GET", "/files/doc.html", r -> r.html("<html><body><h3>正文</h3><p>公文正文。</p></body></html>"));
+        s.route("GET", "/files/doc/*", r -> {
+            String name = r.path.substring(r.path.lastIndexOf('/') + 1);
+            if (!name.endsWith(".html")) {
+                r.send(200, "application/pdf", WorkflowModule.Pdf.page(name));
+                return;
+            }
+            for (String[] a : archived()) {
+                if (name.equals(a[0] + ".html")) {
+                    Doc d = docs.get(parse(a[0], null));
+                    r.html("<html><body><h3>" + a[1] + "</h3><p>" + a[2] + " " + a[3] + " " + a[4] + "</p>" + (d == null ? "" : d.html) + "</body></html>");
+                    return;
+                }
+            }
+            r.send(404, "text/plain", new byte[0]);
+        });
+    }
+
+    /** The documents, archived documents and periodicals as archive rows: ID, title, number, author, date. */
+    private List<String[]> archived() {
+        List<String[]> all = new ArrayList<>();
+        synchronized (docs) {
+            for (Doc d : docs.values()) {
+                all.add(new String[]{String.valueOf(d.id), d.title, d.no, d.unit, d.date});
+            }
+        }
+        all.addAll(ARCHIVE);
+        for (String[] p : PERIODICALS) {
+            all.add(new String[]{p[1], p[2], "", p[3], p[4]});
+        }
+        return all;
+    }
+
+    /** The name of the logged-in user's unit (the group of his first membership), or null. */
+    private static String unitOf(OaServer.Request r) {
+        Map<String, Object> g = Seed.groupByCode(r.server, Seed.groupOf(r.server, r.user()));
+        return g == null ? null : (String) g.get("groupName");
+    }
+
+    /** The unit's receiving record of a document that reached it (a draft reaches no one), or null. */
+    private static String[] proc(Doc d, String unit) {
+        for (String[] p : d.type.equals("Draft") ? List.<String[]>of() : d.procs) {
+            if (p[0].equals(unit)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** The catalog a document is in for a unit: Todo or Signed where it reached the unit, else its type. */
+    private static String catalog(Doc d, String unit) {
+        String[] p = proc(d, unit);
+        return p == null ? d.type : p[1].equals("已签收") ? "Signed" : "Todo";
+    }
+
+    private static void sign(String[] proc, String date) {
+        proc[1] = "已签收";
+        proc[2] = date;
     }
 
     /** A route that answers the logged-in user only; without a login 401, as the other modules answer. */
@@ -204,7 +270,8 @@ public class DocExchangeModule implements OaServer.Module {
         });
     }
 
-    private Doc doc(String type, String title, String no, String unit, String date, String html) {
+    /** A document with its receiving units, none of them signed yet. */
+    private Doc doc(String type, String title, String no, String unit, String date, String html, String... units) {
         Doc d = new Doc();
         d.id = ++nextId;
         d.type = type;
@@ -213,6 +280,9 @@ public class DocExchangeModule implements OaServer.Module {
         d.unit = unit;
         d.date = date;
         d.html = html;
+        for (String u : units) {
+            d.procs.add(new String[]{u, "未签收", ""});
+        }
         docs.put(d.id, d);
         return d;
     }
@@ -225,9 +295,6 @@ public class DocExchangeModule implements OaServer.Module {
                 return result(false, "公文状态已改变");
             }
             d.type = to;
-            if (to.equals("Send")) {
-                d.procs.add(new String[]{"立案庭", "未签收", ""});
-            }
             return result(true, okMessage);
         }
     }
@@ -241,15 +308,15 @@ public class DocExchangeModule implements OaServer.Module {
         }
     }
 
-    private static String row(Doc d, boolean detail) {
+    private static String row(Doc d, String type, boolean detail) {
         return "<DataRow><ID>" + d.id + "</ID><Name>" + d.title + "</Name><No>" + d.no + "</No><DispatchUnit>" + d.unit
-                + "</DispatchUnit><DispatchDate>" + d.date + "</DispatchDate><DocsType>" + d.type + "</DocsType>"
+                + "</DispatchUnit><DispatchDate>" + d.date + "</DispatchDate><DocsType>" + type + "</DocsType>"
                 + (detail ? "<HTML><![CDATA[" + d.html + "]]></HTML>" : "") + "<PdfUrl>/files/doc/" + d.id + ".pdf</PdfUrl></DataRow>";
     }
 
     private static String archiveRow(String[] a) {
         return "<DataRow><ID>" + a[0] + "</ID><Title>" + a[1] + "</Title><No>" + a[2] + "</No><Author>" + a[3] + "</Author><PublishDate>"
-                + a[4] + "</PublishDate><PdfUrl>/files/doc/doc.pdf</PdfUrl><OtherUrl>/files/doc.html</OtherUrl></DataRow>";
+                + a[4] + "</PublishDate><PdfUrl>/files/doc/" + a[0] + ".pdf</PdfUrl><OtherUrl>/files/doc/" + a[0] + ".html</OtherUrl></DataRow>";
     }
 
     private static String news(String[] n, boolean gzdt) {

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -45,6 +46,7 @@ import cc.welnoro.docexchange.ui.OutDocUrge;
 import cc.welnoro.docexchange.ui.SupervisionFrame;
 import cc.welnoro.docexchange.ui.AddressBookFrame;
 import cc.welnoro.moa.R;
+import cc.welnoro.moa.bean.DocArchive;
 import cc.welnoro.moa.ui.NoticeDetail;
 import com.velvovel.lssypt.AppJcxy;
 import com.velvovel.lssypt.bean.PUser;
@@ -81,12 +83,17 @@ public class DocExchangeTest {
         return false;
     }
 
-    /** Starts the screen with wangjianguo logged in (his token saved as the login screen saves it). */
+    /** Starts the screen with wangjianguo logged in. */
     private static <T extends Activity> T start(Class<T> type, Intent extras) {
+        return start("wangjianguo", type, extras);
+    }
+
+    /** Starts the screen with the user logged in (his token saved as the login screen saves it). */
+    private static <T extends Activity> T start(String userCode, Class<T> type, Intent extras) {
         PUser user = new PUser();
-        user.setUserCode("wangjianguo");
+        user.setUserCode(userCode);
         user.setPwd("123456");
-        user.setBearerToken(Seed.accounts(server()).get("wangjianguo").token);
+        user.setBearerToken(Seed.accounts(server()).get(userCode).token);
         app().saveLoginInfo(user);
         return Robolectric.buildActivity(type, extras.setClass(app(), type)).setup().get();
     }
@@ -192,28 +199,50 @@ public class DocExchangeTest {
 
     @Test
     public void signingAnIncomingDocumentMovesItToSigned() {
-        int id = firstDoc("Todo");
-        InDocDetail detail = start(InDocDetail.class, new Intent().putExtra("indoc_id", id).putExtra("indoc_type", "Todo"));
+        int id = 105; // sent to 院领导 and 立案庭, signed by neither
+        InDocDetail detail = sign("liuxiuying", id);
+        waitFor(detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        // the sender sees 院领导 signed and only 立案庭 left to urge
+        OutDocDetail out = start(OutDocDetail.class, new Intent().putExtra("outdoc_id", id).putExtra("outdoc_type", "Send"));
+        WebView web = (WebView) out.findViewById(R.id.outdoc_detail_webview);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String procs = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(procs, procs.matches("(?s).*院领导</td><td>已签收</td><td>\\d{4}-\\d\\d-\\d\\d .*") && procs.contains("立案庭</td><td>未签收"));
+        OutDocUrge urge = start(OutDocUrge.class, new Intent().putExtra("outdoc_id", id));
+        ListView urged = (ListView) urge.findViewById(R.id.outdoc_urgelist_listview);
+        waitFor(() -> urged.getAdapter() != null && urged.getAdapter().getCount() == 2);
+        assertTrue(shows(urge.getWindow().getDecorView(), "立案庭 孙丽"));
+        // 立案庭 has it still to sign; for 院领导 it is signed, so wangjianguo cannot sign it again
+        InDocFrame todo = start("sunli", InDocFrame.class, new Intent());
+        waitFor(() -> shows(todo.getWindow().getDecorView(), module().docs().get(id).title));
+        sign("wangjianguo", id);
+        waitFor(() -> ShadowToast.showedToast("公文状态已改变"));
+    }
+
+    /** Opens the document as the user's 待签 and signs it. */
+    private static InDocDetail sign(String user, int id) {
+        InDocDetail detail = start(user, InDocDetail.class, new Intent().putExtra("indoc_id", id).putExtra("indoc_type", "Todo"));
         waitFor(() -> shows(detail.getWindow().getDecorView(), module().docs().get(id).title));
         detail.findViewById(R.id.indoc_detail_sign).performClick();
-        waitFor(detail::isFinishing);
-        assertEquals("Signed", module().docs().get(id).type);
-        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        return detail;
     }
 
     @Test
     public void incomingListShowsOnlyTheCatalogAndSendingADraftMovesIt() {
-        InDocFrame frame = start(InDocFrame.class, new Intent());
-        ListView list = (ListView) frame.findViewById(R.id.indoc_listview);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-        int todo = (int) module().docs().values().stream().filter(d -> d.type.equals("Todo")).count();
-        assertEquals(todo + 2, list.getAdapter().getCount());
-        int draft = firstDoc("Draft");
+        int draft = firstDoc("Draft"); // to 立案庭 and 民事审判庭
         OutDocDetail detail = start(OutDocDetail.class, new Intent().putExtra("outdoc_id", draft).putExtra("outdoc_type", "Draft"));
         waitFor(() -> shows(detail.getWindow().getDecorView(), module().docs().get(draft).title));
         detail.findViewById(R.id.outdoc_detail_send).performClick();
         waitFor(detail::isFinishing);
         assertEquals("Send", module().docs().get(draft).type);
+        // sunli's 待签 holds the documents that reached 立案庭 and that it has not signed, the sent draft among them
+        InDocFrame frame = start("sunli", InDocFrame.class, new Intent());
+        ListView list = (ListView) frame.findViewById(R.id.indoc_listview);
+        waitFor(() -> shows(frame.getWindow().getDecorView(), module().docs().get(draft).title));
+        long todo = module().docs().values().stream().filter(d -> !d.type.equals("Draft")
+                && d.procs.stream().anyMatch(p -> p[0].equals("立案庭") && p[1].equals("未签收"))).count();
+        assertEquals(todo + 2, list.getAdapter().getCount());
     }
 
     @Test
@@ -239,7 +268,8 @@ public class DocExchangeTest {
         ListView docs = (ListView) archive.findViewById(R.id.docexchange_docarchive_listview);
         waitFor(() -> docs.getAdapter().getCount() > 2);
         docs.performItemClick(docs.getAdapter().getView(1, null, docs), 1, 1);
-        assertEquals("http://" + server().host() + "/files/doc.html", nextStarted(archive).getStringExtra("Url"));
+        int id = ((DocArchive) docs.getAdapter().getView(1, null, docs).findViewById(R.id.docs_listitem_title).getTag()).getId();
+        assertEquals("http://" + server().host() + "/files/doc/" + id + ".html", nextStarted(archive).getStringExtra("Url"));
         app().setProperty("perf_quickview", "false");
         Activity periodicals = start(PeriodicalFrame.class, new Intent());
         waitFor(() -> shows(periodicals.getWindow().getDecorView(), "政务信息（第48期）"));

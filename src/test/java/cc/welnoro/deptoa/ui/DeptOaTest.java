@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import cc.welnoro.moa.R;
+import cc.welnoro.moa.bean.DocArchive;
 import cc.welnoro.moa.ui.AddressBookDetail;
 import cc.welnoro.moa.ui.WebBrowser;
 import cc.welnoro.moa.widget.CalendarView;
@@ -187,7 +188,8 @@ public class DeptOaTest {
         click(all, 1);
         Intent text = nextStarted(frame);
         assertEquals(WebBrowser.class.getName(), text.getComponent().getClassName());
-        assertEquals("http://" + AppTestSupport.server().host() + "/files/doc.html", text.getStringExtra("Url"));
+        int id = ((DocArchive) all.getAdapter().getView(1, null, all).findViewById(R.id.docs_listitem_title).getTag()).getId();
+        assertEquals("http://" + AppTestSupport.server().host() + "/files/doc/" + id + ".html", text.getStringExtra("Url"));
         app.setProperty("perf_quickview", "false");
     }
 
