@@ -53,6 +53,10 @@ public class MuPDFCore {
         return pages;
     }
 
+    /** Releases the document; this stand-in holds no native memory, so there is nothing to free. */
+    public void onDestroy() {
+    }
+
     String getPath() {
         return path;
     }

@@ -30,6 +30,7 @@ import java.io.File;
  */
 public class PdfViewerA extends Activity {
 	MuPDFPageAdapter adapter;
+	MuPDFCore core;
 	ReaderView mListView;
 	private TextView tv_pdf_page_info;// 文章页码和总页码提示
 	private int pageCount = 0;// 获取总页码
@@ -59,13 +60,16 @@ public class PdfViewerA extends Activity {
 		// The "fileName" extra is used as a filesystem path both for opening and for sharing.
 		path = this.getIntent().getStringExtra("fileName");
 
-		MuPDFCore core = null;
+		core = null;
 		try {
 			core = new MuPDFCore(this, path);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			AppManager.getAppManager().finishActivity(this);
+			finish();
+			return;
 		}
-		// If MuPDFCore failed to open the file, core is still null here and this call throws.
+		// MuPDFCore opened the file, so core is not null here.
 		pageCount = core.countPages();
 		mListView = (ReaderView) findViewById(R.id.listview);
 		adapter = new MuPDFPageAdapter(this, core);
@@ -82,9 +86,9 @@ public class PdfViewerA extends Activity {
 		mListView.setOnViewChangedListener(new ReaderView.OnViewChangedListener() {
 			@Override
 			public void onViewChanged(View v, int position) {
-				// position is zero-based, so this shows one less than the seek-bar label does for
-				// the same page.
-				tv_pdf_page_info.setText(position + "/" + pageCount);
+				// position is zero-based, so one is added to match the seek-bar label for the
+				// same page.
+				tv_pdf_page_info.setText((position + 1) + "/" + pageCount);
 				// The flag is raised around the programmatic setProgress so onProgressChanged does
 				// not scroll the reader back, avoiding a feedback loop between the two views.
 				isEditValid = true;//SeekBar在编程的时候isEditValid都设置为true.
@@ -181,6 +185,13 @@ public class PdfViewerA extends Activity {
 			rtn = false;
 		}
 		return rtn;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (core != null)
+			core.onDestroy();
+		super.onDestroy();
 	}
 
 	@Override
