@@ -163,11 +163,11 @@ public class WorkBenchFormDetail extends BaseActivity {
 								if (ogt.userName != null) {
 									int tempCount = 0;
 									for (int k = 0; k < userList.size(); k++) {
-										// Counts collected tags containing "$" plus this node key
-										// past the first character. Example: tags zhang$t2 and
+										// Counts collected tags ending in "$" plus this node key.
+										// Example: tags zhang$t2 and
 										// li$t3 with taskDefKey t2 give tempCount 1; with
 										// maxUserNum 2 and minUserNum 1 the node passes.
-										if (userList.get(k).toString().indexOf("$" + ogt.taskDefKey) > 0) {
+										if (userList.get(k).toString().endsWith("$" + ogt.taskDefKey)) {
 											tempCount++;
 										}
 									}
@@ -195,7 +195,7 @@ public class WorkBenchFormDetail extends BaseActivity {
 								if (ogt.userName != null) {
 									int tempCount = 0;
 									for (int k = 0; k < userList.size(); k++) {
-										if (userList.get(k).toString().indexOf("$" + ogt.taskDefKey) > 0) {
+										if (userList.get(k).toString().endsWith("$" + ogt.taskDefKey)) {
 											tempCount++;
 										}
 									}
@@ -249,7 +249,7 @@ public class WorkBenchFormDetail extends BaseActivity {
 							UIHelper.ToastMessage(WorkBenchFormDetail.this, res.getMessage());
 							setResult(RESULT_OK);
 							finish();
-						} else if (msg.what == -1) {
+						} else if (msg.what == -1 && msg.obj instanceof AppException) {
 							((AppException) msg.obj).makeToast(WorkBenchFormDetail.this);
 						}
 					}
@@ -900,7 +900,7 @@ public class WorkBenchFormDetail extends BaseActivity {
 											if(id.equals(user.get(i).id)){
 												ll.removeViewAt(k);
 												String tvText = tv.getText().toString();
-												String txt = tvText.replace("," + existsUsers[j], "");
+												String txt = tvText.replace("," + user.get(i).id, "");
 												tv.setText(txt);
 											}
 										}
