@@ -413,6 +413,8 @@ public class WorkBenchSearch extends BaseActivity {
 		// query is taken from the editor only when the button or a key starts a search.
 		if (StringUtils.isEmpty(curSearchContent)) {
 			UIHelper.ToastMessage(this, "请输入搜索内容");
+			if (action == 2)
+				lvDocArchive.onRefreshComplete();
 			return;
 		}
 		// Disables the search button until the handler reports completion, which limits
