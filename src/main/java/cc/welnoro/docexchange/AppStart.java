@@ -275,6 +275,7 @@ public class AppStart extends Activity implements IVpnDelegate {
 					}
 				});
 		noticeDialog = builder.create();
+		noticeDialog.setCancelable(false);
 		noticeDialog.show();
 	}
 	
@@ -335,9 +336,11 @@ public class AppStart extends Activity implements IVpnDelegate {
 			VpnUtils.doVpnLogin(1, username, password);			
 			break;
 
-		// Init failure is only logged, so startup does not move on from this branch.
+		// Init failure shows the error and returns to the VPN login screen, like an auth failure.
 		case -2: // RESULT_VPN_INIT_FAIL
 			Log.i(TAG, "RESULT_VPN_INIT_FAIL, error is " + sfAuth.vpnGeterr());
+			DocExchangeUIHelper.ToastMessage(this, "VPN连接失败，" + sfAuth.vpnGeterr());
+			DocExchangeUIHelper.showLoginVPN(this, true);
 
 			break;
 
