@@ -95,11 +95,11 @@ public class InfoStatFrame extends BaseActivity {
 			public void handleMessage(Message msg) {
 				if(msg.what == 1){
 					headButtonSwitch(DATA_LOAD_COMPLETE);
-					if("cyqk".equals(curInfoStatCatalog)){
+					if(msg.arg1 == 1){
 						lvInfoStatCyData.clear();
 						lvInfoStatCyData.addAll(((InfoStatList)msg.obj).getInfoStatlist());
 						lvInfoStatCyAdapter.notifyDataSetChanged();
-					} else if("jfpm".equals(curInfoStatCatalog)){
+					} else if(msg.arg1 == 2){
 						lvInfoStatPmData.clear();
 						lvInfoStatPmData.addAll(((InfoStatList)msg.obj).getInfoStatlist());
 						lvInfoStatPmAdapter.notifyDataSetChanged();
@@ -121,6 +121,7 @@ public class InfoStatFrame extends BaseActivity {
 		new Thread(){
 			public void run() {
 				Message msg = new Message();
+				msg.arg1 = "cyqk".equals(catalog) ? 1 : ("jfpm".equals(catalog) ? 2 : 0);
 				try {
 					infoStatList = appContext.getInfoStatList(catalog, isRefresh);
 					msg.what = (infoStatList!=null) ? 1 : 0x000;
