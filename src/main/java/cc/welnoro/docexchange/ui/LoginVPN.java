@@ -84,7 +84,10 @@ public class LoginVPN extends BaseActivity implements IVpnDelegate {
 					} else if (VpnUtils.getVpnStatus() == 2) {
 						VpnUtils.doVpnLogin(1, username, password);
 					} else if (VpnUtils.getVpnStatus() == 5) {
+						loading.dismiss();
 						loginSuccess();
+					} else {
+						loading.dismiss();
 					}
 				}
 			}
