@@ -372,7 +372,7 @@ public class OutDocFrame extends BaseActivity{
 		new Thread(){
 			public void run() {
 				Message msg = new Message();
-				boolean isRefresh = true;
+				boolean isRefresh = false;
 				if(handlerAction == 2 || handlerAction == 3)
 					isRefresh = true;
 				try {
