@@ -96,7 +96,7 @@ public class OutDocUrge extends BaseActivity
 			final List<String> mobiles = new ArrayList<String>();
 			// Index i in cbList is the same user as index i in lvUrgeListData. Only rows that are
 			// both enabled and checked contribute a mobile number.
-			for (int i = 0; i < lvUrgeListAdapter.cbList.size(); i++) 
+			for (int i = 0; lvUrgeListAdapter != null && i < lvUrgeListAdapter.cbList.size(); i++) 
 			{
 				if (lvUrgeListAdapter.cbList.get(i).get("checked") && lvUrgeListAdapter.cbList.get(i).get("enable")) 
 				{
@@ -118,7 +118,7 @@ public class OutDocUrge extends BaseActivity
 							finish();
 						} else if (msg.what == 0) {
 							UIHelper.ToastMessage(OutDocUrge.this, "催收失败");
-						} else {
+						} else if (msg.obj instanceof AppException) {
 							((AppException) msg.obj).makeToast(OutDocUrge.this);
 						}
 					}
@@ -154,6 +154,9 @@ public class OutDocUrge extends BaseActivity
 	{
 		@Override
 		public void onClick(View v) {
+			if (lvUrgeListAdapter == null) {
+				return;
+			}
 			// Only enabled rows are set, all to the opposite of isAllCheck; disabled rows keep
 			// whatever state they had.
 			for (int i = 0; i < lvUrgeListAdapter.cbList.size(); i++) {
