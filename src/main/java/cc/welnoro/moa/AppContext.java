@@ -311,7 +311,7 @@ public class AppContext extends Application {
 	 * 通知公告列表
 	 */
 	public NoticeList getNoticeList(final int pageIndex, boolean isRefresh, final boolean isNeedAngent) throws AppException {
-		return cached("noticelist_" + pageIndex + "_20", isRefresh, new Fetch<NoticeList>() {
+		return cached((isNeedAngent ? "docexchange_" : "") + "noticelist_" + pageIndex + "_20", isRefresh, new Fetch<NoticeList>() {
 			public NoticeList fetch() throws AppException {
 				return ApiClient.getNoticeList(AppContext.this, pageIndex, 20, isNeedAngent);
 			}

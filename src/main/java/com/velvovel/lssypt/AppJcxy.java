@@ -525,7 +525,7 @@ public class AppJcxy extends DeptAppContext {
 	@Override
 	public NoticeList getNoticeList(int pageIndex, boolean isRefresh,boolean isNeedAngent) throws AppException {
 		NoticeList list = null;
-		String key = "noticelist_"+pageIndex+"_20";
+		String key = (isNeedAngent ? "docexchange_" : "")+"noticelist_"+pageIndex+"_20";
 		if(isNetworkConnected() && (!isReadDataCache(key) || isRefresh)) {
 			try{
 				list = JcxyApiClient.getNoticeList(this,pageIndex,20,isNeedAngent);
