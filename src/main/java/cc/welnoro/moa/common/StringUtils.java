@@ -51,8 +51,8 @@ public class StringUtils {
 			}
 			return hour + "小时前";
 		}
-		long lt = time.getTime() / 86400000;
-		long ct = now / 86400000;
+		long lt = (time.getTime() + cal.getTimeZone().getOffset(time.getTime())) / 86400000;
+		long ct = (now + cal.getTimeZone().getOffset(now)) / 86400000;
 		int days = (int) (ct - lt);
 		if (days <= 0) {
 			int hour = (int) ((now - time.getTime()) / 3600000);
