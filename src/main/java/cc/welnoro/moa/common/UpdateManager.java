@@ -132,8 +132,9 @@ public class UpdateManager {
 
 	private void downloadApk(String apkUrl) {
 		File tmpFile = new File(apkFilePath + ".tmp");
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+			conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				mHandler.sendEmptyMessage(DOWN_ERROR);
 				return;
@@ -158,6 +159,10 @@ public class UpdateManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mHandler.sendEmptyMessage(DOWN_ERROR);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
