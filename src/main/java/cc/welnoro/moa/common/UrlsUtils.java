@@ -5,7 +5,6 @@ import cc.welnoro.moa.AppContext;
 import java.io.Serializable;
 import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 
 /**
  * Holds the result of parseURL: a type from the URL_OBJ_TYPE_* constants plus either a numeric id
@@ -718,7 +717,7 @@ public class UrlsUtils implements Serializable {
 
     private static final String formatURL(String URL) {
         if (!URL.startsWith(HTTP) && !URL.startsWith("https://")) {
-            URL = HTTP + URLEncoder.encode(URL);
+            URL = HTTP + URL;
         }
         return URL;
     }
