@@ -1,6 +1,8 @@
 package cc.welnoro.moa.common;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cc.welnoro.moa.AppContext;
@@ -84,12 +86,21 @@ public class VpnUtils {
         //vpn客户端初始化内部单元
         try {
 
-            // An SFException here is only printed. The SSL init below still runs, so a failed init
-            // shows up only in the log.
+            // An SFException here is printed and reported to the delegate as an init failure (-2, as the
+            // SDK reports one); initVpn then returns without running the SSL init below.
             SangforNbAuth.getInstance_2().init(context, iVpnDelegate);
 
         } catch (SFException e) {
             e.printStackTrace();
+            Log.e(TAG, "init vpn fail.");
+            if (iVpnDelegate != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        iVpnDelegate.vpnCallback(-2, 0);
+                    }
+                });
+            }
+            return;
         }
 
         // ssl vpn的初始化
