@@ -188,7 +188,7 @@ public class NoticeDetail extends BaseActivity {
                     UIHelper.ToastMessage(NoticeDetail.this, "自动签收成功");
                 } else if (msg.what == 0) {
                     UIHelper.ToastMessage(NoticeDetail.this, "自动签收失败");
-                } else {
+                } else if (msg.obj instanceof AppException) {
                     ((AppException) msg.obj).makeToast(NoticeDetail.this);
                 }
 
