@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.velvovel.base.app.LoadingDialog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -95,20 +96,23 @@ public class DownFileUtils {
 	private static Runnable mdownFileRunnable = new Runnable() {
 		@Override
 		public void run() {
+			FileOutputStream fos = null;
+			InputStream is = null;
+			HttpURLConnection conn = null;
 			try {
 				// Data is written to the .tmp path and renamed to the final name only after the
 				// stream ends, so isFileExists never accepts a download that did not finish.
 				File myTmpFile = new File(filePath);
 				File tmpFile = new File(tmpFilePath);
-				FileOutputStream fos = new FileOutputStream(tmpFile);
+				fos = new FileOutputStream(tmpFile);
 				URL url = new URL(fileUrl);
 
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.connect();
 
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				// A response shorter than 200 bytes, or one of unknown length (-1), counts as a
 				// failure. Nothing is written in that case, although the temporary file has
 				// already been created.
@@ -146,9 +150,25 @@ public class DownFileUtils {
 				mHandler.sendEmptyMessage(DOWN_ERROR);
 			} catch (IOException e) {
 				mHandler.sendEmptyMessage(DOWN_ERROR);
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	};
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// ignored
+			}
+		}
+	}
 	
 	/*
 	 * 展示PDF文件，本地不存在时先下载
