@@ -146,6 +146,7 @@ public class AppInitActivity extends Activity {
                                 toMain();
                             }
                         }});
+                    confirm.setCancelable(false);
                     confirm.show();
                 }else{
                     UpdateManager.getUpdateManager().showDownloadDialogAppStart(AppInitActivity.this, mUpdate, apkUrl,updateMsg);
@@ -171,6 +172,7 @@ public class AppInitActivity extends Activity {
 			});
 		}
 		noticeDialog = builder.create();
+		noticeDialog.setCancelable(false);
 		noticeDialog.show();
 	}
 }
