@@ -220,29 +220,33 @@ public class AppJcxy extends DeptAppContext {
      		if (!dbVersion.equals(Version)){
      			//版本变化，重新复制数据库
      			new File(dbfile).delete();	
-     			copyDB(dbfile);
+     			if (copyDB(dbfile)) {
            SharedPreferences.Editor editor = sp.edit();
            editor.putString("Version", Version);
            editor.commit();   				
+     			}
      		}
       	 	
      }
      else {
-      	 copyDB(dbfile);
+      	 if (copyDB(dbfile)) {
            SharedPreferences.Editor editor = sp.edit();
            editor.putString("Version", Version);
            editor.commit();
+      	 }
       	
      }
 	}
-	private void copyDB(String dbfile){
+	private boolean copyDB(String dbfile){
 		try {
 			File file=new File(DBManager.DB_PATH);
 			if (!file.exists()){
 				file.mkdir();
 			}
 	  		InputStream is = getResources().openRawResource(R.raw.jcxy); 	  	
-	  		FileOutputStream fos = new FileOutputStream(dbfile);
+	  		FileOutputStream fos = null;
+	  		try {
+	  		fos = new FileOutputStream(dbfile);
 	  		byte[] buffer = new byte[10*1024];  
 	  		int count = 0;
 	  		while((count = is.read(buffer))>0){  
@@ -250,9 +254,16 @@ public class AppJcxy extends DeptAppContext {
 	  		}  
 	  		fos.close();  
 	  		is.close();    			
+	  		} finally {
+	  			if (fos != null) fos.close();
+	  			is.close();
+	  		}
+	  		return true;
 		}
 		catch (Exception ex){
 			ex.printStackTrace();
+			new File(dbfile).delete();
+			return false;
 		}
 
 		
