@@ -143,11 +143,22 @@ public class AppRegisterActivity extends Activity implements Ajax.OnAjaxListener
 			return false;
 		}
 	}
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(run);
+        super.onDestroy();
+    }
     @Override
     public void onFailure(int statusCode, Header[] headers,
             byte[] responseBody, Throwable error, int tag) {
-        String result = new String(responseBody);
+        String result = responseBody == null ? "" : new String(responseBody);
         switch (tag) {
+        case AJAX_AUTH_CODE:
+            Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+            btn_get_code.setClickable(true);
+            btn_get_code.setBackgroundResource(R.color.green);
+            break;
         case AJAX_REGISTER:
             Toast.makeText(this, "错误："+result, Toast.LENGTH_SHORT).show();
             btn_register.setClickable(true);
@@ -188,6 +199,8 @@ public class AppRegisterActivity extends Activity implements Ajax.OnAjaxListener
             	handler.postDelayed(run, 0);
             }else {
                 Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+                btn_get_code.setClickable(true);
+                btn_get_code.setBackgroundResource(R.color.green);
             }
             break;
 
