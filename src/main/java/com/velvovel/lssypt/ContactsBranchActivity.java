@@ -114,11 +114,10 @@ public class ContactsBranchActivity  extends BaseActivity {
 		case 0:
 			Intent intent=new Intent(ContactsBranchActivity.this, CallMenu3Dialog.class);
       		Bundle bundle=new Bundle();
-      		// Calling toString on a null phone, vmobile or officetel value throws, so every
-      		// contact needs all three numbers.
-      		bundle.putString("call1", mData.get(info.position).get("phone").toString());
-      		bundle.putString("call2", mData.get(info.position).get("vmobile").toString());
-      		bundle.putString("call3", mData.get(info.position).get("officetel").toString());
+      		// A phone, vmobile or officetel value that is not stored is passed on as null.
+      		bundle.putString("call1", textOf(mData.get(info.position).get("phone")));
+      		bundle.putString("call2", textOf(mData.get(info.position).get("vmobile")));
+      		bundle.putString("call3", textOf(mData.get(info.position).get("officetel")));
       		intent.putExtras(bundle);
 			startActivity(intent);
 			break;
@@ -133,6 +132,10 @@ public class ContactsBranchActivity  extends BaseActivity {
 
 	public ContactsBranchActivity() {
 
+	}
+
+	private String textOf(Object value) {
+		return value == null ? null : value.toString();
 	}
 
 	/**
