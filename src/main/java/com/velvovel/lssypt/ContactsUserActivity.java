@@ -47,6 +47,7 @@ public class ContactsUserActivity extends BaseActivity {
     private ImageView imgView;
     private TextView tv;
     private boolean isFrequent = false;
+    private RequestQueue mQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,14 @@ public class ContactsUserActivity extends BaseActivity {
             this.set_Mess_Click();
             this.set_Add_Click();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void set_Add_Click() {
@@ -132,10 +141,10 @@ public class ContactsUserActivity extends BaseActivity {
                                         String result=object.getJSONObject("result").getString("status");
                                         if(result.equals("1")){
                                             LoadUtil.LoadOftenContact(getBaseContext());
+                                            isFrequent=false;
+                                            imgView.setImageResource(R.drawable.contacts_plus_star);
+                                            tv.setText("添加常用");
                                         }
-                                        isFrequent=false;
-                                        imgView.setImageResource(R.drawable.contacts_plus_star);
-                                        tv.setText("添加常用");
                                     }  catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -187,8 +196,8 @@ public class ContactsUserActivity extends BaseActivity {
         String imgUrl = ConfigUtil.getHeadImgUrlByUserId(UserID);
         ivHead.setDefaultImageResId(R.drawable.icon_user);
         ivHead.setErrorImageResId(R.drawable.icon_user);
-        RequestQueue queue = Volley.newRequestQueue(this);
-        ImageLoader imageLoader = new ImageLoader(queue, new BitmapCache());
+        mQueue = Volley.newRequestQueue(this);
+        ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
         ivHead.setImageUrl(imgUrl, imageLoader);
         ivHead.setTag(imgUrl);
         ivHead.setOnClickListener(new View.OnClickListener() {
