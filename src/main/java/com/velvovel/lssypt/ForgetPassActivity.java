@@ -107,8 +107,14 @@ public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerW
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error, int tag) {
-		 String content = new String(responseBody);
+		 String content = responseBody == null ? "" : new String(responseBody);
 		 switch (tag) {
+	        case AJAX_AUTH_CODE:{
+	        	Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+	        	btn_forget_get_code.setClickable(true);
+	        	btn_forget_get_code.setBackgroundResource(R.color.green);
+	            break;
+	        }
 	        case AJAX_VALID_PASS:{
 	        	  Toast.makeText(this, "错误："+content, Toast.LENGTH_SHORT).show();
                   btn_forget.setClickable(true);
@@ -144,6 +150,8 @@ public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerW
 	                handler.postDelayed(run, 0);
 	        	}else{
 	        		Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+	        		btn_forget_get_code.setClickable(true);
+	        		btn_forget_get_code.setBackgroundResource(R.color.green);
 	        	}
 	            break;
 	        }
@@ -180,6 +188,12 @@ public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerW
 	        }
 		 }
 	}
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(run);
+        super.onDestroy();
+    }
 	Handler handler = new Handler();
     int  syms = 60;
     // Counts down once per second until the code can be requested again
