@@ -97,6 +97,15 @@ public class HomeFragment extends Fragment implements WebViewJavascriptBridge.On
 		mProgressDialog.show();
 	}
 
+	private boolean isTrustedUrl(String url) {
+		Uri uri = Uri.parse(url);
+		if (uri.getScheme() == null && uri.getHost() == null) {
+			return true;
+		}
+		String baseHost = Uri.parse(ConfigUtil.HttpUrlPreFix_Base).getHost();
+		return baseHost != null && baseHost.equalsIgnoreCase(uri.getHost());
+	}
+
 	private void pop(String url, int type) {
 		Intent intent = new Intent();
 		intent.putExtra("Url", url);
@@ -149,6 +158,9 @@ public class HomeFragment extends Fragment implements WebViewJavascriptBridge.On
 			public void handle(Object data, WebViewJavascriptBridge.WVJBResponseCallback jsCallback) {
 				if (data instanceof JSONObject) {
 					String url = ((JSONObject) data).optString("url");
+					if (!isTrustedUrl(url)) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(getActivity(), HomeWebActivity.class);
 					Bundle bundle = new Bundle();
@@ -166,6 +178,9 @@ public class HomeFragment extends Fragment implements WebViewJavascriptBridge.On
 				if (data instanceof JSONObject) {
 					JSONObject jsonObject = (JSONObject) data;
 					String url = jsonObject.optString("url");
+					if (!isTrustedUrl(url)) {
+						return;
+					}
 					int type = jsonObject.optInt("type");
 					pop(url, type);
 				}
