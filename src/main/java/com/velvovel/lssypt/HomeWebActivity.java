@@ -27,8 +27,8 @@ import com.velvovel.lssypt.app.BaseActivity;
 import io.rong.imkit.RongIM;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -297,11 +297,14 @@ public class HomeWebActivity extends BaseActivity implements HttpMultipartPost.O
 							FileOutputStream fos = null;
 							try {
 								fos = new FileOutputStream(new File(path));
-							} catch (FileNotFoundException e) {
+								bMap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+								fos.close();
+								uploadImage(path);
+							} catch (IOException e) {
 								e.printStackTrace();
+								Toast.makeText(HomeWebActivity.this, "选择图片时出错",
+										Toast.LENGTH_LONG).show();
 							}
-							bMap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
-							uploadImage(path);
 						} else
 							Toast.makeText(HomeWebActivity.this, "选择图片时出错",
 									Toast.LENGTH_LONG).show();
