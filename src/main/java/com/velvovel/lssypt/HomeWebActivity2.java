@@ -34,6 +34,7 @@ import io.rong.imkit.RongIM;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -328,10 +329,18 @@ public class HomeWebActivity2 extends BaseActivity implements HttpMultipartPost.
 							FileOutputStream fos = null;
 							try {
 								fos = new FileOutputStream(new File(path));
+								bMap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
+							} finally {
+								if (fos != null) {
+									try {
+										fos.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 							}
-							bMap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
 							uploadImage(path);
 						} else
 							Toast.makeText(HomeWebActivity2.this, "选择图片时出错",
