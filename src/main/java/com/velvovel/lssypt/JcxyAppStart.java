@@ -88,8 +88,9 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 								VpnUtils.initVpn(JcxyAppStart.this, JcxyAppStart.this);
 							} else if (VpnUtils.getVpnStatus() == 2) {// 已经初始化，未登录---开始登录
 								VpnUtils.doVpnLogin(1, username, password);
-							} else if (VpnUtils.getVpnStatus() == 5) {
-								// 已登录VPN，无需处理
+							} else {
+								// 已登录VPN或其他状态，直接进入
+								redirectTo();
 							}
 						} else {
 							// 弹出对话框
@@ -200,6 +201,8 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 				} else if (msg.what == -1) {
 					// 有异常---弹出错误提示
 					((AppException) msg.obj).makeToast(JcxyAppStart.this);
+					JcxyAppStart.this.startActivity(new Intent(JcxyAppStart.this, AppLoginActivity.class));
+					finish();
 				}
 			};
 		};
@@ -339,6 +342,7 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 			}
 		});
 		noticeDialog = builder.create();
+		noticeDialog.setCancelable(false);
 		noticeDialog.show();
 	}
 
