@@ -201,6 +201,7 @@ public class MessageContactsActivity extends BaseOtherActivity {
             @Override
             public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable e) {
                 Log.i("jcxy", arg2 != null ? new String(arg2) : String.valueOf(e));
+                mProgressDialog.cancel();
             }
 
             @Override
@@ -235,6 +236,7 @@ public class MessageContactsActivity extends BaseOtherActivity {
                     mProgressDialog.cancel();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressDialog.cancel();
                 }
                 Log.i("jcxy", new String(arg2));
             }
