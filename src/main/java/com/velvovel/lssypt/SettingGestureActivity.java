@@ -25,7 +25,7 @@ public class SettingGestureActivity extends BaseActivity {
 		switch_gesture.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {				
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				SharedPreferences sp = getSharedPreferences("userInfo",Activity.MODE_WORLD_READABLE);
+				SharedPreferences sp = getSharedPreferences("userInfo",Activity.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sp.edit();
 				if (isChecked) {
 					switch_gesture.setChecked(true);
