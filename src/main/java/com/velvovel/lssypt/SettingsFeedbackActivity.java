@@ -105,6 +105,9 @@ public class SettingsFeedbackActivity extends BaseActivity{
 				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mProgressDialog.cancel();
+				Toast.makeText(SettingsFeedbackActivity.this,"服务器请求出错",Toast.LENGTH_SHORT).show();	
+				btnSave.setEnabled(true);	
 			} 
 		}
 
