@@ -14,6 +14,7 @@ import com.velvovel.base.util.BitmapCache;
 import com.velvovel.lssypt.util.ConfigUtil;
 
 public class SettingsHeadActivity extends Activity {
+	private RequestQueue queue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,7 @@ public class SettingsHeadActivity extends Activity {
 		String imgUrl = ConfigUtil.getHeadImgUrlByUserIdBig(UserID);
 	    ivHead.setDefaultImageResId(R.drawable.icon_user);
 	    ivHead.setErrorImageResId(R.drawable.icon_user);
-	    RequestQueue queue = Volley.newRequestQueue(this);
+	    queue = Volley.newRequestQueue(this);
 	    ImageLoader imageLoader = new ImageLoader(queue,new BitmapCache());
 	    ivHead.setImageUrl(imgUrl, imageLoader);
 	    ivHead.setTag(imgUrl);
@@ -40,6 +41,14 @@ public class SettingsHeadActivity extends Activity {
 				
 			}
 		}, 2000);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
