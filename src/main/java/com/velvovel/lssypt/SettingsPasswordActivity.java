@@ -81,6 +81,10 @@ public class SettingsPasswordActivity extends BaseActivity {
 			    					}
 			    				}catch(JSONException e){
 			    					e.printStackTrace(); 
+			    					mProgressDialog.cancel() ;
+			    					Toast.makeText(SettingsPasswordActivity.this, "密码修改失败", Toast.LENGTH_SHORT).show();
+			    					btnSave.setEnabled(true);
+			    					return;
 			    				}
 								//任务执行结束
 								mProgressDialog.cancel() ;
