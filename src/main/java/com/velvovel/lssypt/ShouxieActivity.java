@@ -68,6 +68,11 @@ public class ShouxieActivity extends Activity implements
 	@Override
 	public void onShouxieFinish(Bitmap bitmap) {
 		File imagePath = saveImage(bitmap);
+		if (imagePath == null) {
+			setResult(RESULT_CANCELED);
+			ShouxieActivity.this.finish();
+			return;
+		}
 		String iamgePath = imagePath.getAbsolutePath();
 		Intent intent = getIntent();
 		intent.putExtra("Path", iamgePath);
@@ -85,13 +90,20 @@ public class ShouxieActivity extends Activity implements
 		File file = new File(appDir, fileName);
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			boolean compressed = bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
+			if (!compressed) {
+				file.delete();
+				return null;
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 		return file;
 	}
