@@ -176,6 +176,9 @@ public class SoftwareCalendarActivity extends BaseActivity implements
 	
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mProgressDialog.cancel();
+										Toast.makeText(SoftwareCalendarActivity.this,
+												"服务器请求出错", Toast.LENGTH_SHORT).show();
 									}
 								}
 	
@@ -228,6 +231,9 @@ public class SoftwareCalendarActivity extends BaseActivity implements
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									mProgressDialog.cancel();
+									Toast.makeText(SoftwareCalendarActivity.this,
+											"服务器请求出错", Toast.LENGTH_SHORT).show();
 								}
 							}
 
