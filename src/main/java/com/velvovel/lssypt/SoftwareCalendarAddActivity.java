@@ -19,6 +19,7 @@ import com.velvovel.http.Ajax;
 import com.velvovel.lssypt.app.BaseActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import org.apache.http.Header;
@@ -127,6 +128,8 @@ public class SoftwareCalendarAddActivity extends BaseActivity {
 									
 									} catch (JSONException e) {
 										e.printStackTrace();
+										mProgressDialog.cancel();
+										saveButton.setEnabled(true);
 									}
 								}
 
@@ -179,8 +182,7 @@ public class SoftwareCalendarAddActivity extends BaseActivity {
 				builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				        @Override
 				        public void onClick(DialogInterface dialog, int which) {
-				        	alert_time_value = 0;
-				        	alert_time_selected = 0;
+				        	alert_time_selected = Arrays.binarySearch(Alert_Time_int, alert_time_value);
 				        }
 				    });
 				builder.show();
