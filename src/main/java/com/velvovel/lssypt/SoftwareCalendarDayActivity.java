@@ -60,6 +60,10 @@ public class SoftwareCalendarDayActivity extends BaseActivity {
             // 设置数据列表自定义样式
             set_ListView_Adapter();
             mProgressDialog.cancel();
+            if (msg.what != 1) {
+                Toast.makeText(SoftwareCalendarDayActivity.this, "服务器请求出错",
+                        Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -89,6 +93,13 @@ public class SoftwareCalendarDayActivity extends BaseActivity {
         instance = this;
         createProgressDialog();
         new Thread(runnable).start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this)
+            instance = null;
+        super.onDestroy();
     }
 
     @Override
@@ -241,7 +252,7 @@ public class SoftwareCalendarDayActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return true;
+            return false;
         }
         return true;
     }
@@ -306,6 +317,9 @@ public class SoftwareCalendarDayActivity extends BaseActivity {
                             Toast.LENGTH_SHORT).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mProgressDialog.cancel();
+                    Toast.makeText(SoftwareCalendarDayActivity.this, "服务器请求出错",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }
