@@ -160,7 +160,6 @@ public class SoftwareCalendarDetail extends BaseActivity implements
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        alert_time_value = 0;
                         alert_time_selected = 0;
                     }
                 });
@@ -242,6 +241,9 @@ public class SoftwareCalendarDetail extends BaseActivity implements
                             onBackPressed();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(SoftwareCalendarDetail.this, "服务器请求出错",
+                                    Toast.LENGTH_SHORT).show();
+                            mProgressDialog.cancel();
                         }
                     }
                 });
