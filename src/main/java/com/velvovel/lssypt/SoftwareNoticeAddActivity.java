@@ -164,7 +164,8 @@ public class SoftwareNoticeAddActivity extends BaseActivity {
     }
 
     private void goBack() {
-        SoftwareNoticeActivity.instance.finish();
+        if (SoftwareNoticeActivity.instance != null)
+            SoftwareNoticeActivity.instance.finish();
         Intent intent = new Intent();
         intent.setClass(this, SoftwareNoticeActivity.class);
         startActivity(intent);
