@@ -146,6 +146,7 @@ public class SoftwareNoticeAddActivity extends BaseActivity {
                     e.printStackTrace();
                     // 响应无法解析时关闭等待框，允许重新提交
                     mProgressDialog.cancel();
+                    Toast.makeText(SoftwareNoticeAddActivity.this,"服务器请求出错", Toast.LENGTH_SHORT).show();
                     btnSave.setEnabled(true);
                 }
 
