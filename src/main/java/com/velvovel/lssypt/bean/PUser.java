@@ -4,9 +4,9 @@ import cc.welnoro.moa.AppException;
 import cc.welnoro.moa.bean.Result;
 import cc.welnoro.moa.bean.User;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,15 +116,14 @@ public class PUser extends User {
         Result res = new Result();
         byte[] data = new byte[1024];
         int len = 0;
-        StringBuffer sb = new StringBuffer();
-        while ((len = is.read(data)) != -1) {
-            // Decodes each 1024-byte chunk separately with the platform charset, so a multibyte
-            // character split across chunks gets corrupted.
-            sb.append(new String(Arrays.copyOf(data, len)));
-        }
-        String str = sb.toString();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         JSONObject ss;
         try {
+            while ((len = is.read(data)) != -1) {
+                // Collects the raw bytes; they are decoded once with the platform charset after the loop.
+                bos.write(data, 0, len);
+            }
+            String str = new String(bos.toByteArray());
             ss = new JSONObject(str.toString());
             if (ss.has("result") && !ss.isNull("result")) {
                 JSONObject jso = ss.getJSONObject("result");
