@@ -4,10 +4,10 @@ import android.util.Log;
 
 import cc.welnoro.moa.AppException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,11 +78,12 @@ public class TodoNumTip implements Serializable {
         byte[] data = new byte[1024];
         int len = 0;
         StringBuffer sb = new StringBuffer();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         while ((len = is.read(data)) != -1) {
-            // Chunks are decoded one at a time with the platform charset, so multibyte text split
-            // at a 1024-byte boundary can come out corrupted.
-            sb.append(new String(Arrays.copyOf(data, len)));
+            // Chunks are collected as bytes and decoded once as UTF-8 after the stream ends.
+            bos.write(data, 0, len);
         }
+        sb.append(new String(bos.toByteArray(), UTF8));
 
         String str = sb.toString();
         Log.i("com.welnoro.jcxy", sb.toString());
