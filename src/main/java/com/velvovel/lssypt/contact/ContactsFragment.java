@@ -224,6 +224,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 									LoadUtil.LoadOftenContact(getActivity().getBaseContext());
 									getmData();
 									adapter.notifyDataSetChanged();
+									redrawListView();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -231,7 +232,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 						}
 						@Override
 						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-							new String(arg2);
+							if (arg2 != null) {
+								new String(arg2);
+							}
 						}
 					});
 			break;
@@ -243,8 +246,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 	private void redrawListView() {
 		// Measures each row with unspecified size specs (0, 0) and sums the heights, then adds one
 		// divider for each gap between rows. Example: 3 rows of 60px with a 1px divider give 180 +
-		// 1 × 2 = 182. With no rows the count minus one is −1, so the height comes out as minus
-		// one divider height.
+		// 1 × 2 = 182. With no rows the divider count is held at zero, so the height comes out as
+		// zero.
 		int totalHeight = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
 			View listItem = adapter.getView(i, null, lvUser);
@@ -254,7 +257,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 
 		ViewGroup.LayoutParams params = lvUser.getLayoutParams();
 		params.height = totalHeight
-				+ (lvUser.getDividerHeight() * (adapter.getCount() - 1));// listView.getDividerHeight()获取子项间分隔符占用的高度
+				+ (lvUser.getDividerHeight() * Math.max(adapter.getCount() - 1, 0));// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		lvUser.setLayoutParams(params);
 	}
@@ -286,10 +289,15 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 			intent.setClass(getActivity(), ContactsBranchActivity.class);
 			DBManager dbManager = new DBManager();
 			DBPGroup dbPGroup = new DBPGroup();
-			dbManager.openDatabase();
-			// The public service numbers are the group named "其他" in the local database; its code
-			// is looked up by that name and shown under the title "公共服务电话".
-			String groupCode = dbPGroup.getGroupCodeByGroupName("其他",dbManager);
+			String groupCode;
+			try {
+				dbManager.openDatabase();
+				// The public service numbers are the group named "其他" in the local database; its code
+				// is looked up by that name and shown under the title "公共服务电话".
+				groupCode = dbPGroup.getGroupCodeByGroupName("其他",dbManager);
+			} finally {
+				dbManager.closeDB();
+			}
 			Bundle bundle1 = new Bundle();
 			bundle1.putString("DeptID", groupCode);
 			bundle1.putString("DeptName", "公共服务电话");
