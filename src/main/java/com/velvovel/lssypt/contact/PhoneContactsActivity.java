@@ -127,6 +127,7 @@ public class PhoneContactsActivity extends BaseActivity implements Comparator, L
                 // split on the comma and keep the first part.
                 sb.append(phoneNumber + ",");
             }
+            phone.close();
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("id", id);
             map.put("name", name);
@@ -134,6 +135,7 @@ public class PhoneContactsActivity extends BaseActivity implements Comparator, L
             map.put("sortKey", sortKey);
             mData.add(map);
         }
+        cursor.close();
         // Sorting after all rows are added makes getPosition's first match the start of that
         // letter's block.
         Collections.sort(mData, this);
