@@ -25,6 +25,7 @@ public class DBPContactCard {
         // them. Returns an empty list when there are no rows.
         List<PContactCard> list = new ArrayList<PContactCard>();
         Cursor cursor = dbm.queryTheCursor(sql, selectionArg);
+        try {
         while (cursor.moveToNext()) {
             PContactCard con = new PContactCard();
             // id, userCode and realName are read unguarded, so any query passed in must select all
@@ -59,8 +60,10 @@ public class DBPContactCard {
             }
             list.add(con);
         }
-        // The cursor is released after all rows are copied.
-        cursor.close();
+        } finally {
+            // The cursor is released after all rows are copied, or when a read fails.
+            cursor.close();
+        }
         return list;
     }
 
@@ -104,9 +107,8 @@ public class DBPContactCard {
      * @return List<PContactCard>
      */
     public List<PContactCard> getListAll(DBManager dbm) {
-        // Selects only userCode and realName, without id, even though queryList reads id
-        // unconditionally.
-        return queryList("select UserCode,RealName from PContactCard", null, dbm);
+        // Selects id, userCode and realName, which queryList reads unconditionally.
+        return queryList("select id,UserCode,RealName from PContactCard", null, dbm);
     }
     /**
      * 通过groupCode查询通讯录成员
