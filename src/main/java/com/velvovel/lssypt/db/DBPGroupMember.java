@@ -52,7 +52,7 @@ public class DBPGroupMember {
 			// the next.
 			for(int i=0;i<pMap.size();i++){//i:0起------插入到PGroupMemberOrder(id,orderFlag)
 				userCode=pMap.get(userCode);
-				if (userCode==null) return;
+				if (userCode==null) break;
 				// Unboxes the id stored for this userCode in dMap.
 				long id=dMap.get(userCode);
 				if((i+2)%500==0){
