@@ -15,10 +15,11 @@ public class DBPUser {
 		// null. A user in several groups yields several rows, and only the first is used.
 		String sql = "select c.RealName,g.GroupCode,p.GroupName,c.Mobile,c.vMobile,c.officeTel from PContactCard c left join PGroupMember g on g.UserCode=c.UserCode left join PGroup p on p.GroupCode=g.GroupCode where c.UserCode=?";
 		Cursor cursor = dbm.queryTheCursor(sql, new String[] { userid });
-		// Unlike getRongUserByUserID there is no count check, so this method expects at least one
-		// matching contact.
-		cursor.moveToFirst();
+		// Unlike getRongUserByUserID there is no count check: with no matching contact the reads
+		// throw, which callers catch to keep the values they have; the cursor is closed either way.
 		PUser item = new PUser();
+		try {
+		cursor.moveToFirst();
 		// Column lookups use lower-case names while the SQL selects RealName, GroupCode and so on;
 		// this relies on SQLite matching column names without regard to case.
 		item.setGroupCode(cursor.getString(cursor.getColumnIndex("groupCode")));
@@ -27,19 +28,25 @@ public class DBPUser {
 		item.setMobile(cursor.getString(cursor.getColumnIndex("mobile")));
 		item.setVMobile(cursor.getString(cursor.getColumnIndex("vMobile")));
 		item.setOfficeTel(cursor.getString(cursor.getColumnIndex("officeTel")));
+		} finally {
 		cursor.close();
+		}
 		return item;
 	}
 
 	public PUser getRongGroupByGroupID(String groupid, DBManager dbm) {
 		String sql = "select GroupCode,GroupName from PGroup where GroupCode=?";
 		Cursor cursor = dbm.queryTheCursor(sql, new String[] { groupid });
-		// Expects the group to exist; there is no count check before reading.
-		cursor.moveToFirst();
+		// Expects the group to exist; there is no count check before reading, and the cursor is
+		// closed when the reads throw.
 		PUser item = new PUser();
+		try {
+		cursor.moveToFirst();
 		item.setGroupCode(cursor.getString(cursor.getColumnIndex("groupCode")));
 		item.setGroupName(cursor.getString(cursor.getColumnIndex("groupName")));
+		} finally {
 		cursor.close();
+		}
 		return item;
 	}
 
