@@ -34,6 +34,9 @@ public class TelListener extends PhoneStateListener {
 		public void onCallStateChanged(int state, String incomingNumber) {
 			super.onCallStateChanged(state, incomingNumber);
 			if (state == TelephonyManager.CALL_STATE_RINGING) {
+				if (wm != null) {
+					wm.removeView(tv);
+				}
 				wm = (WindowManager) context.getApplicationContext().getSystemService(
 						Context.WINDOW_SERVICE);
 				WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -48,8 +51,7 @@ public class TelListener extends PhoneStateListener {
 				tv = new TextView(context);
 				tv.setText("來自："+getContactInfo(incomingNumber));
 				tv.setTextSize(16);
-				// A second RINGING before IDLE adds another view and loses the reference to the
-				// first, which then never gets removed.
+				// A second RINGING before IDLE first removes the view added by the earlier one.
 				wm.addView(tv, params);
 			} else if (state == TelephonyManager.CALL_STATE_IDLE) {
 				// The null check makes IDLE safe when it arrives without a preceding RINGING.
@@ -99,7 +101,8 @@ public class TelListener extends PhoneStateListener {
 		}
 		if(mData.size()>0){
 			Map<String, Object> obj = mData.get(0);
-			info = obj.get("groupName")+" "+obj.get("name");
+			Object groupName = obj.get("groupName");
+			info = (groupName != null ? groupName+" " : "")+obj.get("name");
 		}
 		return info;
 	}
