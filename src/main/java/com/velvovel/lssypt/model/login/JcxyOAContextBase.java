@@ -55,12 +55,13 @@ public class JcxyOAContextBase extends DeptAppContext implements
 		}
 		saveImagePath = getProperty("save_image_path");
 		if (StringUtils.isEmpty(saveImagePath)) {
-			// The stored path gets a "jcxyOA" subfolder while the in-memory field keeps the base
-			// path, so the two differ until the next start.
+			// The stored path and the in-memory field both get a "jcxyOA" subfolder, so the two
+			// match from the first start.
 			setProperty("save_image_path",
 					AppConfig.DEFAULT_SAVE_IMAGE_PATH + "jcxyOA"
 							+ File.separator);
-			saveImagePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH;
+			saveImagePath = AppConfig.DEFAULT_SAVE_IMAGE_PATH + "jcxyOA"
+					+ File.separator;
 		}
 	}
 
