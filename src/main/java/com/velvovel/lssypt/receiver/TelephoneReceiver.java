@@ -47,6 +47,10 @@ public class TelephoneReceiver extends BroadcastReceiver {
 
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING: {
+			if (isOA) {
+				// The overlay for this call is already shown.
+				break;
+			}
 
 			wm = (WindowManager) context.getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -81,8 +85,8 @@ public class TelephoneReceiver extends BroadcastReceiver {
 				if (phoneNumber.length() == 11) {
 					Map<String, Object> obj = mData.get(0);
 					// The bracketed number is added only when vMobile is present and non-empty; a
-					// null groupName is concatenated as the text "null".
-					String firstLine = obj.get("groupName")
+					// contact in no group shows no group name.
+					String firstLine = (obj.get("groupName") != null ? obj.get("groupName") : "")
 							+ ((obj.get("vMobile") != null && !obj.get(
 									"vMobile").equals("")) ? ("("
 									+ (String) obj.get("vMobile") + ")") : "");
@@ -118,7 +122,7 @@ public class TelephoneReceiver extends BroadcastReceiver {
 					Log.i("phone", phoneNumber);
 				} else if (phoneNumber.length() == 8) {
 					Map<String, Object> obj = mData.get(0);
-					String firstLine = obj.get("groupName")
+					String firstLine = (obj.get("groupName") != null ? obj.get("groupName") : "")
 							+ ((obj.get("vOfficeTel") != null && !obj.get(
 									"vOfficeTel").equals("")) ? ("("
 									+ (String) obj.get("vOfficeTel") + ")")
@@ -162,7 +166,7 @@ public class TelephoneReceiver extends BroadcastReceiver {
 					if (phoneNumber.equals(vMobile)) {
 						Map<String, Object> objt = mData.get(0);
 
-						String firstLine = objt.get("groupName")
+						String firstLine = (objt.get("groupName") != null ? objt.get("groupName") : "")
 								+ ((objt.get("vMobile") != null && !obj.get(
 										"vMobile").equals("")) ? ("("
 										+ (String) objt.get("vMobile") + ")")
@@ -195,7 +199,7 @@ public class TelephoneReceiver extends BroadcastReceiver {
 						layout.addView(tv2);
 					} else {
 						Map<String, Object> objt = mData.get(0);
-						String firstLine = objt.get("groupName")
+						String firstLine = (objt.get("groupName") != null ? objt.get("groupName") : "")
 								+ ((objt.get("vOfficeTel") != null && !obj.get(
 										"vOfficeTel").equals("")) ? ("("
 										+ (String) objt.get("vOfficeTel") + ")")
