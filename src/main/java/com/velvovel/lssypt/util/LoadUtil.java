@@ -296,6 +296,9 @@ public class LoadUtil {
 			dbm.getDatabase().setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			flagInsert = false;
+			flagUpdate = false;
+			flagDelete = false;
 		} finally {
 			dbm.getDatabase().endTransaction();
 			dbm.closeDB();
