@@ -373,8 +373,8 @@ public class CalendarView extends View {
 			CustomDate date = CustomDate.modifiDayForObject(tmpDate, day);
 			date.week = i;
 			if (isMax) {
-				date.year = mShowDate.year;
-				date.month = mShowDate.month;
+				date.year = tmpDate.month == 1 ? tmpDate.year - 1 : tmpDate.year;
+				date.month = tmpDate.month == 1 ? 12 : tmpDate.month - 1;
 			}
 
 			if (mShowDate.getWeek() == i) {
@@ -411,6 +411,7 @@ public class CalendarView extends View {
 	 */
 	private void fillMonthDate(int[] data) {
 
+		mClickCell = null;
 		int lastMonthDays = DateUtil.getMonthDays(mShowDate.year, mShowDate.month - 1); // 上个月的天数
 		int currentMonthDays = DateUtil.getMonthDays(mShowDate.year, mShowDate.month); // 当前月的天数
 		int firstDayWeek = DateUtil.getWeekDayFromDate(mShowDate.year, mShowDate.month);
