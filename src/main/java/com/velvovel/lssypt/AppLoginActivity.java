@@ -289,6 +289,7 @@ public class AppLoginActivity extends BaseActivity implements View.OnClickListen
 									}
 								}
 							});
+					builder.setCancelable(false);
 					builder.show();
 				}
 			}
@@ -312,6 +313,7 @@ public class AppLoginActivity extends BaseActivity implements View.OnClickListen
 		});
 		}
 		noticeDialog = builder.create();
+		noticeDialog.setCancelable(false);
 		noticeDialog.show();
 	}
 }
