@@ -94,7 +94,7 @@ public class ResetPassActivity extends Activity implements Ajax.OnAjaxListener {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
-		String content = new String(responseBody);
+		String content = responseBody == null ? "" : new String(responseBody);
 		Toast.makeText(ResetPassActivity.this, content, 0).show();
 		btn_reset.setClickable(true);
 		btn_reset.setBackgroundColor(new Color().parseColor("#5CACEE"));
