@@ -95,7 +95,10 @@ public class JcxyLoginVPN extends BaseActivity implements IVpnDelegate {
 				}else if(VpnUtils.getVpnStatus()==2){//已经初始化，未登录---开始登录
 					VpnUtils.doVpnLogin(1, username, password);
 				}else if(VpnUtils.getVpnStatus()==5){//已登录，未退出VPN
+					loading.dismiss();
 					loginSuccess();//直接关闭登录界面
+				}else{
+					loading.dismiss();
 				}
 			}
 		});
