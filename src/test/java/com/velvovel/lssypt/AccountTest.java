@@ -77,6 +77,24 @@ public class AccountTest {
     }
 
     @Test
+    public void refusedCodeRequestLetsTheUserAskAgain() {
+        AppRegisterActivity reg = fromLogin(R.id.login_btn_notopt);
+        type(reg, R.id.register_mobile, "123"); // the server refuses a malformed mobile (status 0)
+        Button getCode = reg.findViewById(R.id.btn_get_code);
+        int shown = ShadowToast.shownToastCount();
+        getCode.performClick();
+        toast(shown, "发送失败");
+        assertTrue(getCode.isClickable());
+
+        ForgetPassActivity forget = fromLogin(R.id.txt_forget_pass);
+        type(forget, R.id.forget_mobile, "123");
+        Button forgetCode = forget.findViewById(R.id.btn_forget_get_code);
+        forgetCode.performClick();
+        toast(shown + 1, "发送失败");
+        assertTrue(forgetCode.isClickable());
+    }
+
+    @Test
     public void forgottenPasswordIsResetByCodeAndTheNewOneLogsIn() throws Exception {
         AppJcxy app = AppTestSupport.app();
         Seed.Account lin = Seed.accounts(AppTestSupport.server()).get("linfang");

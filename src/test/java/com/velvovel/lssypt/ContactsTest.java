@@ -2,6 +2,7 @@ package com.velvovel.lssypt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,14 @@ public class ContactsTest {
         assertEquals("61012", call.getStringExtra("call2"));
         team.onContextItemSelected(choice(1, 0));
         assertEquals("smsto:13905710012", shadowOf(team).getNextStartedActivity().getDataString());
+
+        // a member with no mobile numbers stored (其他's 值班室) still gets the call menu, with the office number
+        ContactsBranchActivity other = launch(ContactsBranchActivity.class, "DeptID", "584971736898863721", "DeptName", "其他");
+        other.onContextItemSelected(choice(0, 0));
+        call = shadowOf(other).getNextStartedActivity();
+        assertEquals(CallMenu3Dialog.class.getName(), call.getComponent().getClassName());
+        assertNull(call.getStringExtra("call2"));
+        assertEquals("87010110", call.getStringExtra("call3"));
     }
 
     @Test

@@ -252,6 +252,7 @@ public class StartLoginTest {
             assertEquals("取消", updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
             v.build = "2.0"; // newer build: forced
             assertEquals("退出应用", updateDialog().getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+            assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable()); // back can't skip it
             v.versionCode = 5;
             v.build = "0.9"; // older build: no update whatever the small version
             next(AppTestSupport.launch(new Intent(app, AppInitActivity.class)), MainTabActivity.class);
@@ -322,6 +323,26 @@ public class StartLoginTest {
             next(start, AppLoginActivity.class);
         } finally {
             app.setProperty("vpn_enabled", "false");
+            app.setConnectHost(server.host());
+        }
+    }
+
+    @Test
+    public void startGoesOnWhenTheVpnIsAlreadyOnline() throws Exception {
+        com.sangfor.vpn.auth.SangforNbAuth vpn = com.sangfor.vpn.auth.SangforNbAuth.getInstance_2();
+        java.lang.reflect.Field status = vpn.getClass().getDeclaredField("status");
+        status.setAccessible(true);
+        status.setInt(vpn, 5); // VPN online
+        saveLogin("chenzhiqiang", "123456", false);
+        app.setConnectHost("127.0.0.1:1"); // the intranet can't be reached
+        app.setProperty("vpn_enabled", "true");
+        app.setProperty("vpn.isAutoLogin", "true");
+        try {
+            next(start(), AppInitActivity.class);
+        } finally {
+            status.setInt(vpn, 0);
+            app.setProperty("vpn_enabled", "false");
+            app.setProperty("vpn.isAutoLogin", "false");
             app.setConnectHost(server.host());
         }
     }

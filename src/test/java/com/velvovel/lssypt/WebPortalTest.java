@@ -2,6 +2,7 @@ package com.velvovel.lssypt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,9 @@ public class WebPortalTest {
         assertEquals(base + "interIndex.do?method=work", web.getStringExtra("Url"));
         js(home, "pop", "{\"url\":\"" + base + "interIndex.do?method=myinfo\",\"type\":1}");
         assertEquals(HomeWebActivity2.class.getName(), className(AppTestSupport.nextStarted(main)));
+        js(home, "pushUrl", "{\"url\":\"http://other.example/x\"}"); // another host: no screen
+        js(home, "pop", "{\"url\":\"http://other.example/x\",\"type\":1}");
+        assertNull(shadowOf(main).getNextStartedActivity());
         js(home, "startQQMail", "{}");
         assertEquals("http://app.mail.qq.com", AppTestSupport.nextStarted(main).getDataString());
 
