@@ -11,9 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import cc.welnoro.oaserver.CalendarModule;
@@ -21,6 +23,8 @@ import cc.welnoro.oaserver.OaServer;
 import cc.welnoro.oaserver.Seed;
 
 import com.velvovel.lssypt.bean.PUser;
+import com.velvovel.widget.CalendarView;
+import com.velvovel.widget.doim.CustomDate;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -88,14 +92,47 @@ public class CalendarTest {
         SoftwareCalendarAddActivity addScreen = AppTestSupport.launch(add);
         addScreen.findViewById(R.id.calendar_savebtn).performClick();
         assertEquals("日程主题不能为空", ShadowToast.getTextOfLatestToast());
+        // an alert chosen, then the picker opened again and cancelled: the chosen alert stays
+        ((Switch) addScreen.findViewById(R.id.switch_alert)).setChecked(true);
+        addScreen.findViewById(R.id.alert_time_field).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(alert).clickOnItem(3);
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TextView alertTime = addScreen.findViewById(R.id.alert_time);
+        waitFor(() -> "30分钟前".equals(alertTime.getText().toString()));
+        addScreen.findViewById(R.id.alert_time_field).performClick();
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> !again.isShowing());
         ((EditText) addScreen.findViewById(R.id.plan_subject_tv)).setText("审委会");
         addScreen.findViewById(R.id.calendar_savebtn).performClick();
         waitFor(addScreen::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(((String) event("审委会").get("startDate")).startsWith(today));
+        assertEquals("30", event("审委会").get("alertAheadMinute"));
 
         c.pause().resume();
         waitFor(() -> row(list, "审委会") >= 0);
+    }
+
+    @Test
+    public void dayTappedAfterTurningToAShorterMonthIsThatMonthsDay() {
+        SoftwareCalendarActivity calendar = Robolectric.buildActivity(SoftwareCalendarActivity.class).setup().get();
+        CalendarView month = new CalendarView(calendar, CalendarView.MONTH_STYLE, calendar);
+        month.layout(0, 0, 700, 600); // cells of 100 px
+        CustomDate now = new CustomDate();
+        int n = now.year * 12 + now.month, march2026 = 2026 * 12 + 3;
+        for (; n < march2026; n++) month.rightSilde();
+        for (; n > march2026; n--) month.leftSilde();
+        int[][] taps = {{2, 4}, {0, 1}, {2, 4}}; // 2026-03-31; then, in April (no 31st), the 5th and the 28th
+        for (int k = 0; k < taps.length; k++) {
+            if (k == 1) month.rightSilde();
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                month.onTouchEvent(MotionEvent.obtain(0, 0, action, taps[k][0] * 100 + 50, taps[k][1] * 100 + 50, 0));
+            }
+        }
+        calendar.findViewById(R.id.add_circle_view).performClick();
+        assertEquals("2026-04-28", shadowOf(calendar).getNextStartedActivity().getStringExtra(SoftwareCalendarActivity.MAIN_ACTIVITY_CLICK_DATE));
     }
 
     @Test

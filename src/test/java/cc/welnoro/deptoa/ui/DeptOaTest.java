@@ -252,5 +252,7 @@ public class DeptOaTest {
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", share.getType());
+        // a file that is not there: the viewer closes
+        assertTrue(launch(intent(PdfViewerA.class, "fileName", pdf.getPath() + ".missing")).isFinishing());
     }
 }

@@ -224,7 +224,8 @@ public class WorkBenchTest {
 
     /**
      * A form with a fixed route, two exclusive routes and an optional (preselected) route whose handlers
-     * may be added to with the user picker, as WorkflowDo serves it.
+     * may be added to with the user picker, as WorkflowDo serves it. The optional route's key t12 starts
+     * with the fixed route's key t1.
      */
     private static WorkBenchForm form() throws Exception {
         String t = "<OutgoingTransition><ID>%s</ID><Name>%s</Name><IsSelected>%s</IsSelected><RouterType>%s</RouterType>"
@@ -234,7 +235,7 @@ public class WorkBenchTest {
                 + String.format(t, "f1", "固定", "0", "1", "t1", "归档", "1", "0", "a", "甲", "1", "1")
                 + String.format(t, "f2", "单选一", "0", "2", "t2", "签发", "0", "0", "b,c", "乙,丙", "1", "1")
                 + String.format(t, "f3", "单选二", "0", "2", "t3", "退回", "0", "0", "d", "丁", "1", "1")
-                + String.format(t, "f4", "可选", "1", "3", "t4", "传阅", "1", "1", "chenzhiqiang,f,g", "陈志强,己,庚", "1", "2")
+                + String.format(t, "f4", "可选", "1", "3", "t12", "传阅", "1", "1", "chenzhiqiang,f,g", "陈志强,己,庚", "1", "2")
                 + "<Remark>同意</Remark></Welnoro>";
         return WorkBenchForm.parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
@@ -251,7 +252,8 @@ public class WorkBenchTest {
         assertTrue(optional.isChecked());
         View submit = form.findViewById(R.id.workbench_detail_footbar_submit);
 
-        // the optional route's three preselected handlers exceed its maximum of two
+        // the optional route's three preselected handlers exceed its maximum of two (and are not
+        // counted for the fixed route 归档, whose key t1 begins t12)
         submit.performClick();
         assertEquals("环节(传阅)超出最大可选参与人数!", ShadowToast.getTextOfLatestToast());
 
