@@ -19,8 +19,8 @@ import com.velvovel.lssypt.bean.PUser;
 import com.velvovel.widget.util.StringUtil;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class AppRegisterActivity extends Activity implements Ajax.OnAjaxListenerWithTag {
     

@@ -34,8 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ContactsUserActivity extends BaseActivity {
     private String UserID;

@@ -18,8 +18,8 @@ import com.velvovel.http.Ajax;
 import com.velvovel.widget.util.StringUtil;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerWithTag{
 	private final static int AJAX_AUTH_CODE = 0;

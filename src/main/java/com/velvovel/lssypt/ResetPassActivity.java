@@ -17,8 +17,8 @@ import com.velvovel.http.Ajax;
 import com.velvovel.widget.util.StringUtil;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ResetPassActivity extends Activity implements Ajax.OnAjaxListener {
 

@@ -17,8 +17,8 @@ import com.velvovel.lssypt.util.LoadUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SettingsFeedbackActivity extends BaseActivity{
 	

@@ -19,8 +19,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.util.Map;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SettingsPasswordActivity extends BaseActivity {
 

@@ -18,8 +18,8 @@ import com.velvovel.lssypt.util.ToolUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SmsVerifyDialog extends BaseInitActivity {
 	EditText etCode;

@@ -37,8 +37,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 @SuppressLint("SimpleDateFormat")
 public class SoftwareCalendarActivity extends BaseActivity implements

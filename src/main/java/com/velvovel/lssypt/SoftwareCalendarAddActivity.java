@@ -23,8 +23,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SoftwareCalendarAddActivity extends BaseActivity {
 

@@ -29,8 +29,8 @@ import com.velvovel.lssypt.bean.CalendarEvent;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 日程详情界面

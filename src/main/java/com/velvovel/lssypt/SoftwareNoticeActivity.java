@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json19.JSONArray;
-import org.json19.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class SoftwareNoticeActivity extends BaseActivity {
 

@@ -6,9 +6,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json19.JSONArray;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Calendar event bean. Dates are strings that parseDate expects to have the day of month at

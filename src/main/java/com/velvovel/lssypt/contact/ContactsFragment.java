@@ -44,8 +44,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
-import org.json19.JSONException;
-import org.json19.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 描述:   通讯录
