@@ -1426,7 +1426,7 @@ public final class R {
         public static final int pw_zb=0x7f020409;
         public static final int icon_message_top=0x7f020580;
         public static final int calendar_add_bg=0x7f020780;
-        public static final int area7_button_bg=0x7f020781;
+        public static final int blue_button_bg=0x7f020781;
     }
 
     public static final class id {
