@@ -2525,7 +2525,7 @@ public final class R {
     }
     public static final class style {
         public static final int Dialog=0x7f0b0017;
-        public static final int Area7FormValue=0x7f0b0780;
+        public static final int CalendarFormValue=0x7f0b0780;
     }
     public static final class menu {
         public static final int add=0x7f0f0400;
