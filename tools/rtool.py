@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Resource-id helper for the hand-written R classes.
 
-  rtool.py add [--moa] [--area K] TYPE NAME...  add NAME to com.velvovel.lssypt.R (or cc.welnoro.moa.R)
-      with the value the other R gives it, else a fresh value in area K's range
+  rtool.py add [--moa] [--block K] TYPE NAME...  add NAME to com.velvovel.lssypt.R (or cc.welnoro.moa.R)
+      with the value the other R gives it, else a fresh value in id block K's range
   rtool.py public                                 write res/values/public.xml and ids.xml from res/ and both R
 """
 import fcntl, os, re, sys
@@ -32,10 +32,10 @@ def parse(path):
 
 def add(args):
     moa = '--moa' in args
-    area = 0
-    if '--area' in args:
-        area = int(args[args.index('--area') + 1])
-        args = args[:args.index('--area')] + args[args.index('--area') + 2:]
+    block = 0
+    if '--block' in args:
+        block = int(args[args.index('--block') + 1])
+        args = args[:args.index('--block')] + args[args.index('--block') + 2:]
     args = [a for a in args if a != '--moa']
     rtype, names = args[0], args[1:]
     target, other = (MR, LR) if moa else (LR, MR)
@@ -51,7 +51,7 @@ def add(args):
             if name in o.get(rtype, {}):
                 val = o[rtype][name]
             else:
-                val = (0x7f << 24) | (TYPES[rtype] << 16) | (0x400 + area * 0x80)
+                val = (0x7f << 24) | (TYPES[rtype] << 16) | (0x400 + block * 0x80)
                 while val in used:
                     val += 1
             used.add(val)
