@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 7: messages through the IM stand-in, each job from the screen the app opens. */
+/** Messages through the IM stand-in, each job from the screen the app opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private static final String OFFICE = "584971736898863715"; // 办公室: 陈志强, 赵敏

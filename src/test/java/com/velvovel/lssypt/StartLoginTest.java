@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: start, login, auto-login, gesture lock, first sync, main tab screen, VPN, settings, connectivity. */
+/** Start, login, auto-login, gesture lock, first sync, main tab screen, VPN, settings, connectivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
     private AppJcxy app;

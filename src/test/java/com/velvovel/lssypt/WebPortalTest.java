@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The web portal screens (issue 5), driven as the pages' JavaScript drives them, against the OA server stand-in. */
+/** The web portal screens, driven as the pages' JavaScript drives them, against the OA server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPortalTest {
     private static final String USER = "wangjianguo";
