@@ -123,9 +123,7 @@ public class SettingsPasswordActivity extends BaseActivity {
 		}
 		@Override
 		protected Object doInBackground(Object... params) {			
-			String resultJSON = null;
-			resultJSON = HttpUtils.sendPostMessage(params[0].toString(), "UTF-8", (Map<String, String>)params[1]);
-			return resultJSON;
+			return HttpUtils.sendPostMessage(params[0].toString(), "UTF-8", (Map<String, String>)params[1]);
 		}
 		@Override
 		protected void onPostExecute(Object result) {

@@ -61,8 +61,7 @@ public class DBManager {
 	 * Needs an open database. After the last closeDB, db is null and this call throws.
 	 */
 	public Cursor queryTheCursor(String sql, String[] selectionArgs) {
-		Cursor c = db.rawQuery(sql, selectionArgs);
-		return c;
+		return db.rawQuery(sql, selectionArgs);
 	}
 
 	public Cursor queryTheCursor(String sql, String[] args, int pageIndex,
