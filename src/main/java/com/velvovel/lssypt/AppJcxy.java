@@ -29,6 +29,7 @@ import cc.welnoro.moa.bean.User;
 import cc.welnoro.moa.bean.UserList;
 import cc.welnoro.moa.common.CyptoUtils;
 import cc.welnoro.moa.common.StringUtils;
+import cc.welnoro.moa.common.VpnUtils;
 
 import com.velvovel.base.util.DBManager;
 import com.velvovel.lssypt.api.JcxyApiClient;
@@ -79,7 +80,7 @@ public class AppJcxy extends DeptAppContext {
 	private Handler connectionChangeHandler = new Handler () {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what != 1)
+			if (msg.what != VpnUtils.HANDLER_CODE_CONNECT)
 				Toast.makeText(getApplicationContext(), "无法连接网络", Toast.LENGTH_SHORT).show();
 		}
 	};

@@ -32,7 +32,7 @@ public class ConnectionChangeIntentService extends IntentService {
 		if (!NetworkUtils.isNetworkConnected(this)) {
 			// Codes sent: 0 no network, 1 connected, 2 unreachable without auto login, 3 start
 			// VPN, 4 log in to VPN.
-			sendMsgToHandler(messenger, 0);
+			sendMsgToHandler(messenger, VpnUtils.HANDLER_CODE_UNCONNECT);
 		} else {
 			appContext = (AppJcxy) getApplicationContext();
 			// A missing property gives false through toBool, so auto login is off by default.
@@ -40,25 +40,25 @@ public class ConnectionChangeIntentService extends IntentService {
 					.getProperty("vpn.isAutoLogin"));
 			try {
 				JcxyApiClient.checkConnection(appContext);
-				sendMsgToHandler(messenger, 1);
+				sendMsgToHandler(messenger, VpnUtils.HANDLER_CODE_CONNECT);
 			} catch (AppException e) {
 				e.printStackTrace();
 				// server unreachable: decide by the current VPN status
 				if (VpnUtils.getVpnStatus() == 0) {
 					if (isAutoLogin) {
-						sendMsgToHandler(messenger, 3);
+						sendMsgToHandler(messenger, VpnUtils.HANDLER_CODE_VPNINIT);
 					} else {
-						sendMsgToHandler(messenger, 2);
+						sendMsgToHandler(messenger, VpnUtils.HANDLER_CODE_NEEDVPN);
 					}
 				} else if (VpnUtils.getVpnStatus() == 2) {
 					if (isAutoLogin) {
-						sendMsgToHandler(messenger, 4);
+						sendMsgToHandler(messenger, VpnUtils.HANDLER_CODE_VPNLOGIN);
 					} else {
-						sendMsgToHandler(messenger, 2);
+						sendMsgToHandler(messenger, VpnUtils.HANDLER_CODE_NEEDVPN);
 					}
 
 				} else if (VpnUtils.getVpnStatus() == 5) {
-					sendMsgToHandler(messenger, 1);
+					sendMsgToHandler(messenger, VpnUtils.HANDLER_CODE_CONNECT);
 				}
 			}
 		}

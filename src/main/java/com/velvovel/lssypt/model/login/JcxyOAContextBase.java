@@ -79,17 +79,17 @@ public class JcxyOAContextBase extends DeptAppContext implements
 			password = CyptoUtils.decode("welnoroApp",
 					getProperty("vpn.password"));
 
-			if (msg.what == 0) {
+			if (msg.what == VpnUtils.HANDLER_CODE_UNCONNECT) {
 				WorkBenchUIHelper.showMainUnconnect(true, false);
-			} else if (msg.what == 1) {
+			} else if (msg.what == VpnUtils.HANDLER_CODE_CONNECT) {
 				WorkBenchUIHelper.showMainUnconnect(false, false);
-			} else if (msg.what == 2) {
+			} else if (msg.what == VpnUtils.HANDLER_CODE_NEEDVPN) {
 				WorkBenchUIHelper.showMainUnconnect(true, true);
-			} else if (msg.what == 3) {
+			} else if (msg.what == VpnUtils.HANDLER_CODE_VPNINIT) {
 				// Code 3 only starts VPN init; the login follows in vpnCallback case 1 with the
 				// credentials read above.
 				VpnUtils.initVpn(JcxyOAContextBase.this, JcxyOAContextBase.this);
-			} else if (msg.what == 4) {
+			} else if (msg.what == VpnUtils.HANDLER_CODE_VPNLOGIN) {
 				VpnUtils.doVpnLogin(1, username, password);
 			}
 		}
