@@ -49,7 +49,7 @@ public class MailFrame  extends BaseActivity {
 	private List<Mail> lvMailData = new ArrayList<Mail>();
 	private Handler lvMailHandler;
 	private int lvMailSumData;
-	private int curMailCatalog = 1;//当前列表
+	private int curMailCatalog = MailList.CATALOG_INBOX;//当前列表
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -79,11 +79,11 @@ public class MailFrame  extends BaseActivity {
 			//初始化默认选中邮件-收件箱
 		framebtn_Mail_inbox.setEnabled(false);
 		//设置邮件列表切换按钮事件
-		framebtn_Mail_inbox.setOnClickListener(frameMailBtnClick(framebtn_Mail_inbox,1));
+		framebtn_Mail_inbox.setOnClickListener(frameMailBtnClick(framebtn_Mail_inbox,MailList.CATALOG_INBOX));
 		
-		framebtn_Mail_outbox.setOnClickListener(frameMailBtnClick(framebtn_Mail_outbox,2));
-		framebtn_Mail_drafts.setOnClickListener(frameMailBtnClick(framebtn_Mail_drafts,3));
-		framebtn_Mail_recyclebin.setOnClickListener(frameMailBtnClick(framebtn_Mail_recyclebin,4));
+		framebtn_Mail_outbox.setOnClickListener(frameMailBtnClick(framebtn_Mail_outbox,MailList.CATALOG_OUTBOX));
+		framebtn_Mail_drafts.setOnClickListener(frameMailBtnClick(framebtn_Mail_drafts,MailList.CATALOG_DRAFTS));
+		framebtn_Mail_recyclebin.setOnClickListener(frameMailBtnClick(framebtn_Mail_recyclebin,MailList.CATALOG_RECYCLEBIN));
 		wbHeadHome.setOnClickListener(UIHelper.finish(this));
 		mHead_search.setOnClickListener(new View.OnClickListener() {
 			@Override
