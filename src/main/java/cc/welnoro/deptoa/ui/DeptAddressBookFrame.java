@@ -34,7 +34,7 @@ import java.util.List;
 public class DeptAddressBookFrame extends BaseActivity
 {
 	// ViewSwitcher功能属性
-	private int curScreen = 0; // 当前的页
+	private int curScreen = SCREEN_DEPT; // 当前的页
 	private final static int SCREEN_DEPT = 0; // 组织结构视图
 	private final static int SCREEN_USER = 1; // 用户列表视图
 	private ProgressBar mProgressbar; // 表头进度条
@@ -390,7 +390,7 @@ public class DeptAddressBookFrame extends BaseActivity
 					if (btn == framebtn_AddressBook_dw)
 					{
 						framebtn_AddressBook_dw.setEnabled(false);
-						frameBtnChange(0);
+						frameBtnChange(SCREEN_DEPT);
 						isNeedAngent = false;
 						isShareBook = false;
 						loadLvDeptData(false, "", mDeptHandler, false);
@@ -399,7 +399,7 @@ public class DeptAddressBookFrame extends BaseActivity
 					if (btn == framebtn_AddressBook_gr)
 					{
 						framebtn_AddressBook_gr.setEnabled(false);
-						frameBtnChange(1);
+						frameBtnChange(SCREEN_USER);
 						isNeedAngent = false;
 						lvUserData.clear();
 						lvUserAdapter.notifyDataSetChanged();
@@ -448,12 +448,12 @@ public class DeptAddressBookFrame extends BaseActivity
 				{
 					switch (curScreen)
 					{
-					case 0:
+					case SCREEN_DEPT:
 						lvDeptData.clear();
 						lvDeptAdapter.notifyDataSetChanged();
 						loadLvDeptData(isShareBook, "", mDeptHandler, true);
 						break;
-					case 1:
+					case SCREEN_USER:
 						lvUserData.clear();
 						lvUserAdapter.notifyDataSetChanged();
 						if (isShareBook)
@@ -480,7 +480,7 @@ public class DeptAddressBookFrame extends BaseActivity
 	public void back()
 	{
 		mTitle.setText("公务通讯录");
-		curScreen = 0;
+		curScreen = SCREEN_DEPT;
 		mScrollLayout.scrollToScreen(curScreen);
 		mHeadHome.setVisibility(ImageView.VISIBLE);
 		mHeadBack.setVisibility(ImageView.GONE);
