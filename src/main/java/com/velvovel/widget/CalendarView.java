@@ -479,7 +479,7 @@ public class CalendarView extends View {
 			int firstDayWeek = DateUtil.getWeekDayFromDate(mShowDate.year, mShowDate.month);
 			int day = 8 - firstDayWeek;
 			while (mShowDate.getDay() >= day) {
-				day += 7;
+				day += WEEK;
 			}
 			tmpDate.day = day;
 			int currentMonthDays = DateUtil.getMonthDays(tmpDate.year, tmpDate.month); // 当前月的天数
@@ -536,21 +536,21 @@ public class CalendarView extends View {
 					});
 		} else if (style == WEEK_STYLE) {
 			int currentMonthDays = DateUtil.getMonthDays(tmpDate.year, tmpDate.month); // 当前月的天数
-			if (tmpDate.day + 7 > currentMonthDays) {
+			if (tmpDate.day + WEEK > currentMonthDays) {
 				if (tmpDate.month == 12) {
 					tmpDate.month = 1;
 					tmpDate.year += 1;
 				} else {
 					tmpDate.month += 1;
 				}
-				tmpDate.day = 7 - currentMonthDays + tmpDate.day;
+				tmpDate.day = WEEK - currentMonthDays + tmpDate.day;
 			} else {
-				tmpDate.day += 7;
+				tmpDate.day += WEEK;
 			}
 
 			CustomDate cd = new CustomDate(mShowDate.getYear(), mShowDate.getMonth(), mShowDate.getDay());
 			currentMonthDays = DateUtil.getMonthDays(cd.year, cd.month); // 当前月的天数
-			if (cd.day + 7 > currentMonthDays) {
+			if (cd.day + WEEK > currentMonthDays) {
 				if (cd.month == 12) {
 					cd.month = 1;
 					cd.year += 1;
@@ -559,7 +559,7 @@ public class CalendarView extends View {
 				}
 
 			} else {
-				cd.day += 7;
+				cd.day += WEEK;
 			}
 
 			update(new int[] { -1 });
@@ -630,22 +630,22 @@ public class CalendarView extends View {
 					});
 		} else if (style == WEEK_STYLE) {
 			int lastMonthDays = DateUtil.getMonthDays(tmpDate.year, tmpDate.month - 1);
-			if (tmpDate.day - 7 < 1) {
+			if (tmpDate.day - WEEK < 1) {
 				if (tmpDate.month == 1) {
 					tmpDate.month = 12;
 					tmpDate.year -= 1;
 				} else {
 					tmpDate.month -= 1;
 				}
-				tmpDate.day = lastMonthDays - 7 + tmpDate.day;
+				tmpDate.day = lastMonthDays - WEEK + tmpDate.day;
 			} else {
-				tmpDate.day -= 7;
+				tmpDate.day -= WEEK;
 			}
 			update(new int[] { -1 });
 
 			CustomDate cd = new CustomDate(mShowDate.getYear(), mShowDate.getMonth(), mShowDate.getDay());
 			int currentMonthDays = DateUtil.getMonthDays(cd.year, cd.month); // 当前月的天数
-			if (cd.day - 7 < 1) {
+			if (cd.day - WEEK < 1) {
 				if (cd.month == 1) {
 					cd.month = 12;
 					cd.year -= 1;
@@ -653,7 +653,7 @@ public class CalendarView extends View {
 					cd.month -= 1;
 				}
 			} else {
-				cd.day -= 7;
+				cd.day -= WEEK;
 			}
 			update(new int[] { -1 });
 			String startDate = cd.year + "-" + (cd.month > 9 ? cd.month : "0" + cd.month) + "-01";
