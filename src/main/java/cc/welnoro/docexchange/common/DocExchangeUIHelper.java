@@ -74,9 +74,9 @@ public class DocExchangeUIHelper extends UIHelper
 		// caller gets FLAG_ACTIVITY_NEW_TASK, which Android requires when starting an activity
 		// from a non-Activity context.
 		if (context instanceof Main)
-			intent.putExtra("LOGINTYPE", 1);
+			intent.putExtra("LOGINTYPE", Login.LOGIN_MAIN);
 		else if (context instanceof Setting)
-			intent.putExtra("LOGINTYPE", 2);
+			intent.putExtra("LOGINTYPE", Login.LOGIN_SETTING);
 		else
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

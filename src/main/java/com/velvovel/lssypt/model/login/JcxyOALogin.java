@@ -81,7 +81,7 @@ public class JcxyOALogin extends BaseActivity {
 		
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		
-		curLoginType = getIntent().getIntExtra("LOGINTYPE", 1);
+		curLoginType = getIntent().getIntExtra("LOGINTYPE", LOGIN_MAIN);
 		
 		mViewSwitcher = (ViewSwitcher) findViewById(R.id.login_view_switcher);
 		
