@@ -104,22 +104,22 @@ public class WorkBenchFrame extends BaseActivity {
 		
 		if(curWorkBenchCatalog.equals("Todo")){
 			curTitle = "我的待办";
-			curWorkBenchCatalogCode = 0;
+			curWorkBenchCatalogCode = WorkBenchSearch.SEARCH_TYPE_WDDB;
 		}else if(curWorkBenchCatalog.equals("HadTodo")){
 			curTitle = "我的已办";
-			curWorkBenchCatalogCode = 1;
+			curWorkBenchCatalogCode = WorkBenchSearch.SEARCH_TYPE_WDYB;
 		}else if(curWorkBenchCatalog.equals("MyDoc")){
 			curTitle = "我的主办";
-			curWorkBenchCatalogCode = 2;
+			curWorkBenchCatalogCode = WorkBenchSearch.SEARCH_TYPE_WDZB;
 		}else if(curWorkBenchCatalog.equals("EndDoc")){
 			curTitle = "已办结的";
-			curWorkBenchCatalogCode = 3;
+			curWorkBenchCatalogCode = WorkBenchSearch.SEARCH_TYPE_YBJD;
 		}else if(curWorkBenchCatalog.equals("BeEntrustDoc")){
 			curTitle = "被代办的";
 			curWorkBenchCatalogCode = 4;
 		}else if(curWorkBenchCatalog.equals("Favorite")){
 			curTitle = "我的收藏";
-			curWorkBenchCatalogCode = 5;
+			curWorkBenchCatalogCode = WorkBenchSearch.SEARCH_TYPE_WDSC;
 		}else{
 			curTitle = "我的工作台";
 		}
@@ -172,7 +172,7 @@ public class WorkBenchFrame extends BaseActivity {
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 				// Only the HadTodo catalog (code 1) gets menu items; item 0 takes back, item 1 is
 				// cancel and is not handled below.
-				if(curWorkBenchCatalogCode==1){
+				if(curWorkBenchCatalogCode==WorkBenchSearch.SEARCH_TYPE_WDYB){
 					menu.add(0, 0, 0, "收回");
 					menu.add(0, 1, 0, "取消");
 				}
@@ -237,7 +237,7 @@ public class WorkBenchFrame extends BaseActivity {
 		});
 		
 		
-		if(curWorkBenchCatalogCode==0){
+		if(curWorkBenchCatalogCode==WorkBenchSearch.SEARCH_TYPE_WDDB){
 			lvWorkBench.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 					changeMode(true);// 长按待办进入批量办理
