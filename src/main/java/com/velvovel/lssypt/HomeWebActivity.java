@@ -289,7 +289,7 @@ public class HomeWebActivity extends BaseActivity implements HttpMultipartPost.O
 				case RESULT_CANCELED: {
 					break;
 				}
-				case 1: {
+				case SelectPicPopupWindow.RESULT_PATH: {
 					if (data != null) {
 						String path = data.getStringExtra("Path");
 						if (path != null) {

@@ -321,7 +321,7 @@ public class HomeWebActivity2 extends BaseActivity implements HttpMultipartPost.
 				case RESULT_CANCELED: {
 					break;
 				}
-				case 1: {
+				case SelectPicPopupWindow.RESULT_PATH: {
 					if (data != null) {
 						String path = data.getStringExtra("Path");
 						if (path != null) {
