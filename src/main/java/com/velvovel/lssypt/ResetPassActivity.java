@@ -62,11 +62,11 @@ public class ResetPassActivity extends Activity implements Ajax.OnAjaxListener {
 		String reset_pass = edt_reset_pass.getText().toString();
 		String reset_pass2 = edt_reset_pass2.getText().toString();
 		if (StringUtil.isNullOrEmpty(reset_pass)) {
-			Toast.makeText(ResetPassActivity.this, "请输入密码", 0).show();
+			Toast.makeText(ResetPassActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
 		} else if (StringUtil.isNullOrEmpty(reset_pass2)) {
-			Toast.makeText(ResetPassActivity.this, "请输入确认密码", 0).show();
+			Toast.makeText(ResetPassActivity.this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 		} else if (reset_pass.length() < 6) {
-			Toast.makeText(ResetPassActivity.this, "密码输入长度必须大于6", 0).show();
+			Toast.makeText(ResetPassActivity.this, "密码输入长度必须大于6", Toast.LENGTH_SHORT).show();
 		} else {
 			btn_reset.setClickable(false);
 
@@ -95,7 +95,7 @@ public class ResetPassActivity extends Activity implements Ajax.OnAjaxListener {
 	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 			Throwable error) {
 		String content = responseBody == null ? "" : new String(responseBody);
-		Toast.makeText(ResetPassActivity.this, content, 0).show();
+		Toast.makeText(ResetPassActivity.this, content, Toast.LENGTH_SHORT).show();
 		btn_reset.setClickable(true);
 		btn_reset.setBackgroundColor(new Color().parseColor("#5CACEE"));
 	}
@@ -123,12 +123,12 @@ public class ResetPassActivity extends Activity implements Ajax.OnAjaxListener {
 			e.printStackTrace();
 		}
 		if (resetOK) {
-			Toast.makeText(ResetPassActivity.this, "修改成功成功", 0).show();
+			Toast.makeText(ResetPassActivity.this, "修改成功成功", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(this, AppLoginActivity.class);
 			this.startActivity(intent);
 			finish();
 		} else {
-			Toast.makeText(ResetPassActivity.this, error, 0).show();
+			Toast.makeText(ResetPassActivity.this, error, Toast.LENGTH_SHORT).show();
 			btn_reset.setClickable(true);
 			btn_reset.setBackgroundColor(new Color().parseColor("#5CACEE"));
 		}

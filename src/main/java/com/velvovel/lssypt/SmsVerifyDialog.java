@@ -58,7 +58,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 				
 				if ("".equals(code))
 				{
-					Toast.makeText(SmsVerifyDialog.this, "验证码不能空", 0).show();
+					Toast.makeText(SmsVerifyDialog.this, "验证码不能空", Toast.LENGTH_SHORT).show();
 					btnSave.setEnabled(true);
 					return;
 				}
@@ -102,7 +102,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 	            if (result == null)
 	            {
 	            	mProgressDialog.cancel();
-	            	Toast.makeText(SmsVerifyDialog.this, "服务器请求出错", 0).show();
+	            	Toast.makeText(SmsVerifyDialog.this, "服务器请求出错", Toast.LENGTH_SHORT).show();
 	            	btnSms.setEnabled(true);
 	            	
 	            }
@@ -125,7 +125,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 		                			 
 		                			 if ("".equals(message)) message="获取短信验证码失败";
 		                			 mProgressDialog.cancel();
-		                			 Toast.makeText(SmsVerifyDialog.this, message, 0).show();
+		                			 Toast.makeText(SmsVerifyDialog.this, message, Toast.LENGTH_SHORT).show();
 		                			 
 		                			 btnSms.setEnabled(true);
 		                			 return;
@@ -139,7 +139,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 		                	
 		                }
 		                mProgressDialog.cancel();
-            			Toast.makeText(SmsVerifyDialog.this, message, 0).show();
+            			Toast.makeText(SmsVerifyDialog.this, message, Toast.LENGTH_SHORT).show();
 		                
 		            } catch (JSONException e) {
 		                e.printStackTrace();
@@ -193,7 +193,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 	            if (result == null)
 	            {
 	            	mProgressDialog.cancel();
-	            	Toast.makeText(SmsVerifyDialog.this, "服务器请求出错", 0).show();
+	            	Toast.makeText(SmsVerifyDialog.this, "服务器请求出错", Toast.LENGTH_SHORT).show();
 	            	btnSave.setEnabled(true);
 	            	
 	            }
@@ -216,7 +216,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 				                	 }
 		                			 if ("".equals(message)) message="登记备案失败";
 		                			 mProgressDialog.cancel();
-		                			 Toast.makeText(SmsVerifyDialog.this, message, 0).show();
+		                			 Toast.makeText(SmsVerifyDialog.this, message, Toast.LENGTH_SHORT).show();
 		                			 btnSave.setEnabled(true);
 		                			 return;
 		                		 }
@@ -226,7 +226,7 @@ public class SmsVerifyDialog extends BaseInitActivity {
 		                }
 		                
 		                mProgressDialog.cancel();
-            			Toast.makeText(SmsVerifyDialog.this, "登记备案成功", 0).show();
+            			Toast.makeText(SmsVerifyDialog.this, "登记备案成功", Toast.LENGTH_SHORT).show();
             			SmsVerifyDialog.this.setResult(-1);
             			SmsVerifyDialog.this.finish();
 		            } catch (JSONException e) {
