@@ -8,6 +8,7 @@ package com.velvovel.base.app;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class BPMAdapter extends BaseAdapter {
 	private void addBadgeView(View view, Map<String, Object> map) {
 		BadgeView badge1 = new BadgeView(context, view);
 		badge1.setIncludeFontPadding(false);
-		badge1.setGravity(17);
+		badge1.setGravity(Gravity.CENTER);
 		badge1.setTextColor(Color.WHITE);
 		badge1.setBackgroundResource(R.drawable.widget_count_bg);
 		badge1.setTextSize(12f);
