@@ -387,8 +387,7 @@ public class WorkBenchSearch extends BaseActivity {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			boolean result = false;
-			// 66: enter, 84: search
-			if ((keyCode != 66) && (keyCode != 84))
+			if ((keyCode != KeyEvent.KEYCODE_ENTER) && (keyCode != KeyEvent.KEYCODE_SEARCH))
 				return result;
 			// the tag makes only every other key event start a search
 			if (v.getTag() == null) {
