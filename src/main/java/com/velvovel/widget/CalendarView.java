@@ -36,7 +36,7 @@ public class CalendarView extends View {
 	public static final int WEEK_STYLE = 1;
 
 	private Paint mTextPaint;
-	private Paint MTextPaint;
+	private Paint mLunarTextPaint;
 	private Paint mCirclePaint;
 	private Row[] rows = new Row[TOTAL_ROW];
 
@@ -76,36 +76,36 @@ public class CalendarView extends View {
 			switch (state) {
 			case CURRENT_MONTH_DAY:
 				mTextPaint.setColor(Color.parseColor("#80000000"));
-				MTextPaint.setColor(Color.parseColor("#80000000"));
+				mLunarTextPaint.setColor(Color.parseColor("#80000000"));
 				break;
 			case PAST_MONTH_DAY:
 			case NEXT_MONTH_DAY:
 				mTextPaint.setColor(Color.parseColor("#40000000"));
-				MTextPaint.setColor(Color.parseColor("#40000000"));
+				mLunarTextPaint.setColor(Color.parseColor("#40000000"));
 				break;
 			case TODAY:
 				mTextPaint.setColor(Color.parseColor("#80000000"));
-				MTextPaint.setColor(Color.parseColor("#80000000"));
+				mLunarTextPaint.setColor(Color.parseColor("#80000000"));
 				mCirclePaint.setColor(Color.parseColor("#aaaaaa"));
 				canvas.drawCircle((float) (mCellSpace * (i + 0.5)), (float) ((j + 0.5) * mCellSpace), mCellSpace / 2,
 						mCirclePaint);
 				break;
 			case CLICK_DAY:
 				mTextPaint.setColor(Color.parseColor("#fffffe"));
-				MTextPaint.setColor(Color.parseColor("#fffffe"));
+				mLunarTextPaint.setColor(Color.parseColor("#fffffe"));
 				mCirclePaint.setColor(Color.parseColor("#6688FF"));
 				canvas.drawCircle((float) (mCellSpace * (i + 0.5)), (float) ((j + 0.5) * mCellSpace), mCellSpace / 2,
 						mCirclePaint);
 				break;
 			case HAVING_DATA:
 				mTextPaint.setColor(Color.parseColor("#80000000"));
-				MTextPaint.setColor(Color.parseColor("#80000000"));
+				mLunarTextPaint.setColor(Color.parseColor("#80000000"));
 				mCirclePaint.setColor(Color.parseColor("#F24949"));
 				canvas.drawCircle((float) (mCellSpace * (i + 0.5)), (float) ((j + 0.8) * mCellSpace), 4, mCirclePaint);
 				break;
 			case HAVING_DATA_AND_TODAY:
 				mTextPaint.setColor(Color.parseColor("#fffffe"));
-				MTextPaint.setColor(Color.parseColor("#fffffe"));
+				mLunarTextPaint.setColor(Color.parseColor("#fffffe"));
 				mCirclePaint.setColor(Color.parseColor("#aaaaaa"));
 				canvas.drawCircle((float) (mCellSpace * (i + 0.5)), (float) ((j + 0.5) * mCellSpace), mCellSpace / 2,
 						mCirclePaint);
@@ -114,7 +114,7 @@ public class CalendarView extends View {
 				break;
 			case HAVING_DATA_AND_CLICKED:
 				mTextPaint.setColor(Color.parseColor("#fffffe"));
-				MTextPaint.setColor(Color.parseColor("#fffffe"));
+				mLunarTextPaint.setColor(Color.parseColor("#fffffe"));
 				mCirclePaint.setColor(Color.parseColor("#6688FF"));
 				canvas.drawCircle((float) (mCellSpace * (i + 0.5)), (float) ((j + 0.5) * mCellSpace), mCellSpace / 2,
 						mCirclePaint);
@@ -129,8 +129,8 @@ public class CalendarView extends View {
 			calendar.set(date.year, date.month - 1, date.day);
 			CalendarUtil cu = new CalendarUtil(calendar);
 			String content = cu.toString();
-			canvas.drawText(content, (float) ((i + 0.5) * mCellSpace - MTextPaint.measureText(content) / 2),
-					(float) ((j + 0.8) * mCellSpace - MTextPaint.measureText(content, 0, 1) / 2), MTextPaint);
+			canvas.drawText(content, (float) ((i + 0.5) * mCellSpace - mLunarTextPaint.measureText(content) / 2),
+					(float) ((j + 0.8) * mCellSpace - mLunarTextPaint.measureText(content, 0, 1) / 2), mLunarTextPaint);
 			content = date.day + "";
 			canvas.drawText(content, (float) ((i + 0.5) * mCellSpace - mTextPaint.measureText(content) / 2),
 					(float) ((j + 0.5) * mCellSpace - mTextPaint.measureText(content, 0, 1) / 2), mTextPaint);
@@ -191,7 +191,7 @@ public class CalendarView extends View {
 
 	private void init(Context context) {
 		mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		MTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		mLunarTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		mCirclePaint.setStyle(Paint.Style.FILL);
 		mCirclePaint.setColor(Color.parseColor("#F24949"));
@@ -279,7 +279,7 @@ public class CalendarView extends View {
 			callBackCellSpace = true;
 		}
 		mTextPaint.setTextSize(mCellSpace / 3);
-		MTextPaint.setTextSize(mCellSpace / 5);
+		mLunarTextPaint.setTextSize(mCellSpace / 5);
 	}
 
 	@Override
