@@ -25,7 +25,7 @@ public class MessageDiscussionActivity extends BaseActivity{
 
 	ListView lvGroup;
 	
-	String KEY,VALUE;
+	String targetId,targetTitle;
 	Handler mHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,10 +58,10 @@ public class MessageDiscussionActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 					HashMap<String ,String> map = (HashMap<String, String>) lvGroup.getItemAtPosition(position);
-					KEY = (String) map.get("key");
-					VALUE = (String) map.get("value");
+					targetId = (String) map.get("key");
+					targetTitle = (String) map.get("value");
 		            mHandler.post(new Runnable() {public void run() {  
-		            Uri uri = Uri.parse("rong://com.velvovel.lssypt/conversation/discussion?targetId=" + KEY);
+		            Uri uri = Uri.parse("rong://com.velvovel.lssypt/conversation/discussion?targetId=" + targetId);
 		           MessageDiscussionActivity.this.startActivity(new Intent("android.intent.action.VIEW", uri));
 		            }});
 			}

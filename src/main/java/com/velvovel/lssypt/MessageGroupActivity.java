@@ -19,7 +19,7 @@ public class MessageGroupActivity extends BaseActivity{
 
 	ListView lvGroup;
 	
-	String KEY,VALUE;
+	String targetId,targetTitle;
 	Handler mHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +49,10 @@ public class MessageGroupActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 					HashMap<String ,String> map = (HashMap<String, String>) lvGroup.getItemAtPosition(position);
-					KEY = "QZ" + (String) map.get("key");
-					VALUE = (String) map.get("value");
+					targetId = "QZ" + (String) map.get("key");
+					targetTitle = (String) map.get("value");
 		            mHandler.post(new Runnable() {public void run() {  
-		            	RongIM.getInstance().startGroupChat(MessageGroupActivity.this, KEY, VALUE);
+		            	RongIM.getInstance().startGroupChat(MessageGroupActivity.this, targetId, targetTitle);
 		            }});
 			}
 		});
