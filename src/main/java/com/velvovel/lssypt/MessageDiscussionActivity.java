@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class MessageDiscussionActivity extends BaseActivity{
 
-	ListView lvGroup;
+	ListView lvDiscussion;
 	
 	String targetId,targetTitle;
 	Handler mHandler;
@@ -51,13 +51,13 @@ public class MessageDiscussionActivity extends BaseActivity{
 				this, mData, android.R.layout.simple_list_item_1,
 				new String[] {"key", "value" }, new int[] { android.R.id.text2,android.R.id.text1 });	
 		mHandler = new Handler();
-		lvGroup = (ListView) this.findViewById(R.id.pw_lv_normal);
-		lvGroup.setAdapter(adapter);
-		lvGroup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvDiscussion = (ListView) this.findViewById(R.id.pw_lv_normal);
+		lvDiscussion.setAdapter(adapter);
+		lvDiscussion.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-					HashMap<String ,String> map = (HashMap<String, String>) lvGroup.getItemAtPosition(position);
+					HashMap<String ,String> map = (HashMap<String, String>) lvDiscussion.getItemAtPosition(position);
 					targetId = (String) map.get("key");
 					targetTitle = (String) map.get("value");
 		            mHandler.post(new Runnable() {public void run() {  
