@@ -206,10 +206,10 @@ public class HomeWebActivity extends BaseActivity implements HttpMultipartPost.O
 							JSONObject jsonObj = (JSONObject) data;
 							uploadUrl = jsonObj.optString("url");
 							afterUpload = jsonObj.optString("callback");
-							Intent openCameraIntent = new Intent(
+							Intent pickPictureIntent = new Intent(
 									HomeWebActivity.this,
 									SelectPicPopupWindow.class);
-							startActivityForResult(openCameraIntent,
+							startActivityForResult(pickPictureIntent,
 									REQUEST_CODE_PICK_IMAGE);
 
 						}
@@ -223,10 +223,10 @@ public class HomeWebActivity extends BaseActivity implements HttpMultipartPost.O
 							JSONObject jsonObj = (JSONObject) data;
 							uploadUrl = jsonObj.optString("url");
 							afterUpload = jsonObj.optString("callback");
-							Intent openCameraIntent = new Intent(
+							Intent signatureIntent = new Intent(
 									HomeWebActivity.this,
 									ShouxieActivity.class);
-							startActivityForResult(openCameraIntent, 3);
+							startActivityForResult(signatureIntent, 3);
 						}
 					}
 				});

@@ -217,10 +217,10 @@ public class HomeWebActivity2 extends BaseActivity implements HttpMultipartPost.
 							JSONObject jsonObj = (JSONObject) data;
 							uploadUrl = jsonObj.optString("url");
 							afterUpload = jsonObj.optString("callback");
-							Intent openCameraIntent = new Intent(
+							Intent pickPictureIntent = new Intent(
 									HomeWebActivity2.this,
 									SelectPicPopupWindow.class);
-							startActivityForResult(openCameraIntent,
+							startActivityForResult(pickPictureIntent,
 									REQUEST_CODE_PICK_IMAGE);
 
 						}
@@ -234,10 +234,10 @@ public class HomeWebActivity2 extends BaseActivity implements HttpMultipartPost.
 							JSONObject jsonObj = (JSONObject) data;
 							uploadUrl = jsonObj.optString("url");
 							afterUpload = jsonObj.optString("callback");
-							Intent openCameraIntent = new Intent(
+							Intent signatureIntent = new Intent(
 									HomeWebActivity2.this,
 									ShouxieActivity.class);
-							startActivityForResult(openCameraIntent, 3);
+							startActivityForResult(signatureIntent, 3);
 						}
 					}
 				});
