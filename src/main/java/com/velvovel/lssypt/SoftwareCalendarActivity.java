@@ -71,10 +71,10 @@ public class SoftwareCalendarActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pw_calendar);
-		findViewbyId();
+		initViews();
 	}
 
-	private void findViewbyId() {
+	private void initViews() {
 
 		viewPager = (ViewPager) this.findViewById(R.id.viewpager);
 		showMonthView = (TextView) this.findViewById(R.id.show_month_view);
