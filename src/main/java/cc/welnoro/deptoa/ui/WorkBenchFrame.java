@@ -453,16 +453,16 @@ public class WorkBenchFrame extends BaseActivity {
 				if (lvWorkBenchData.size() > 0) {
 					// Only items whose id is not already listed are appended, so overlapping pages
 					// add no duplicates.
-					for (WorkBench news1 : list.getWorkBenchlist()) {
+					for (WorkBench workbench1 : list.getWorkBenchlist()) {
 						boolean b = false;
 						for (WorkBench workbench2 : lvWorkBenchData) {
-							if (news1.getId() == workbench2.getId()) {
+							if (workbench1.getId() == workbench2.getId()) {
 								b = true;
 								break;
 							}
 						}
 						if (!b){
-							lvWorkBenchData.add(news1);
+							lvWorkBenchData.add(workbench1);
 						}
 							
 					}

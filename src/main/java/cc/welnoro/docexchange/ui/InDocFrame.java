@@ -333,15 +333,15 @@ public class InDocFrame extends BaseActivity{
 				// between pages does not duplicate rows. The sum still grows by the full count.
 				lvDocsSumData+=what;
 				if(lvDocsData.size() > 0){
-					for(OpenDoc news1 : list.getOpenDoclist()){
+					for(OpenDoc docs1 : list.getOpenDoclist()){
 						boolean b = false;
 						for(OpenDoc docs2 : lvDocsData){
-							if(news1.getId() == docs2.getId()){
+							if(docs1.getId() == docs2.getId()){
 								b = true;
 								break;
 							}
 						}
-						if(!b) lvDocsData.add(news1);
+						if(!b) lvDocsData.add(docs1);
 					}
 				}else{
 					lvDocsData.addAll(list.getOpenDoclist());

@@ -285,10 +285,10 @@ public class PeriodicalFrame extends BaseActivity{
 			if (actiontype == 2) {
 				// 统计新数据条数
 				if (lvPeriodicalData.size() > 0) {
-					for (Periodical news1 : ilist.getPeriodicallist()) {
+					for (Periodical periodical1 : ilist.getPeriodicallist()) {
 						boolean b = false;
-						for (Periodical news2 : lvPeriodicalData) {
-							if (news1.getId() == news2.getId()) {
+						for (Periodical periodical2 : lvPeriodicalData) {
+							if (periodical1.getId() == periodical2.getId()) {
 								b = true;
 								break;
 							}
@@ -324,17 +324,17 @@ public class PeriodicalFrame extends BaseActivity{
 			// 加载底部动态
 			lvPeriodicalSumData += what;
 			if (lvPeriodicalData.size() > 0) {
-				for (Periodical news1 : list.getPeriodicallist()) {
+				for (Periodical periodical1 : list.getPeriodicallist()) {
 					boolean b = false;
-					for (Periodical news2 : lvPeriodicalData) {
-						if (news1.getId() == news2.getId()) {
+					for (Periodical periodical2 : lvPeriodicalData) {
+						if (periodical1.getId() == periodical2.getId()) {
 							b = true;
 							break;
 						}
 					}
 					// A row already shown is skipped, so pages that overlap after a refresh do not
 					// show duplicates.
-					if (!b)lvPeriodicalData.add(news1);
+					if (!b)lvPeriodicalData.add(periodical1);
 				}
 			} else {
 				lvPeriodicalData.addAll(list.getPeriodicallist());

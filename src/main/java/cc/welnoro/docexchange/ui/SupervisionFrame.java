@@ -385,10 +385,10 @@ public class SupervisionFrame extends BaseActivity{
 				// list counts every row as new.
 				if (actiontype == 2) {
 					if (lvSupervisionProjectData.size() > 0) {
-						for (SupervisionProject news1 : splist.getSupervisionProjectList()) {
+						for (SupervisionProject project1 : splist.getSupervisionProjectList()) {
 							boolean b = false;
-							for (SupervisionProject news2 : lvSupervisionProjectData) {
-								if (news1.getId() == news2.getId()) {
+							for (SupervisionProject project2 : lvSupervisionProjectData) {
+								if (project1.getId() == project2.getId()) {
 									b = true;
 									break;
 								}
@@ -413,10 +413,10 @@ public class SupervisionFrame extends BaseActivity{
 				// list counts every row as new.
 				if (actiontype == 2) {
 					if (lvSupervisionTaskData.size() > 0) {
-						for (SupervisionTask news1 : stlist.getSupervisionTaskList()) {
+						for (SupervisionTask task1 : stlist.getSupervisionTaskList()) {
 							boolean b = false;
-							for (SupervisionTask news2 : lvSupervisionTaskData) {
-								if (news1.getId() == news2.getId()) {
+							for (SupervisionTask task2 : lvSupervisionTaskData) {
+								if (task1.getId() == task2.getId()) {
 									b = true;
 									break;
 								}
@@ -457,16 +457,16 @@ public class SupervisionFrame extends BaseActivity{
 				// Rows whose id is already shown are skipped, so overlapping pages never list an
 				// item twice.
 				if (lvSupervisionProjectData.size() > 0) {
-					for (SupervisionProject news1 : stlist.getSupervisionProjectList()) {
+					for (SupervisionProject project1 : stlist.getSupervisionProjectList()) {
 						boolean b = false;
-						for (SupervisionProject news2 : lvSupervisionProjectData) {
-							if (news1.getId() == news2.getId()) {
+						for (SupervisionProject project2 : lvSupervisionProjectData) {
+							if (project1.getId() == project2.getId()) {
 								b = true;
 								break;
 							}
 						}
 						if (!b)
-							lvSupervisionProjectData.add(news1);
+							lvSupervisionProjectData.add(project1);
 					}
 				} else {
 					lvSupervisionProjectData.addAll(stlist.getSupervisionProjectList());
@@ -481,16 +481,16 @@ public class SupervisionFrame extends BaseActivity{
 				// Rows whose id is already shown are skipped, so overlapping pages never list an
 				// item twice.
 				if (lvSupervisionTaskData.size() > 0) {
-					for (SupervisionTask news1 : stlist1.getSupervisionTaskList()) {
+					for (SupervisionTask task1 : stlist1.getSupervisionTaskList()) {
 						boolean b = false;
-						for (SupervisionTask news2 : lvSupervisionTaskData) {
-							if (news1.getId() == news2.getId()) {
+						for (SupervisionTask task2 : lvSupervisionTaskData) {
+							if (task1.getId() == task2.getId()) {
 								b = true;
 								break;
 							}
 						}
 						if (!b)
-							lvSupervisionTaskData.add(news1);
+							lvSupervisionTaskData.add(task1);
 					}
 				} else {
 					lvSupervisionTaskData.addAll(stlist1.getSupervisionTaskList());
