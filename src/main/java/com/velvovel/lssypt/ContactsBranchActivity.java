@@ -64,9 +64,9 @@ public class ContactsBranchActivity  extends BaseActivity {
 
 			lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					@SuppressWarnings("unchecked")
-					HashMap<String, String> map = (HashMap<String, String>) lvUser.getItemAtPosition(arg2);
+					HashMap<String, String> map = (HashMap<String, String>) lvUser.getItemAtPosition(position);
 					String key = map.get("key");
 					String realName = map.get("name");
 

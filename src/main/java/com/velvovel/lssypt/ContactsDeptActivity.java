@@ -87,9 +87,9 @@ public class ContactsDeptActivity  extends BaseActivity {
 			
 			lvContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					@SuppressWarnings("unchecked")
-					HashMap<String, String> map =  (HashMap<String, String>)lvContacts.getItemAtPosition(arg2);
+					HashMap<String, String> map =  (HashMap<String, String>)lvContacts.getItemAtPosition(position);
 					String key = map.get("key");
 					String value = map.get("value");
 					

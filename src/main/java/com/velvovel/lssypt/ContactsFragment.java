@@ -86,9 +86,9 @@ public class ContactsFragment extends Fragment {
 
 			lvView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					@SuppressWarnings("unchecked")
-					HashMap<String, String> map = (HashMap<String, String>) lvView.getItemAtPosition(arg2);
+					HashMap<String, String> map = (HashMap<String, String>) lvView.getItemAtPosition(position);
 					String key = map.get("key");
 					String value = map.get("value");
 

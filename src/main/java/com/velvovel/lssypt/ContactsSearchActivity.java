@@ -109,9 +109,9 @@ public class ContactsSearchActivity extends BaseActivity {
 
 		lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
-				Map<String, Object> key_value = mData.get(arg2);
+				Map<String, Object> key_value = mData.get(position);
 
 				String key = (String) key_value.get("key");
 				String realName = (String) key_value.get("name");

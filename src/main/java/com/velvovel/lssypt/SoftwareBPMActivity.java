@@ -166,11 +166,11 @@ public class SoftwareBPMActivity extends BaseActivity {
 	  lvView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  
 		  //  AdapterView<?> 代表发生点击动作的控件   view 当前点击项的视图索引  position 代表当前点击项在列表中的位置  
 		    @Override  
-		    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,  
+		    public void onItemClick(AdapterView<?> arg0, View arg1, int position,  
 		      long arg3) {  
 		     //调用AdapterView.getItemAtPosition(int position)方法获取当前所点击项的信息，然后取出对应的关键字  
 		    	
-		     HashMap<String, Object> obj = (HashMap<String, Object>)lvView.getItemAtPosition(arg2);
+		     HashMap<String, Object> obj = (HashMap<String, Object>)lvView.getItemAtPosition(position);
 		     String privTag = (String) obj.get("key");
 		     if("Todo".equals(privTag)){
 		    	 DeptUIHelper.showWorkBenchFrame(SoftwareBPMActivity.this,privTag);

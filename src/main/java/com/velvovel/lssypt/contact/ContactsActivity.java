@@ -88,10 +88,10 @@ public class ContactsActivity extends BaseActivity {
 		lvView.setAdapter(adapter);
 		lvView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// 显示key
-				HashMap<String, String> map = (HashMap<String, String>) lvView.getItemAtPosition(arg2);
+				HashMap<String, String> map = (HashMap<String, String>) lvView.getItemAtPosition(position);
 				// The row object is the HashMap built in getmData, so key and value come back as
 				// the group code and group name.
 				String key = map.get("key");

@@ -96,9 +96,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 		lvUser.setAdapter(adapter);
 		lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
 				// 显示key
-				HashMap<String, String> map = (HashMap<String, String>) lvUser.getItemAtPosition(arg2);
+				HashMap<String, String> map = (HashMap<String, String>) lvUser.getItemAtPosition(position);
 				// key is the contact's user code; it is the value the group lookup below searches
 				// by.
 				String key = map.get("key");

@@ -60,10 +60,10 @@ public class FrequentContactsActivity extends BaseActivity {
         
         lvUser.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                     long arg3) {
                 // 显示key
-                HashMap<String, String> map = (HashMap<String, String>) lvUser.getItemAtPosition(arg2);
+                HashMap<String, String> map = (HashMap<String, String>) lvUser.getItemAtPosition(position);
                 // key is the user code that the group lookup and the UserID extra both use.
                 String key = map.get("key");
                 String realName = map.get("name");
