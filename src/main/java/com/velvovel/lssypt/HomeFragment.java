@@ -229,8 +229,8 @@ public class HomeFragment extends Fragment implements WebViewJavascriptBridge.On
 			}
 					
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				String badgeInfo = new String(arg2);
+			public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
+				String badgeInfo = new String(responseBody);
 				try {
 					JSONObject jsonObj = new JSONObject(badgeInfo);
 					if(jsonObj.has("Calendar")){

@@ -199,17 +199,17 @@ public class MessageContactsActivity extends BaseOtherActivity {
                 .setHeader("user-Agent", HttpUtils.getUserAgent((AppJcxy) getApplication()))
                 .addParam("groupCode", groupCode).ajax(new AsyncHttpResponseHandler() {
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable e) {
-                Log.i("jcxy", arg2 != null ? new String(arg2) : String.valueOf(e));
+            public void onFailure(int statusCode, Header[] arg1, byte[] responseBody, Throwable e) {
+                Log.i("jcxy", responseBody != null ? new String(responseBody) : String.valueOf(e));
                 mProgressDialog.cancel();
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] arg1, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] arg1, byte[] responseBody) {
                 pUser.clear();
                 mData.clear();
                 try {
-                    JSONObject jsonstr = new JSONObject(new String(arg2));
+                    JSONObject jsonstr = new JSONObject(new String(responseBody));
                     JSONArray userArray = jsonstr.getJSONArray("PUser");
                     JSONArray groupArray = jsonstr.getJSONArray("PGroup");
                     int i;
@@ -238,7 +238,7 @@ public class MessageContactsActivity extends BaseOtherActivity {
                     e.printStackTrace();
                     mProgressDialog.cancel();
                 }
-                Log.i("jcxy", new String(arg2));
+                Log.i("jcxy", new String(responseBody));
             }
         });
 

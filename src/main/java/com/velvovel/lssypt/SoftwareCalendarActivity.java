@@ -157,8 +157,8 @@ public class SoftwareCalendarActivity extends BaseActivity implements
 	
 								@Override
 								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
-									String jsonstr = new String(arg2);
+										byte[] responseBody) {
+									String jsonstr = new String(responseBody);
 									try {
 										JSONObject rs = new JSONObject(jsonstr);
 										JSONObject result = rs
@@ -212,8 +212,8 @@ public class SoftwareCalendarActivity extends BaseActivity implements
 
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,
-									byte[] arg2) {
-								String jsonstr = new String(arg2);
+									byte[] responseBody) {
+								String jsonstr = new String(responseBody);
 								try {
 									JSONObject rs = new JSONObject(jsonstr);
 									JSONObject result = rs

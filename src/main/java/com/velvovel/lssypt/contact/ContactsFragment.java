@@ -211,9 +211,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 					addParam("contactId",contactId).
 					ajax(new AsyncHttpResponseHandler() {
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+						public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 							//成功
-							String jsonstr = new String(arg2);
+							String jsonstr = new String(responseBody);
 							try {
 								JSONObject obj = new JSONObject(jsonstr);//所有数据
 								JSONObject jobj_result = obj.getJSONObject("result");//result段
@@ -231,9 +231,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 							}
 						}
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-							if (arg2 != null) {
-								new String(arg2);
+						public void onFailure(int arg0, Header[] arg1, byte[] responseBody, Throwable arg3) {
+							if (responseBody != null) {
+								new String(responseBody);
 							}
 						}
 					});
@@ -317,9 +317,9 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 	 * onContextItemSelected uses its own handler with the same body, not this method.
 	 */
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int arg0, Header[] arg1, byte[] responseBody) {
 		//成功
-		String jsonstr = new String(arg2);
+		String jsonstr = new String(responseBody);
 		try {
 			JSONObject obj = new JSONObject(jsonstr);//所有数据
 			JSONObject jobj_result = obj.getJSONObject("result");//result段
