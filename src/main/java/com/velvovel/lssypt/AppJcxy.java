@@ -185,7 +185,7 @@ public class AppJcxy extends DeptAppContext {
         clistener=new RongIM.ConversationBehaviorListener(){
 
 			@Override
-			public boolean onClickMessage(Context arg0, RongIMClient.Message message) {
+			public boolean onClickMessage(Context context, RongIMClient.Message message) {
 				boolean flag=false;
          if (message.getContent() instanceof ModuleNotificationMessage){
          	flag=true;
@@ -194,7 +194,7 @@ public class AppJcxy extends DeptAppContext {
          	Class<?> cls=ConfigUtil.SoftwareClassMapx.get(moduleCode);
          	if (cls==null)cls=DemoRongActivity.class;
 		    Intent intent = new Intent(getApplicationContext(), cls);             	
-			arg0.startActivity(intent);         	
+			context.startActivity(intent);         	
          }			
 				return flag;
 			}
@@ -343,8 +343,8 @@ public class AppJcxy extends DeptAppContext {
 				}
 						
 				@Override
-				public void onError(RongIMClient.ConnectCallback.ErrorCode arg0) {
-						Log.d("Connect:", "连接融云服务器失败:"+arg0);
+				public void onError(RongIMClient.ConnectCallback.ErrorCode errorCode) {
+						Log.d("Connect:", "连接融云服务器失败:"+errorCode);
 				}
 				});
   		}

@@ -166,8 +166,8 @@ public class SoftwareCalendarAddActivity extends BaseActivity {
 				builder.setSingleChoiceItems(Alert_Time, 0, new DialogInterface.OnClickListener(){
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
-						 alert_time_selected = arg1;
+					public void onClick(DialogInterface arg0, int which) {
+						 alert_time_selected = which;
 						
 					}
 					

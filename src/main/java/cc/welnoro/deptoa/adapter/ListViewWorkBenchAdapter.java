@@ -66,9 +66,9 @@ public class ListViewWorkBenchAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Unlike the other adapters here, getItem returns the actual WorkBench.
-        return listItems.get(arg0);
+        return listItems.get(position);
     }
 
     @Override
