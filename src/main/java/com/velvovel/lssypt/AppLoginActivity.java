@@ -72,7 +72,7 @@ public class AppLoginActivity extends BaseActivity implements View.OnClickListen
 
 		chb_autoLogin = (CheckBox) findViewById(R.id.login_checkbox_autoLogin);
 
-		loginLoading = (View) findViewById(R.id.login_loading);
+		loginLoading = findViewById(R.id.login_loading);
 		mViewSwitcher = (ViewSwitcher) findViewById(R.id.login_view_switcher);
 
 		imm = (InputMethodManager) this

@@ -64,7 +64,7 @@ public class JcxyAppStart extends Activity implements com.sangfor.vpn.IVpnDelega
 		View view = View.inflate(this, R.layout.start, null);
 		setContentView(view);
 		stepText = (TextView) findViewById(R.id.appstart_step_text);
-		loginLoading = (View) findViewById(R.id.appstart_loading);
+		loginLoading = findViewById(R.id.appstart_loading);
 		loadingAnimation = (AnimationDrawable) loginLoading.getBackground();
 		loadingAnimation.start();
 

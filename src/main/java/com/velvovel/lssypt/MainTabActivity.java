@@ -148,7 +148,7 @@ public class MainTabActivity extends FragmentActivity implements OnClickListener
 		Set<String> frames = frameLayouts.keySet();
 		Iterator<String> frameitr = frames.iterator();
 		while (frameitr.hasNext()) {
-			String key = (String) frameitr.next();
+			String key = frameitr.next();
 			frameLayouts.get(key).setOnClickListener(this);
 		}
 
@@ -212,7 +212,7 @@ public class MainTabActivity extends FragmentActivity implements OnClickListener
 		Iterator<String> textKeyitr = textKeys.iterator();
 
 		while (imageKeyitr.hasNext()) {
-			String key = (String) imageKeyitr.next();
+			String key = imageKeyitr.next();
 			if (key.equals(selectedkey)) {
 				imageViews.get(key).setSelected(true);
 			} else {
@@ -221,7 +221,7 @@ public class MainTabActivity extends FragmentActivity implements OnClickListener
 		}
 
 		while (textKeyitr.hasNext()) {
-			String key = (String) textKeyitr.next();
+			String key = textKeyitr.next();
 			if (key.equals(selectedkey)) {
 				textViews.get(key).setSelected(true);
 			} else {

@@ -58,8 +58,8 @@ public class MessageDiscussionActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 					HashMap<String ,String> map = (HashMap<String, String>) lvDiscussion.getItemAtPosition(position);
-					targetId = (String) map.get("key");
-					targetTitle = (String) map.get("value");
+					targetId = map.get("key");
+					targetTitle = map.get("value");
 		            mHandler.post(new Runnable() {public void run() {  
 		            Uri uri = Uri.parse("rong://com.velvovel.lssypt/conversation/discussion?targetId=" + targetId);
 		           MessageDiscussionActivity.this.startActivity(new Intent("android.intent.action.VIEW", uri));

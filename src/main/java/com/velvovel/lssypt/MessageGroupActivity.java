@@ -49,8 +49,8 @@ public class MessageGroupActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 					HashMap<String ,String> map = (HashMap<String, String>) lvGroup.getItemAtPosition(position);
-					targetId = "QZ" + (String) map.get("key");
-					targetTitle = (String) map.get("value");
+					targetId = "QZ" + map.get("key");
+					targetTitle = map.get("value");
 		            mHandler.post(new Runnable() {public void run() {  
 		            	RongIM.getInstance().startGroupChat(MessageGroupActivity.this, targetId, targetTitle);
 		            }});

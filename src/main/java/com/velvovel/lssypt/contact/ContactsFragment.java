@@ -109,7 +109,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener,
 					DBPGroup dbPGroup = new DBPGroup();
 					// Takes the first group returned for this user; if none is returned, get(0)
 					// throws, the catch only logs it and no screen opens.
-					PGroup group = (PGroup) dbPGroup.getPGroupByUserCode(key, dbm).get(0);
+					PGroup group = dbPGroup.getPGroupByUserCode(key, dbm).get(0);
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),ContactsUserActivity.class);
 					Bundle bundle = new Bundle();

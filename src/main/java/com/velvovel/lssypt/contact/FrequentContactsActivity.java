@@ -75,7 +75,7 @@ public class FrequentContactsActivity extends BaseActivity {
                     DBPGroup dbPGroup = new DBPGroup();
                     // Uses the first group returned for the user; if none is returned, get(0)
                     // throws, the catch only logs it and no screen opens.
-                    PGroup group = (PGroup) dbPGroup.getPGroupByUserCode(key, dbm).get(0);
+                    PGroup group = dbPGroup.getPGroupByUserCode(key, dbm).get(0);
                     Intent intent = new Intent();
                     intent.setClass(FrequentContactsActivity.this, ContactsUserActivity.class);
                     Bundle bundle = new Bundle();
