@@ -86,9 +86,8 @@ public class SmsVerifyDialog extends BaseInitActivity {
 
 	        @Override
 	        protected Object doInBackground(Object... params) {
-	            Object result = HttpUtils.sendGetMessage(params[0].toString(),
+	            return HttpUtils.sendGetMessage(params[0].toString(),
 	                    "UTF-8", (Map) params[1]);
-	            return result;
 	        }
 
 	        @Override
@@ -177,9 +176,8 @@ public class SmsVerifyDialog extends BaseInitActivity {
 
 	        @Override
 	        protected Object doInBackground(Object... params) {
-	            Object result = HttpUtils.sendPostMessage(params[0].toString(),
+	            return HttpUtils.sendPostMessage(params[0].toString(),
 	                    "UTF-8", (Map) params[1],(Map) params[2]);
-	            return result;
 	        }
 
 	        @Override

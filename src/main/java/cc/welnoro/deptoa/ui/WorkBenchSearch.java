@@ -386,9 +386,8 @@ public class WorkBenchSearch extends BaseActivity {
 	private View.OnKeyListener searchOnKeyListener = new View.OnKeyListener() {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			boolean result = false;
 			if ((keyCode != KeyEvent.KEYCODE_ENTER) && (keyCode != KeyEvent.KEYCODE_SEARCH))
-				return result;
+				return false;
 			// the tag makes only every other key event start a search
 			if (v.getTag() == null) {
 				v.setTag(Integer.valueOf(1));
@@ -401,9 +400,7 @@ public class WorkBenchSearch extends BaseActivity {
 			} else {
 				v.setTag(null);
 			}
-			result = true;
-
-			return result;
+			return true;
 		}
 	};
 
