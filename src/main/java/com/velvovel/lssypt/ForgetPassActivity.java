@@ -78,7 +78,7 @@ public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerW
         if (StringUtil.isNullOrEmpty(forget_mobile_code)) {
             Toast.makeText(this, "请输入手机格式", Toast.LENGTH_SHORT).show();
             btn_forget.setClickable(true);
-            btn_forget.setBackgroundColor(new Color().parseColor("#5CACEE"));
+            btn_forget.setBackgroundColor(Color.parseColor("#5CACEE"));
         } else {
             ajax.setUrl(ConfigUtil.HttpUrlPreFix_Base + "dologin.do?method=forgetpassword")
                     .addParam("mobile", mobile)
@@ -118,7 +118,7 @@ public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerW
 	        case AJAX_VALID_PASS:{
 	        	  Toast.makeText(this, "错误："+content, Toast.LENGTH_SHORT).show();
                   btn_forget.setClickable(true);
-                  btn_forget.setBackgroundColor(new Color().parseColor("#5CACEE"));
+                  btn_forget.setBackgroundColor(Color.parseColor("#5CACEE"));
 	            break;
 	        }
 		 }
@@ -182,7 +182,7 @@ public class ForgetPassActivity extends Activity implements Ajax.OnAjaxListenerW
 	        	}else{
 	        		 Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
 	               btn_forget.setClickable(true);
-                   btn_forget.setBackgroundColor(new Color().parseColor("#5CACEE"));
+                   btn_forget.setBackgroundColor(Color.parseColor("#5CACEE"));
 	        	}
 	            break;
 	        }

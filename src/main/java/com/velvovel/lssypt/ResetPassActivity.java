@@ -97,7 +97,7 @@ public class ResetPassActivity extends Activity implements Ajax.OnAjaxListener {
 		String content = responseBody == null ? "" : new String(responseBody);
 		Toast.makeText(ResetPassActivity.this, content, Toast.LENGTH_SHORT).show();
 		btn_reset.setClickable(true);
-		btn_reset.setBackgroundColor(new Color().parseColor("#5CACEE"));
+		btn_reset.setBackgroundColor(Color.parseColor("#5CACEE"));
 	}
 
 	// =========接口成功处理===================
@@ -130,7 +130,7 @@ public class ResetPassActivity extends Activity implements Ajax.OnAjaxListener {
 		} else {
 			Toast.makeText(ResetPassActivity.this, error, Toast.LENGTH_SHORT).show();
 			btn_reset.setClickable(true);
-			btn_reset.setBackgroundColor(new Color().parseColor("#5CACEE"));
+			btn_reset.setBackgroundColor(Color.parseColor("#5CACEE"));
 		}
 	}
 }
