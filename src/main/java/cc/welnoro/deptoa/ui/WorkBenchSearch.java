@@ -55,15 +55,15 @@ public class WorkBenchSearch extends BaseActivity {
 
 	private AppContext appContext;
 
-	private PullToRefreshListView lvDocArchive;
-	private TextView lvDocArchive_foot_more;
-	private ProgressBar lvDocArchive_foot_progress;
-	private View lvDocArchive_footer;
-	private int lvDocArchiveSumData;
-	private ListViewWorkBenchAdapter lvDocArchiveAdapter;
+	private PullToRefreshListView lvSearchResult;
+	private TextView lvSearchResult_foot_more;
+	private ProgressBar lvSearchResult_foot_progress;
+	private View lvSearchResult_footer;
+	private int lvSearchResultSumData;
+	private ListViewWorkBenchAdapter lvSearchResultAdapter;
 	private List<WorkBench> lvWorkBenchData = new ArrayList<WorkBench>();
 
-	private Handler lvDocArchiveHandler;
+	private Handler lvSearchResultHandler;
 
 	private String curSearchContent = "";
 	
@@ -79,7 +79,7 @@ public class WorkBenchSearch extends BaseActivity {
 		this.appContext = (AppContext) this.getApplication();
 
 		this.initView();
-		this.initDocArchiveListView();
+		this.initSearchResultListView();
 		this.initData();
 	}
 
@@ -130,23 +130,23 @@ public class WorkBenchSearch extends BaseActivity {
 		});
 	}
 
-	private void initDocArchiveListView() {
-		this.lvDocArchiveAdapter = new ListViewWorkBenchAdapter(this, this.lvWorkBenchData,
+	private void initSearchResultListView() {
+		this.lvSearchResultAdapter = new ListViewWorkBenchAdapter(this, this.lvWorkBenchData,
 				R.layout.workbench_subframe_listitem);
 
-		this.lvDocArchive_footer = this.getLayoutInflater().inflate(R.layout.listview_footer, null);
-		this.lvDocArchive_foot_more = ((TextView) this.lvDocArchive_footer.findViewById(R.id.listview_foot_more));
-		this.lvDocArchive_foot_progress = ((ProgressBar) this.lvDocArchive_footer
+		this.lvSearchResult_footer = this.getLayoutInflater().inflate(R.layout.listview_footer, null);
+		this.lvSearchResult_foot_more = ((TextView) this.lvSearchResult_footer.findViewById(R.id.listview_foot_more));
+		this.lvSearchResult_foot_progress = ((ProgressBar) this.lvSearchResult_footer
 				.findViewById(R.id.listview_foot_progress));
 
-		this.lvDocArchive = ((PullToRefreshListView) this.findViewById(R.id.search_docarchive_listview));
-		this.lvDocArchive.addFooterView(this.lvDocArchive_footer);
-		this.lvDocArchive.setAdapter(this.lvDocArchiveAdapter);
-		this.lvDocArchive.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		this.lvSearchResult = ((PullToRefreshListView) this.findViewById(R.id.search_docarchive_listview));
+		this.lvSearchResult.addFooterView(this.lvSearchResult_footer);
+		this.lvSearchResult.setAdapter(this.lvSearchResultAdapter);
+		this.lvSearchResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 点击头部和底部栏无效
-				if ((position == 0) || (view == WorkBenchSearch.this.lvDocArchive_footer))
+				if ((position == 0) || (view == WorkBenchSearch.this.lvSearchResult_footer))
 					return;
 
 				WorkBench workbench = null;
@@ -166,12 +166,12 @@ public class WorkBenchSearch extends BaseActivity {
 				DeptUIHelper.showWorkBenchDetail(view.getContext(), procDefID, procInstID);
 			}
 		});
-		this.lvDocArchive.setOnScrollListener(new AbsListView.OnScrollListener() {
+		this.lvSearchResult.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Scroll events are passed on to the pull-to-refresh list so it can track its
 				// header state.
-				WorkBenchSearch.this.lvDocArchive.onScrollStateChanged(view, scrollState);
+				WorkBenchSearch.this.lvSearchResult.onScrollStateChanged(view, scrollState);
 
 				// With no rows there is nothing to page, so no load-more request is made.
 				if (WorkBenchSearch.this.lvWorkBenchData.isEmpty()) {
@@ -182,7 +182,7 @@ public class WorkBenchSearch extends BaseActivity {
 				try {
 					// A footer that is detached or off screen can make this lookup fail. Any
 					// exception is treated as not at the end.
-					if (view.getPositionForView(WorkBenchSearch.this.lvDocArchive_footer) == view
+					if (view.getPositionForView(WorkBenchSearch.this.lvSearchResult_footer) == view
 							.getLastVisiblePosition())
 						scrollEnd = true;
 				} catch (Exception e) {
@@ -191,42 +191,42 @@ public class WorkBenchSearch extends BaseActivity {
 
 				// list tag 1: more data available, 2: loading
 				int lvDataState = StringUtils
-						.toInt(WorkBenchSearch.this.lvDocArchive.getTag());
+						.toInt(WorkBenchSearch.this.lvSearchResult.getTag());
 				// Tag 2 marks a load in flight, so further scroll-end events are ignored until the
 				// handler resets the tag to 1, 3 or 4.
 				if ((scrollEnd) && (lvDataState == 1)) {
-					WorkBenchSearch.this.lvDocArchive.setTag(Integer.valueOf(2));
-					WorkBenchSearch.this.lvDocArchive_foot_more.setText(R.string.load_ing);
-					WorkBenchSearch.this.lvDocArchive_foot_progress
+					WorkBenchSearch.this.lvSearchResult.setTag(Integer.valueOf(2));
+					WorkBenchSearch.this.lvSearchResult_foot_more.setText(R.string.load_ing);
+					WorkBenchSearch.this.lvSearchResult_foot_progress
 							.setVisibility(View.VISIBLE);
 					// Page index assumes 20 rows per page, the same size passed to getLvHandler.
 					// For example, 40 loaded rows give index 2, the third page. Duplicates dropped
 					// while merging do not lower the sum, so the next index follows what the
 					// server returned, not what is shown.
-					int pageIndex = WorkBenchSearch.this.lvDocArchiveSumData / 20;
+					int pageIndex = WorkBenchSearch.this.lvSearchResultSumData / 20;
 					WorkBenchSearch.this.loadLvSearchResultList(pageIndex,
-							WorkBenchSearch.this.lvDocArchiveHandler, 3);
+							WorkBenchSearch.this.lvSearchResultHandler, 3);
 				}
 			}
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				WorkBenchSearch.this.lvDocArchive.onScroll(view, firstVisibleItem, visibleItemCount,
+				WorkBenchSearch.this.lvSearchResult.onScroll(view, firstVisibleItem, visibleItemCount,
 						totalItemCount);
 			}
 		});
-		this.lvDocArchive.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
+		this.lvSearchResult.setOnRefreshListener(new PullToRefreshListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
 				WorkBenchSearch.this.loadLvSearchResultList(0,
-						WorkBenchSearch.this.lvDocArchiveHandler, 2);
+						WorkBenchSearch.this.lvSearchResultHandler, 2);
 			}
 		});
 	}
 
 	private void initData() {
-		this.lvDocArchiveHandler = this.getLvHandler(this.lvDocArchive, this.lvDocArchiveAdapter,
-				this.lvDocArchive_foot_more, this.lvDocArchive_foot_progress, 20);
+		this.lvSearchResultHandler = this.getLvHandler(this.lvSearchResult, this.lvSearchResultAdapter,
+				this.lvSearchResult_foot_more, this.lvSearchResult_foot_progress, 20);
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -298,7 +298,7 @@ public class WorkBenchSearch extends BaseActivity {
 				todoNumTip = dlist.getTodoNumTip();
 				// On init, refresh or catalog change the running row count restarts at this page's
 				// count. The list is then replaced, not merged.
-				this.lvDocArchiveSumData = what;
+				this.lvSearchResultSumData = what;
 				if (actiontype == 2) {
 					if (this.lvWorkBenchData.size() > 0) {
 						for (WorkBench docs1 : dlist.getWorkBenchlist()) {
@@ -347,7 +347,7 @@ public class WorkBenchSearch extends BaseActivity {
 				todoNumTip = dlist.getTodoNumTip();
 				// Scrolling adds this page's count to the running sum, before duplicates are
 				// filtered out.
-				this.lvDocArchiveSumData += what;
+				this.lvSearchResultSumData += what;
 				if (this.lvWorkBenchData.size() > 0) {
 					for (WorkBench docs1 : dlist.getWorkBenchlist()) {
 						boolean b = false;
@@ -378,7 +378,7 @@ public class WorkBenchSearch extends BaseActivity {
 			WorkBenchSearch.this.curSearchContent = WorkBenchSearch.this.mSearchEditer.getText()
 					.toString();
 
-			WorkBenchSearch.this.loadLvSearchResultList(0, WorkBenchSearch.this.lvDocArchiveHandler,
+			WorkBenchSearch.this.loadLvSearchResultList(0, WorkBenchSearch.this.lvSearchResultHandler,
 					1);
 		}
 	};
@@ -395,7 +395,7 @@ public class WorkBenchSearch extends BaseActivity {
 				WorkBenchSearch.this.curSearchContent = WorkBenchSearch.this.mSearchEditer
 						.getText().toString();
 				WorkBenchSearch.this.loadLvSearchResultList(0,
-						WorkBenchSearch.this.lvDocArchiveHandler,
+						WorkBenchSearch.this.lvSearchResultHandler,
 						1);
 			} else {
 				v.setTag(null);
@@ -410,13 +410,13 @@ public class WorkBenchSearch extends BaseActivity {
 		if (StringUtils.isEmpty(curSearchContent)) {
 			UIHelper.ToastMessage(this, "请输入搜索内容");
 			if (action == 2)
-				lvDocArchive.onRefreshComplete();
+				lvSearchResult.onRefreshComplete();
 			return;
 		}
 		// Disables the search button until the handler reports completion, which limits
 		// overlapping loads from the button.
 		headButtonSwitch(DATA_LOAD_ING);
-		lvDocArchive.setVisibility(View.VISIBLE);
+		lvSearchResult.setVisibility(View.VISIBLE);
 		// The network call runs off the UI thread. Results return through the handler so that view
 		// and list changes happen on the main thread.
 		new Thread() {
