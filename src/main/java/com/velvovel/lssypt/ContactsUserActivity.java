@@ -43,7 +43,7 @@ public class ContactsUserActivity extends BaseActivity {
     private String DeptID;
     private String DeptName;
     private Handler mHandler;
-    private PContactCard PCC;
+    private PContactCard contactCard;
     private ImageView imgView;
     private TextView tv;
     private boolean isFrequent = false;
@@ -70,13 +70,13 @@ public class ContactsUserActivity extends BaseActivity {
             //标题
             ActionBar actionBar = getActionBar();
             actionBar.setTitle(this.RealName);
-            this.PCC = db.getItemByUser(this.UserID, dbm);
+            this.contactCard = db.getItemByUser(this.UserID, dbm);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             dbm.closeDB();
         }
-        if(this.PCC==null)
+        if(this.contactCard==null)
         {
             Toast.makeText(this, "用户信息不存在", Toast.LENGTH_SHORT).show();
         }else
@@ -103,7 +103,7 @@ public class ContactsUserActivity extends BaseActivity {
         DBManager dbm=DBManager.getInstance();
         dbm.openDatabase();
         Map<String, Object> conditions = new HashMap<String, Object>();
-        conditions.put("contactId", PCC.getId());
+        conditions.put("contactId", contactCard.getId());
 
         List<OaOftenContact> list=dbOften.query(conditions,dbm);
         dbm.closeDB();
@@ -125,7 +125,7 @@ public class ContactsUserActivity extends BaseActivity {
                     new Ajax()
                             .setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/user/doDeleteOften")
                             .setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
-                            .addParam("contactId",PCC.getId()+"")
+                            .addParam("contactId",contactCard.getId()+"")
                             .ajax(new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -154,7 +154,7 @@ public class ContactsUserActivity extends BaseActivity {
                     new Ajax()
                             .setUrl(ConfigUtil.HttpUrlPreFix_Base + "api/user/doSaveOften")
                             .setHeader("authorization", "Bearer " + AppJcxy.PUSER.getBearerToken())
-                            .addParam("contactId",PCC.getId()+"")
+                            .addParam("contactId",contactCard.getId()+"")
                             .ajax(new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
@@ -218,12 +218,12 @@ public class ContactsUserActivity extends BaseActivity {
         tvDept.setText(this.DeptName);
         //手机
         TextView tvMobile = (TextView) findViewById(R.id.contacts_user_tvMobile);
-        tvMobile.setText(this.PCC.getMobile());
+        tvMobile.setText(this.contactCard.getMobile());
         TextView tvVMobile = (TextView) findViewById(R.id.contacts_user_tvVMobile);
-        tvVMobile.setText(this.PCC.getVMobile());
+        tvVMobile.setText(this.contactCard.getVMobile());
         //办公电话
         TextView tvTel = (TextView) findViewById(R.id.contacts_user_tvTel);
-        tvTel.setText(this.PCC.getOfficeTel());
+        tvTel.setText(this.contactCard.getOfficeTel());
     }
 
     //聊天
@@ -258,19 +258,19 @@ public class ContactsUserActivity extends BaseActivity {
         this.findViewById(R.id.contacts_user_btnMob).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SIMCallUtil.phoneCall(ContactsUserActivity.this, PCC.getMobile());
+                SIMCallUtil.phoneCall(ContactsUserActivity.this, contactCard.getMobile());
             }
         });
         this.findViewById(R.id.contacts_user_btnvMob).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SIMCallUtil.phoneCall(ContactsUserActivity.this, PCC.getVMobile());
+                SIMCallUtil.phoneCall(ContactsUserActivity.this, contactCard.getVMobile());
             }
         });
         this.findViewById(R.id.contacts_user_llTel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SIMCallUtil.phoneCall(ContactsUserActivity.this, PCC.getOfficeTel());
+                SIMCallUtil.phoneCall(ContactsUserActivity.this, contactCard.getOfficeTel());
             }
         });
         this.findViewById(R.id.contacts_user_btnTell).setOnClickListener(new View.OnClickListener() {
@@ -278,9 +278,9 @@ public class ContactsUserActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(ContactsUserActivity.this, CallMenu3Dialog.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("call1", PCC.getMobile());
-                bundle.putString("call2", PCC.getVMobile());
-                bundle.putString("call3", PCC.getOfficeTel());
+                bundle.putString("call1", contactCard.getMobile());
+                bundle.putString("call2", contactCard.getVMobile());
+                bundle.putString("call3", contactCard.getOfficeTel());
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -292,7 +292,7 @@ public class ContactsUserActivity extends BaseActivity {
         this.findViewById(R.id.contacts_user_btnMess).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SIMCallUtil.phoneSms(ContactsUserActivity.this, PCC.getMobile());
+                SIMCallUtil.phoneSms(ContactsUserActivity.this, contactCard.getMobile());
             }
         });
     }

@@ -23,20 +23,20 @@ public class SettingsUserActivity extends BaseActivity {
 		init_view();
 	}
 	private void init_view(){	
-		PContactCard PCC = null;
+		PContactCard contactCard = null;
 		String deptName ="";
 		DBPContactCard db = new DBPContactCard();
 		DBManager dbm = DBManager.getInstance();
 		try {
 			dbm.openDatabase();
-			PCC = db.getItemByUser(AppJcxy.PUSER.getUserCode() , dbm);
+			contactCard = db.getItemByUser(AppJcxy.PUSER.getUserCode() , dbm);
 			deptName = new DBPGroup().getParentGroupNameByID(AppJcxy.PUSER.getGroupCode(), dbm);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
 			dbm.closeDB();
 		}
-		if(null==PCC){
+		if(null==contactCard){
 			Toast.makeText(SettingsUserActivity.this, "用户信息不存在", Toast.LENGTH_SHORT).show();
 		}else{
 
@@ -55,10 +55,10 @@ public class SettingsUserActivity extends BaseActivity {
 			tvBranch.setText(AppJcxy.PUSER.getGroupName());		
 			
 			TextView tvMobile = (TextView) findViewById(R.id.settings_userinfo_mobile);
-			tvMobile.setText(PCC.getMobile());		
+			tvMobile.setText(contactCard.getMobile());		
 			
 			TextView tvTel = (TextView) findViewById(R.id.settings_userinfo_tel);
-			tvTel.setText(PCC.getOfficeTel());	
+			tvTel.setText(contactCard.getOfficeTel());	
 			
 		}
 	}
