@@ -162,7 +162,6 @@ public class AppRegisterActivity extends Activity implements Ajax.OnAjaxListener
         case AJAX_REGISTER:
             Toast.makeText(this, "错误："+result, Toast.LENGTH_SHORT).show();
             btn_register.setClickable(true);
-            new Color();
             btn_register.setBackgroundColor(Color.parseColor("#5CACEE"));
             break;
 
@@ -250,7 +249,6 @@ public class AppRegisterActivity extends Activity implements Ajax.OnAjaxListener
             } else {
                 Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 btn_register.setClickable(true);
-                new Color();
                 btn_register.setBackgroundColor(Color.parseColor("#5CACEE"));
             }
             break;
