@@ -253,8 +253,6 @@ public class AppJcxy extends DeptAppContext {
 	  		while((count = is.read(buffer))>0){  
 	  		    fos.write(buffer, 0, count);  
 	  		}  
-	  		fos.close();  
-	  		is.close();    			
 	  		} finally {
 	  			if (fos != null) fos.close();
 	  			is.close();

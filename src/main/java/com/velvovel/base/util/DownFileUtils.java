@@ -142,9 +142,6 @@ public class DownFileUtils {
 						}
 						fos.write(buf, 0, numread);
 					} while (!interceptFlag);
-
-					fos.close();
-					is.close();
 				}
 			} catch (MalformedURLException e) {
 				mHandler.sendEmptyMessage(DOWN_ERROR);
