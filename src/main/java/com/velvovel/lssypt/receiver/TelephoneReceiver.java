@@ -86,7 +86,7 @@ public class TelephoneReceiver extends BroadcastReceiver {
 					Map<String, Object> obj = mData.get(0);
 					// The bracketed number is added only when vMobile is present and non-empty; a
 					// contact in no group shows no group name.
-					String firstLine = (obj.get("groupName") != null ? obj.get("groupName") : "")
+					String firstLine = obj.get("groupName")
 							+ ((obj.get("vMobile") != null && !obj.get(
 									"vMobile").equals("")) ? ("("
 									+ (String) obj.get("vMobile") + ")") : "");
@@ -122,7 +122,7 @@ public class TelephoneReceiver extends BroadcastReceiver {
 					Log.i("phone", phoneNumber);
 				} else if (phoneNumber.length() == 8) {
 					Map<String, Object> obj = mData.get(0);
-					String firstLine = (obj.get("groupName") != null ? obj.get("groupName") : "")
+					String firstLine = obj.get("groupName")
 							+ ((obj.get("vOfficeTel") != null && !obj.get(
 									"vOfficeTel").equals("")) ? ("("
 									+ (String) obj.get("vOfficeTel") + ")")
@@ -166,7 +166,7 @@ public class TelephoneReceiver extends BroadcastReceiver {
 					if (phoneNumber.equals(vMobile)) {
 						Map<String, Object> objt = mData.get(0);
 
-						String firstLine = (objt.get("groupName") != null ? objt.get("groupName") : "")
+						String firstLine = objt.get("groupName")
 								+ ((objt.get("vMobile") != null && !obj.get(
 										"vMobile").equals("")) ? ("("
 										+ (String) objt.get("vMobile") + ")")
@@ -199,7 +199,7 @@ public class TelephoneReceiver extends BroadcastReceiver {
 						layout.addView(tv2);
 					} else {
 						Map<String, Object> objt = mData.get(0);
-						String firstLine = (objt.get("groupName") != null ? objt.get("groupName") : "")
+						String firstLine = objt.get("groupName")
 								+ ((objt.get("vOfficeTel") != null && !obj.get(
 										"vOfficeTel").equals("")) ? ("("
 										+ (String) objt.get("vOfficeTel") + ")")
@@ -300,7 +300,10 @@ public class TelephoneReceiver extends BroadcastReceiver {
 				map.put("name", c.getString(c.getColumnIndex("realName")));
 				map.put("post", c.getString(c.getColumnIndex("post")));
 				map.put("groupCode", c.getString(c.getColumnIndex("groupCode")));
-				map.put("groupName", c.getString(c.getColumnIndex("groupName")));
+				// A contact in no group has no group name; it is kept as "" so that the overlay shows
+				// none rather than the text "null".
+				String groupName = c.getString(c.getColumnIndex("groupName"));
+				map.put("groupName", groupName != null ? groupName : "");
 				map.put("Mobile", c.getString(c.getColumnIndex("mobile")));
 				map.put("vMobile", c.getString(c.getColumnIndex("vMobile")));
 				map.put("officeTel", c.getString(c.getColumnIndex("officeTel")));
