@@ -73,47 +73,68 @@ public class AppInitActivity extends Activity {
 			return;
 		}
 
-		Update mUpdate;
-		boolean updateMark = false;
-		//是否强制更新
-		boolean isForce = false;
-		try {
-			mUpdate = JcxyApiClient.checkVersion(appContext);
-			if (mUpdate != null) {
-				String curVersionName = UpdateManager.getUpdateManager().getCurrentVersionName(this); // 当前版本名称
-				// 大小版本号
-				int curVersionCode = Integer.valueOf(curVersionName.substring(curVersionName.lastIndexOf(".")+1, curVersionName.length()));
-				Double curBuild = new BigDecimal(Double.valueOf(curVersionName.substring(0, curVersionName.lastIndexOf(".")))).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-				if (curVersionCode < mUpdate.getVersionCode()){
-					updateMark = true;					
-				}
-				//大版本号大，提示更新版本
-				if(curBuild < new BigDecimal(Double.valueOf(mUpdate.getBuild())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()){
-					updateMark = true;
-					isForce = true;
-				}else if(curBuild > new BigDecimal(Double.valueOf(mUpdate.getBuild())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()){
-					updateMark = false;
-				}
-				if(!updateMark){
+		// The version request runs off the UI thread; the dialog and toast are shown back on it.
+		new Thread() {
+			@Override
+			public void run() {
+				Update mUpdate;
+				boolean updateMark = false;
+				//是否强制更新
+				boolean isForce = false;
+				try {
+					mUpdate = JcxyApiClient.checkVersion(appContext);
+					if (mUpdate != null) {
+						String curVersionName = UpdateManager.getUpdateManager().getCurrentVersionName(AppInitActivity.this); // 当前版本名称
+						// 大小版本号
+						int curVersionCode = Integer.valueOf(curVersionName.substring(curVersionName.lastIndexOf(".")+1, curVersionName.length()));
+						Double curBuild = new BigDecimal(Double.valueOf(curVersionName.substring(0, curVersionName.lastIndexOf(".")))).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+						if (curVersionCode < mUpdate.getVersionCode()){
+							updateMark = true;					
+						}
+						//大版本号大，提示更新版本
+						if(curBuild < new BigDecimal(Double.valueOf(mUpdate.getBuild())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()){
+							updateMark = true;
+							isForce = true;
+						}else if(curBuild > new BigDecimal(Double.valueOf(mUpdate.getBuild())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()){
+							updateMark = false;
+						}
+						if(!updateMark){
+							toMain();
+						}else{
+							final Update update = mUpdate;
+							final boolean force = isForce, mark = updateMark;
+							runOnUiThread(new Runnable() {
+								public void run() {
+									getNotice(update, update.getDownloadUrl(), update.getUpdateLog(), force, mark);
+								}
+							});
+						}
+					} else {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								UIHelper.ToastMessage(AppInitActivity.this, "无法获取版本更新信息");
+							}
+						});
+						toMain();
+					}
+				} catch (AppException e) {
+					e.printStackTrace();
 					toMain();
-				}else{
-					getNotice(mUpdate, mUpdate.getDownloadUrl(), mUpdate.getUpdateLog(), isForce, updateMark);
 				}
-			} else {
-				UIHelper.ToastMessage(this, "无法获取版本更新信息");
-				toMain();
 			}
-		} catch (AppException e) {
-			e.printStackTrace();
-			toMain();
-		}
+		}.start();
 	}
 
 	private void toMain() {
-		Intent intent = new Intent();
-		intent.setClass(AppInitActivity.this, MainTabActivity.class);
-		startActivity(intent);
-		finish();
+		// Also reached from the version check's thread, so it runs on the UI thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Intent intent = new Intent();
+				intent.setClass(AppInitActivity.this, MainTabActivity.class);
+				startActivity(intent);
+				finish();
+			}
+		});
 	}
 
 	private void getNotice(final Update mUpdate, final String apkUrl, final String updateMsg, final boolean isForce, final boolean updateMark){

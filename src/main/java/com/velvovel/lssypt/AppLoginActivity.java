@@ -213,41 +213,56 @@ public class AppLoginActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void checkUpdate() {
 		if (appContext.isCheckUp()) {
-			boolean smallVersion = false;
-			boolean bigVersion = false;
-			Update mUpdate = null;
-			try {
-				mUpdate = JcxyApiClient.checkVersion(appContext);
-				if (mUpdate != null) {
-					String currentVerionCode = UpdateManager.getUpdateManager().getCurrentVersionName(AppLoginActivity.this);
-					int index = currentVerionCode.lastIndexOf(".");
-					int currentVerionCodeInt = Integer.valueOf(currentVerionCode.substring(index+1, currentVerionCode.length()));
-					double currentBuild = new BigDecimal(Double.valueOf(currentVerionCode.substring(0, currentVerionCode.lastIndexOf("."))))
-					.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-					if ( currentVerionCodeInt < mUpdate.getVersionCode()) {
-						smallVersion = true;
-					}
-					if(currentBuild < new BigDecimal(Double.valueOf(mUpdate.getBuild())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()){
-						bigVersion = true;
-					}else if(currentBuild > new BigDecimal(Double.valueOf(mUpdate.getBuild())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()){
-						smallVersion = false;
-					}
-					if(smallVersion || bigVersion){
-						final String apkUrl = mUpdate.getDownloadUrl();
-						final String updateMsg = mUpdate.getUpdateLog();
-						showNoticeDialog(mUpdate, apkUrl, updateMsg, bigVersion, smallVersion);
+			// The version request runs off the UI thread; the dialog and toast are shown back on it.
+			new Thread() {
+				public void run() {
+					boolean smallVersion = false;
+					boolean bigVersion = false;
+					Update mUpdate = null;
+					try {
+						mUpdate = JcxyApiClient.checkVersion(appContext);
+						if (mUpdate != null) {
+							String currentVerionCode = UpdateManager.getUpdateManager().getCurrentVersionName(AppLoginActivity.this);
+							int index = currentVerionCode.lastIndexOf(".");
+							int currentVerionCodeInt = Integer.valueOf(currentVerionCode.substring(index+1, currentVerionCode.length()));
+							double currentBuild = new BigDecimal(Double.valueOf(currentVerionCode.substring(0, currentVerionCode.lastIndexOf("."))))
+							.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+							if ( currentVerionCodeInt < mUpdate.getVersionCode()) {
+								smallVersion = true;
+							}
+							if(currentBuild < new BigDecimal(Double.valueOf(mUpdate.getBuild())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()){
+								bigVersion = true;
+							}else if(currentBuild > new BigDecimal(Double.valueOf(mUpdate.getBuild())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()){
+								smallVersion = false;
+							}
+							if(smallVersion || bigVersion){
+								final String apkUrl = mUpdate.getDownloadUrl();
+								final String updateMsg = mUpdate.getUpdateLog();
+								final Update update = mUpdate;
+								final boolean big = bigVersion, small = smallVersion;
+								runOnUiThread(new Runnable() {
+									public void run() {
+										showNoticeDialog(update, apkUrl, updateMsg, big, small);
+									}
+								});
 						
-					}else{
+							}else{
+								goInit();
+							}
+						}else{
+							runOnUiThread(new Runnable() {
+								public void run() {
+									UIHelper.ToastMessage(AppLoginActivity.this, "无法获取版本更新信息");
+								}
+							});
+							goInit();
+						}
+					} catch (AppException e) {
+						e.printStackTrace();
 						goInit();
 					}
-				}else{
-					UIHelper.ToastMessage(this, "无法获取版本更新信息");
-					goInit();
 				}
-			} catch (AppException e) {
-				e.printStackTrace();
-				goInit();
-			}
+			}.start();
 		} else {
 			goInit();
 		}
