@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import cc.welnoro.moa.common.CyptoUtils;
+import cc.welnoro.oaserver.NoticeModule;
 
 import com.velvovel.lssypt.base.ListRadioDialog;
 import com.velvovel.lssypt.base.ListRadioResetDialog;
@@ -27,6 +28,7 @@ import com.velvovel.lssypt.model.login.JcxyOALogin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -72,6 +74,20 @@ public class LeftoversTest {
         assertTrue(app.getProperty("TodoNumTip.WorkFlow").matches("\\d+"));
         AppTestSupport.launch(main);
         assertEquals("院领导", AppJcxy.PUSER.getGroupName());
+
+        // the unread count fails on the server: the main screen opens all the same
+        List<NoticeModule.Notice> notices = NoticeModule.notices(AppTestSupport.server());
+        notices.add(null);
+        try {
+            JcxyOALogin again = Robolectric.buildActivity(JcxyOALogin.class).setup().get();
+            type(again, R.id.login_account, "wangjianguo");
+            type(again, R.id.login_password, "123456");
+            again.findViewById(R.id.login_btn_login).performClick();
+            assertEquals(MainTabActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+            assertTrue(ShadowToast.showedToast("获取未读消息数失败！"));
+        } finally {
+            notices.remove(null);
+        }
     }
 
     @Test

@@ -156,15 +156,15 @@ public class JcxyOALogin extends BaseActivity {
 							setProperty("TodoNumTip.DocExchangeTask", String.valueOf(todoNumTip.getDocExchangeTask()));
 						}
 					});
-					// 跳转到首页
-					if (curLoginType == LOGIN_MAIN) {
-						Intent intent = new Intent(JcxyOALogin.this, MainTabActivity.class);
-						intent.putExtra("LOGIN", true);
-						startActivity(intent);
-					}
 	        	} else {
 	        		UIHelper.ToastMessage(JcxyOALogin.this, "获取未读消息数失败！");
 	        	}
+				// 跳转到首页
+				if (curLoginType == LOGIN_MAIN) {
+					Intent intent = new Intent(JcxyOALogin.this, MainTabActivity.class);
+					intent.putExtra("LOGIN", true);
+					startActivity(intent);
+				}
 				ApiClient.cleanCookie();
 				WorkBenchUIHelper.ToastMessage(JcxyOALogin.this, R.string.msg_login_success);
 				// 设置在线
