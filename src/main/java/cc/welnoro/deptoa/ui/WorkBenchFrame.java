@@ -264,25 +264,33 @@ public class WorkBenchFrame extends BaseActivity {
 							}
 							sb.append(procInstIdList.get(i));
 						}
-						String procInstIDs = sb.toString();
-						try {
-							Result resultOK = appContext.doWorkflowBatchComplete(appContext, procInstIDs);
-							UIHelper.ToastMessage(WorkBenchFrame.this, resultOK.getMessage());
-							// A nonzero status clears every check and reloads page 0; an
-							// AppException leaves the list unchanged.
-							if(resultOK.getStatus()!=0){
-								for(int i=0;i<lvWorkBenchAdapter.getCount();i++){
-									WorkBench workbench = (WorkBench) lvWorkBenchAdapter.getItem(i);
-									if(workbench!=null && workbench.isCheckedStatus()){
-										workbench.setCheckedStatus(false);
-									}
+						final String procInstIDs = sb.toString();
+						// The request runs off the UI thread; its result is handled back on it.
+						new Thread() {
+							public void run() {
+								try {
+									final Result resultOK = appContext.doWorkflowBatchComplete(appContext, procInstIDs);
+									runOnUiThread(new Runnable() {
+										public void run() {
+											UIHelper.ToastMessage(WorkBenchFrame.this, resultOK.getMessage());
+											// A nonzero status clears every check and reloads page 0; an
+											// AppException leaves the list unchanged.
+											if(resultOK.getStatus()!=0){
+												for(int i=0;i<lvWorkBenchAdapter.getCount();i++){
+													WorkBench workbench = (WorkBench) lvWorkBenchAdapter.getItem(i);
+													if(workbench!=null && workbench.isCheckedStatus()){
+														workbench.setCheckedStatus(false);
+													}
+												}
+												initData();//重新加载待办事宜
+											}
+										}
+									});
+								} catch (AppException e) {
+									e.printStackTrace();
 								}
-								initData();//重新加载待办事宜
 							}
-							
-						} catch (AppException e) {
-							e.printStackTrace();
-						}
+						}.start();
 						
 					}
 				}
@@ -540,7 +548,6 @@ public class WorkBenchFrame extends BaseActivity {
 		// click.
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		WorkBench workbench;
-		WorkflowTakeBackResponse workflowTakeBackResponse;
 		switch (item.getItemId()) {
 		case 0:
 			// 判断是否是TextView
@@ -551,25 +558,35 @@ public class WorkBenchFrame extends BaseActivity {
 				workbench = (WorkBench) tv.getTag();
 			}
 			if (workbench != null) {
-				try {
-					workflowTakeBackResponse = DeptApiClient.doWorkflowTakeBack(appContext, workbench.getProcDefID(), workbench.getProcInstID());
-					// A take-back status of "0" means the flow can no longer be taken back; any
-					// other value reloads the list.
-					if("0".equals(workflowTakeBackResponse.getTakeBackStatus())){
-						AlertDialog.Builder builde =  new AlertDialog.Builder(this);
-						builde.setTitle("操作提示");
-						builde.setMessage("抱歉该流程已无法收回");
-						builde.create().show();
-					}else{
-						AlertDialog.Builder builde =  new AlertDialog.Builder(this);
-						builde.setTitle("操作提示");
-						builde.setMessage("文件已收回，您可以在“我的待办”中重新办理");
-						builde.create().show();
-						initData();//重新加载待办事宜
+				final WorkBench takeBackItem = workbench;
+				// The request runs off the UI thread; its result is shown back on it.
+				new Thread() {
+					public void run() {
+						try {
+							final WorkflowTakeBackResponse workflowTakeBackResponse = DeptApiClient.doWorkflowTakeBack(appContext, takeBackItem.getProcDefID(), takeBackItem.getProcInstID());
+							runOnUiThread(new Runnable() {
+								public void run() {
+									// A take-back status of "0" means the flow can no longer be taken back; any
+									// other value reloads the list.
+									if("0".equals(workflowTakeBackResponse.getTakeBackStatus())){
+										AlertDialog.Builder builde =  new AlertDialog.Builder(WorkBenchFrame.this);
+										builde.setTitle("操作提示");
+										builde.setMessage("抱歉该流程已无法收回");
+										builde.create().show();
+									}else{
+										AlertDialog.Builder builde =  new AlertDialog.Builder(WorkBenchFrame.this);
+										builde.setTitle("操作提示");
+										builde.setMessage("文件已收回，您可以在“我的待办”中重新办理");
+										builde.create().show();
+										initData();//重新加载待办事宜
+									}
+								}
+							});
+						} catch (AppException e) {
+							e.printStackTrace();
+						}
 					}
-				} catch (AppException e) {
-					e.printStackTrace();
-				}
+				}.start();
 				
 			}
 			break;

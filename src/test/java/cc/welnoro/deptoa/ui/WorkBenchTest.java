@@ -325,12 +325,14 @@ public class WorkBenchTest {
     private static String takeBack(WorkBenchFrame frame) {
         View row = row(frame, R.id.workbench_listview, 1);
         AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 1, 1);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         frame.onContextItemSelected(new RoboMenuItem(0) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return info;
             }
         });
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getMessage().toString();
     }
@@ -371,7 +373,7 @@ public class WorkBenchTest {
             ticked.findViewById(R.id.workbench_subframe_listitem_cb).performClick();
         }
         ok.performClick();
-        assertEquals("已办理1件；林芳请假申请（病假2天）：请选择后续环节", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "已办理1件；林芳请假申请（病假2天）：请选择后续环节".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(wf().task(in, "huangwei"));
         assertEquals("sign", wf().task(in, "wangjianguo").step);
         rows(frame, R.id.workbench_listview);
