@@ -117,9 +117,7 @@ public class ContactsSearchActivity extends BaseActivity {
 				String realName = (String) key_value.get("name");
 				String branchID = (String) key_value.get("groupCode");
 				String branchName = (String) key_value.get("groupName");
-				// Replaces the screen's DeptID with the row's parent id, so later searches are
-				// limited to that department.
-				DeptID = (String) key_value.get("parentId");
+				String parentId = (String) key_value.get("parentId");
 
 				Intent intent = new Intent();
 				intent.setClass(ContactsSearchActivity.this, ContactsUserActivity.class);
@@ -128,7 +126,7 @@ public class ContactsSearchActivity extends BaseActivity {
 				bundle.putString("BranchName", branchName);
 				bundle.putString("BranchID", branchID);
 				bundle.putString("DeptName", DeptName);
-				bundle.putString("DeptID", DeptID);
+				bundle.putString("DeptID", parentId);
 				bundle.putString("UserID", key);
 				
 				intent.putExtras(bundle);

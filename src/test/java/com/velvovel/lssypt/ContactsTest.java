@@ -183,6 +183,10 @@ public class ContactsTest {
         assertEquals(List.of("郑晓红"), names(lv));
         sv.setQuery("g", false);
         assertEquals(List.of("王建国", "郭阳"), names(lv));
+        shadowOf(lv).performItemClick(1); // opening a card keeps the search across all departments
+        assertEquals("guoyang", shadowOf(all).getNextStartedActivity().getStringExtra("UserID"));
+        sv.setQuery("志强", false);
+        assertEquals(List.of("陈志强"), names(lv));
         sv.setQuery("", false);
         assertEquals(0, lv.getAdapter().getCount());
 
